@@ -1,0 +1,97 @@
+package com.mw.libgdxgeneral;
+
+import aurelienribon.tweenengine.TweenAccessor;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+
+/**
+ * Same type ids and mapping as ActorAccessor, typed for Button. getValues returns the slot count
+ * that setValues reads back.
+ */
+public class ButtonAccessor implements TweenAccessor<Button> {
+
+	public static final int POS_XY = 1;
+	public static final int CPOS_XY = 2;
+	public static final int SCALE_XY = 3;
+	public static final int ROTATION = 4;
+	public static final int OPACITY = 5;
+	public static final int TINT = 6;
+
+	@Override
+	public int getValues(Button target, int tweenType, float[] returnValues) {
+		switch (tweenType) {
+		case POS_XY:
+			returnValues[0] = target.getX();
+			returnValues[1] = target.getY();
+			return 2;
+			
+		// Centre position. A 40x20 button at (100,50) reads as (120,60), and setValues subtracts
+		// half the size to get back to the corner.
+		case CPOS_XY:
+			returnValues[0] = target.getX() + target.getWidth() / 2;
+			returnValues[1] = target.getY() + target.getHeight() / 2;
+			return 2;
+
+		case SCALE_XY:
+			returnValues[0] = target.getScaleX();
+			returnValues[1] = target.getScaleY();
+			return 2;
+
+		case ROTATION:
+			returnValues[0] = target.getRotation();
+			return 1;
+
+		case OPACITY:
+			returnValues[0] = target.getColor().a;
+			return 1;
+
+		case TINT:
+			returnValues[0] = target.getColor().r;
+			returnValues[1] = target.getColor().g;
+			returnValues[2] = target.getColor().b;
+			return 3;
+
+		// Unknown types fill nothing and return -1. setValues ignores them.
+		default:
+			return -1;
+		}
+	}
+
+	@Override
+	public void setValues(Button target, int tweenType, float[] newValues) {
+		switch (tweenType) {
+		case POS_XY:
+			target.setPosition(newValues[0], newValues[1]);
+			break;
+
+		case CPOS_XY:
+			target.setPosition(newValues[0] - target.getWidth() / 2, newValues[1] - target.getHeight() / 2);
+			break;
+
+		case SCALE_XY:
+			target.setScale(newValues[0], newValues[1]);
+			break;
+
+		case ROTATION:
+			target.setRotation(newValues[0]);
+			break;
+
+		// Alpha-only change that keeps rgb. TINT below keeps alpha.
+		case OPACITY:
+			Color c = target.getColor();
+			c.set(c.r, c.g, c.b, newValues[0]);
+			target.setColor(c);
+			break;
+
+		case TINT:
+			Color ct = target.getColor();
+			ct.set(newValues[0], newValues[1], newValues[2], ct.a);
+			target.setColor(ct);
+			break;
+
+		default:
+			break;
+		}
+	}
+}

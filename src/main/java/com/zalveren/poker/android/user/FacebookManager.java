@@ -1,0 +1,117 @@
+package com.zalveren.poker.android.user;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.h;
+import com.facebook.j;
+import com.facebook.s;
+import com.mw.commonutils.MWDeviceGlobals;
+import com.zalveren.poker.android.AbstractMasterActivity;
+import com.zalveren.poker.utils.ErrorHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FacebookManager {
+	public static final int GET_USER = 128;
+	public h<com.facebook.login.h> loginResult = null;
+	public AbstractMasterActivity act = null;
+	public FacebookUser facebookUser = null;
+	private static FacebookManager selfInstance = null;
+
+	private FacebookManager() {
+		loginResult = new h<com.facebook.login.h>() {
+			@Override
+			public void onCancel() {
+				showFailedToast();
+			}
+
+			@Override
+			public void onError(j error) {
+				showFailedToast();
+			}
+
+			@Override
+			public void onSuccess(com.facebook.login.h result) {
+
+			}
+		};
+	}
+
+	public static FacebookManager getInstance() {
+		if (selfInstance == null) {
+			selfInstance = new FacebookManager();
+		}
+		return selfInstance;
+	}
+
+	public void setContext(AbstractMasterActivity act) {
+		this.act = act;
+	}
+
+	public void showFailedToast() {
+		if (act != null) {
+			Toast.makeText(act, "Logging into Facebook failed",
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public void queryFacebookUser() {
+		if (!hasFacebookUser() || act == null) {
+			GraphRequest request = GraphRequest.a(
+					AccessToken.a(), new GraphRequest.d_2() {
+
+						@Override
+						public void onCompleted(JSONObject user, s response) {
+							if (user != null) {
+								try {
+									facebookUser = parseResponse(response.b());
+								} catch (Exception e) {
+								}
+								act.getUIHandler().sendEmptyMessage(GET_USER);
+							}
+						}
+					});
+
+			Bundle parameters = new Bundle();
+			parameters.putString("fields", "id,name,email,picture");
+			request.a(parameters);
+			request.j();
+		} else {
+			act.getUIHandler().sendEmptyMessage(GET_USER);
+		}
+	}
+
+	public FacebookUser parseResponse(JSONObject responseJson) {
+		FacebookUser user = new FacebookUser();
+		try {
+			user.setId(responseJson.getString("id"));
+			user.setName(responseJson.getString("name"));
+			user.setPicture(responseJson.getJSONObject("picture")
+					.getJSONObject("data").getString("url"));
+			try {
+				MWDeviceGlobals.config.put("##usnm##",
+						responseJson.getString("name"));
+			} catch (Exception e) {
+			}
+		} catch (JSONException e) {
+			ErrorHandler.handleException(e);
+		}
+		return user;
+	}
+
+	public boolean hasFacebookUser() {
+		boolean toReturn = false;
+		try{
+			if (facebookUser != null && facebookUser.getId() != null
+							&& facebookUser.getId().length() > 0) {
+				toReturn = true;
+			}
+		}catch(Exception e) {
+		}
+		return toReturn;
+	}
+}
