@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.widget.ImageView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.mw.activity.MWBitmap;
 import com.mw.activity.R;
 
@@ -87,12 +86,12 @@ public class ImageDownloader implements MWHttpCallback {
             try {
                 fis.close();
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             try {
                 o.close();
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
             fis = ctxt.openFileInput("urlarr1.bin");
@@ -101,12 +100,12 @@ public class ImageDownloader implements MWHttpCallback {
             try {
                 fis.close();
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             try {
                 o.close();
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
             imArr = new Vector<ImObj>();
@@ -129,7 +128,7 @@ public class ImageDownloader implements MWHttpCallback {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
             throw new Exception("");
         } finally {
 
@@ -334,7 +333,7 @@ public class ImageDownloader implements MWHttpCallback {
                     fos.close();
 
                 } catch (Exception e4) {
-                    a_2.a(e4);
+                    e4.printStackTrace();
                 }
 
                 try {
@@ -361,14 +360,14 @@ public class ImageDownloader implements MWHttpCallback {
                     try {
                         fis.close();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                     }
 
                     bitBuf.add(buffer);
                     imUrls.add(o1.imUrl);
 
                 } catch (Exception e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
 
                 o1.bm.bitmap.recycle();
@@ -387,12 +386,12 @@ public class ImageDownloader implements MWHttpCallback {
         try {
             fos.close();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         try {
             o.close();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
         fos = ctxt.openFileOutput("urlarr.bin", ctxt.MODE_PRIVATE);
@@ -402,12 +401,12 @@ public class ImageDownloader implements MWHttpCallback {
         try {
             fos.close();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         try {
             o.close();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
     }
@@ -430,7 +429,7 @@ public class ImageDownloader implements MWHttpCallback {
                         try {
                             saveImArr();
                         } catch (Exception e) {
-                            a_2.a(e);
+                            e.printStackTrace();
 
                             try {
                                 ctxt.deleteFile("imarr1.bin");
@@ -682,7 +681,7 @@ public class ImageDownloader implements MWHttpCallback {
 
         } catch (JSONException e) {
 
-            a_2.a(e);
+            e.printStackTrace();
         }
 
     }
@@ -740,7 +739,7 @@ public class ImageDownloader implements MWHttpCallback {
 
         } catch (Exception e) {
 
-            a_2.a(e);
+            e.printStackTrace();
 
         }
 

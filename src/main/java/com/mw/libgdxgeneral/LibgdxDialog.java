@@ -65,7 +65,7 @@ public abstract class LibgdxDialog
 		panel.setWidth(Utils.adjustWid1(wid));
 		panel.setHeight(Utils.adjustHgt1(hgt));
 
-		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(Assets.dialogbtn, Assets.dialogbtnclick, null);
+		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(Assets.dialogbtn, Assets.dialogbtnclick, null, null);
 		
 		style.font = Assets.font1;
 		style.fontColor = Color.BLACK;
@@ -114,7 +114,7 @@ public abstract class LibgdxDialog
 
 		// The message is a TextButton so it can carry a background and padding. It gets no click
 		// listener.
-		TextButton.TextButtonStyle messagestyle = new TextButton.TextButtonStyle(null, null, null);
+		TextButton.TextButtonStyle messagestyle = new TextButton.TextButtonStyle(null, null, null, null);
 		messagestyle.font = Assets.font2;
 		messagestyle.fontColor = Color.WHITE;
 		btn_message = new TextButton(message + "", messagestyle);

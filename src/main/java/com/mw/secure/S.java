@@ -1,6 +1,6 @@
 package com.mw.secure;
 
-import c.a.a.c.c.g;
+import org.apache.http.client.methods.HttpGet;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -30,19 +30,19 @@ public class S {
 	}
 
 	private static void sendSignedHeaders(int iterations,
-			g request, String key, String salt) {
+			HttpGet request, String key, String salt) {
 			
-		request.a("MWHDR-MWHDR2",(iterations+salt));
+		request.addHeader("MWHDR-MWHDR2",(iterations+salt));
 		
 		String tempKey = key;
 		for (int iIterations=0; iIterations<iterations; iIterations++) {
 			tempKey = md5Hex(salt + tempKey);
 		}
 		
-		request.a("MWHDR-MWHDR1", tempKey);
+		request.addHeader("MWHDR-MWHDR1", tempKey);
 	}
 
-	private static void addEncodedHeaders(String query, g request) {
+	private static void addEncodedHeaders(String query, HttpGet request) {
 			
 		if (0==query.length()) {
 			return; // No query, nothing to do
@@ -113,14 +113,14 @@ public class S {
 		return(buff.toString());
 	}
 
-	public static g getHttpGet(String url) {
-		g res = new g(url);
+	public static HttpGet getHttpGet(String url) {
+		HttpGet res = new HttpGet(url);
 
 		String query = extractQuery(url);
 
 		
-		if (!res.a("Accept-Encoding")) {
-			res.a("Accept-Encoding", "gzip");
+		if (!res.containsHeader("Accept-Encoding")) {
+			res.addHeader("Accept-Encoding", "gzip");
 		}
 
 		if (null != query) {

@@ -1,11 +1,12 @@
 package com.zalveren.poker;
 
-import a.a.a.b_2;
-import a.a.a_2;
-import a.a.c_2;
-import a.a.d_2;
-import a.a.f;
-import a.a.h;
+import aurelienribon.tweenengine.equations.Cubic;
+import aurelienribon.tweenengine.equations.Linear;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
 
 import android.graphics.Bitmap;
 
@@ -38,32 +39,32 @@ public abstract class AllAnimations {
 			TAKEBETCOINS = 9, THROWBETCOINS = 7, REMOVEFOLDCARDS = 32, CARDS_OPEN_SHOW_DOWN_LASTCARD = 51,
 	FLOPOVER = 28, TIMEFORSHOWDOWN = 31, RIVEROVER = 30, TURNOVER = 29, HIGHLIGHTCARDS = 33, MIDRESULTDONE = 34, REMOVECHATBUBBLE = 35, MYPLAYERTIMERFINISHED = 37
 	,REMOVE_YOU_ARE_HERE_INDICATOR=43,REMOVEDEALERCHATBUBBLE=44;
-	static f openAnimOver = new f() {
+	static TweenCallback openAnimOver = new TweenCallback() {
 		@Override
-		public void onEvent(int type, a_2<?> source) {
+		public void onEvent(int type, BaseTween<?> source) {
 			Assets.btn_call.setDisabled(false);
 			Assets.btn_fold.setDisabled(false);
 			Assets.btn_raise.setDisabled(false);
 		}
 	};
-	f tweenCallback = new f() {
+	TweenCallback tweenCallback = new TweenCallback() {
 		@Override
-		public void onEvent(int type, a_2<?> source) {
-			AllAnimations.this.tweenCallback(type, (UserData) source.h());
+		public void onEvent(int type, BaseTween<?> source) {
+			AllAnimations.this.tweenCallback(type, (UserData) source.getUserData());
 		}
 	};
 	// Fades the message panel out after it has been shown
-	f minmaxCallBack = new f() {
+	TweenCallback minmaxCallBack = new TweenCallback() {
 		@Override
-		public void onEvent(int type, a_2<?> source) {
-			d_2.a((Actor) source.h(), 5, 4f).d(0f).a(2f)
-					.a(AllAnimations.this.minmaxCallBackOver).a(8).a((Actor) source.h()).a(AllAnimations.this.manager);
+		public void onEvent(int type, BaseTween<?> source) {
+			Tween.to((Actor) source.getUserData(), 5, 4f).target(0f).delay(2f)
+					.setCallback(AllAnimations.this.minmaxCallBackOver).setCallbackTriggers(8).setUserData((Actor) source.getUserData()).start(AllAnimations.this.manager);
 		}
 	};
-	f minmaxCallBackOver = new f() {
+	TweenCallback minmaxCallBackOver = new TweenCallback() {
 		@Override
-		public void onEvent(int type, a_2<?> source) {
-			((Actor) source.h()).remove();
+		public void onEvent(int type, BaseTween<?> source) {
+			((Actor) source.getUserData()).remove();
 			AllAnimations.this.removetouchableDialogBg();
 		}
 	};
@@ -72,15 +73,15 @@ public abstract class AllAnimations {
 	private float speedRotate = 0.2f;
 	private float gap = 0.1f, delay;
 	public ArrayList<Image> img_removeCards = new ArrayList<Image>();
-	h manager;
+	TweenManager manager;
 	PokerGame maingame;
 	public boolean openPanelsCalled = false;
 	public float speed = 0.5f;
 	public AllAnimations(PlayingScreen pScreen) {
 		// register the actor accessors with the tween engine and allow up to three combined attributes
-		d_2.a(Actor.class, new ActorAccessor());
-		d_2.a(Button.class, new ButtonAccessor());
-		d_2.e(3);
+		Tween.registerAccessor(Actor.class, new ActorAccessor());
+		Tween.registerAccessor(Button.class, new ButtonAccessor());
+		Tween.setCombinedAttributesLimit(3);
 		manager = PlayingScreen.manager;
 		playingscreen = pScreen;
 		maingame = pScreen.game;
@@ -97,10 +98,10 @@ public abstract class AllAnimations {
 		timer.setVisible(true);
 
 		Object[] objects = { timer };
-		d_2.a(timer, 2, 1f)
-				.a((playersWhoseTurnIsNow).getChair().playerPos.x - timer.getWidth() / 2, (playersWhoseTurnIsNow).getChair().playerPos.y - timer.getHeight() / 2)
-				.a(b_2.a).a(tweenCallback)
-				.a(new UserData(AllAnimations.TIMERREACHED, objects)).a(PlayingScreen.manager);
+		Tween.to(timer, 2, 1f)
+				.target((playersWhoseTurnIsNow).getChair().playerPos.x - timer.getWidth() / 2, (playersWhoseTurnIsNow).getChair().playerPos.y - timer.getHeight() / 2)
+				.ease(Linear.INOUT).setCallback(tweenCallback)
+				.setUserData(new UserData(AllAnimations.TIMERREACHED, objects)).start(PlayingScreen.manager);
 
 	}
 
@@ -179,9 +180,9 @@ public abstract class AllAnimations {
 				if (userData.getMessage() == CARDS_OPEN_SHOW_DOWN_LASTCARD) {
 					                    final Image abc = new Image(Assets.cardback);
 					                    abc.setVisible(false);
-					d_2.a(abc, 2, speedTurn).a(speedTurn * 8).a(tweenCallback)
-												.a(new UserData(AllAnimations.TIMEFORSHOWDOWN, null)).a(15)
-											.a(manager);
+					Tween.to(abc, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback)
+												.setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, null)).setCallbackTriggers(15)
+											.start(manager);
 					                }
 
 			
@@ -298,9 +299,9 @@ public abstract class AllAnimations {
 		playingscreen.openCardsParent.addActor(cardimg);
 		Object[] objects = { owner, cardimg, card };
 		{
-			d_2.a(cardimg, 3, speedTurn).a(1f, 1f).a(b_2.a)
-					.a(tweenCallback).a(15)
-					.a(new UserData(AllAnimations.CARDTURNSDONE, objects)).a(manager);
+			Tween.to(cardimg, 3, speedTurn).target(1f, 1f).ease(Linear.INOUT)
+					.setCallback(tweenCallback).setCallbackTriggers(15)
+					.setUserData(new UserData(AllAnimations.CARDTURNSDONE, objects)).start(manager);
 		}
 		img.remove();
 	}
@@ -366,9 +367,9 @@ public abstract class AllAnimations {
 		// Fires FIRSTDEALDONE after delay / 2 + 0.5 s. With 3 players, delay ends at 6 * 0.4 + 2 *
 		// 0.4 = 3.2, so the wait is 2.1 s. The last card starts at 2.4 / 2 = 1.2 s, so it lands
 		// well before this.
-		d_2.a(abc, 2, speed).a((delay / 2 + 0.5f))
-				.a(tweenCallback).a(new UserData(AllAnimations.FIRSTDEALDONE, objects))
-				.a(15).a(manager);
+		Tween.to(abc, 2, speed).delay((delay / 2 + 0.5f))
+				.setCallback(tweenCallback).setUserData(new UserData(AllAnimations.FIRSTDEALDONE, objects))
+				.setCallbackTriggers(15).start(manager);
 
 	}
 
@@ -402,9 +403,9 @@ public abstract class AllAnimations {
 
 			abc.setVisible(false);
 			Object[] objects = { allWinner, new Double(potVal) };
-			d_2.a(abc, 2, 0.5f).a(tweenCallback)
-					.a(new UserData(AllAnimations.MIDRESULTDONE, objects)).a(15)
-					.a(manager);
+			Tween.to(abc, 2, 0.5f).setCallback(tweenCallback)
+					.setUserData(new UserData(AllAnimations.MIDRESULTDONE, objects)).setCallbackTriggers(15)
+					.start(manager);
 		}
 	}
 
@@ -433,9 +434,9 @@ public abstract class AllAnimations {
 		cardback.setVisible(false);
 
 		Object[] objects = null;
-		d_2.a(cardback, 2, speed).a(delay).a(tweenCallback)
-				.a(new UserData(AllAnimations.FLOPOVER, objects)).a(15)
-				.a(manager);
+		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
+				.setUserData(new UserData(AllAnimations.FLOPOVER, objects)).setCallbackTriggers(15)
+				.start(manager);
 
 	}
 
@@ -461,9 +462,9 @@ public abstract class AllAnimations {
 		cardback.setVisible(false);
 
 		Object[] objects = null;
-		d_2.a(cardback, 2, speed).a(delay).a(tweenCallback)
-				.a(new UserData(AllAnimations.TURNOVER, objects)).a(15)
-				.a(manager);
+		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
+				.setUserData(new UserData(AllAnimations.TURNOVER, objects)).setCallbackTriggers(15)
+				.start(manager);
 
 	}
 
@@ -489,9 +490,9 @@ public abstract class AllAnimations {
 		cardback.setVisible(false);
 
 		Object[] objects = null;
-		d_2.a(cardback, 2, speed).a(delay).a(tweenCallback)
-				.a(new UserData(AllAnimations.TURNOVER, objects)).a(15)
-				.a(manager);
+		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
+				.setUserData(new UserData(AllAnimations.TURNOVER, objects)).setCallbackTriggers(15)
+				.start(manager);
 	}
 
 	public Card getRandomUnusedCard(int suite) {
@@ -536,10 +537,10 @@ public abstract class AllAnimations {
 			if (winningCards.contains(card)) {
 
 				Image img = winner1.img_cards_map.get(card);
-				d_2.a(img, 2, 0.3f).a(0.3f)
-						.a(img.getX() + img.getWidth() / 2,
+				Tween.to(img, 2, 0.3f).delay(0.3f)
+						.target(img.getX() + img.getWidth() / 2,
 								img.getY() + img.getHeight() / 2 + Utils.adjustHgt(10))
-						.a(b_2.a).a(manager);
+						.ease(Linear.INOUT).start(manager);
 
 			}
 
@@ -552,17 +553,17 @@ public abstract class AllAnimations {
 			if (winningCards.contains(card)) {
 
 				Image img = playingscreen.pokerTable.img_board_cards_map.get(card);
-				d_2.a(img, 2, 0.3f).a(0.3f)
-						.a(img.getX() + img.getWidth() / 2,
+				Tween.to(img, 2, 0.3f).delay(0.3f)
+						.target(img.getX() + img.getWidth() / 2,
 								img.getY() + img.getHeight() / 2 + Utils.adjustHgt(10))
-						.a(b_2.a).a(manager);
+						.ease(Linear.INOUT).start(manager);
 
 			}
 
 			else {
 
-				d_2.a(playingscreen.pokerTable.img_board_cards_map.get(card), 5, 0.3f).a(0.3f).d(0.5f)
-						.a(PlayingScreen.manager);
+				Tween.to(playingscreen.pokerTable.img_board_cards_map.get(card), 5, 0.3f).delay(0.3f).target(0.5f)
+						.start(PlayingScreen.manager);
 
 			}
 		}
@@ -576,10 +577,10 @@ public abstract class AllAnimations {
 			if (winningCards.contains(card)) {
 
 				Image img = winner1.img_cards_map.get(card);
-				d_2.a(img, 2, 0.3f).a(0.3f)
-						.a(img.getX() + img.getWidth() / 2,
+				Tween.to(img, 2, 0.3f).delay(0.3f)
+						.target(img.getX() + img.getWidth() / 2,
 								img.getY() + img.getHeight() / 2 + Utils.adjustHgt(10))
-						.a(b_2.a).a(manager);
+						.ease(Linear.INOUT).start(manager);
 
 			}
 
@@ -595,13 +596,13 @@ public abstract class AllAnimations {
 			if (winningCards.contains(card)) {
 
 				Image img = playingscreen.pokerTable.img_board_cards_map.get(card);
-				d_2.a(img, 2, 0.3f).a(0.3f)
-						.a(img.getX() + img.getWidth() / 2,
+				Tween.to(img, 2, 0.3f).delay(0.3f)
+						.target(img.getX() + img.getWidth() / 2,
 								img.getY() + img.getHeight() / 2 + Utils.adjustHgt(12))
-						.a(b_2.a).a(manager);
+						.ease(Linear.INOUT).start(manager);
 			} else {
-				d_2.a(playingscreen.pokerTable.img_board_cards_map.get(card), 5, 0.3f).a(0.3f).d(0.5f)
-						.a(PlayingScreen.manager);
+				Tween.to(playingscreen.pokerTable.img_board_cards_map.get(card), 5, 0.3f).delay(0.3f).target(0.5f)
+						.start(PlayingScreen.manager);
 			}
 		}
 	}
@@ -708,9 +709,9 @@ public abstract class AllAnimations {
         			
                   Object[] objects = { ReceivingPlayer,image,giftNo};
             
-                  d_2.a( image, 2, 0.8f).a(0.5f)
- 									.a(x,  y).a(b_2.a).a(8).a(new UserData(GIFT_MOVED, objects))
- 									.a(tweenCallback).a(manager);
+                  Tween.to( image, 2, 0.8f).delay(0.5f)
+ 									.target(x,  y).ease(Linear.INOUT).setCallbackTriggers(8).setUserData(new UserData(GIFT_MOVED, objects))
+ 									.setCallback(tweenCallback).start(manager);
 			
 		
 		}
@@ -737,13 +738,13 @@ public abstract class AllAnimations {
 			// coin travels to the same point, (100, 100).
 			if (i == img_Coins.size() - 1) {
 				Object[] objects = { player,img_Coins};
-				d_2.a(oneByte, 2, 0.4f).a(0.5f).a(100f, 100f).a(b_2.a).a(8)
-								.a(new UserData(DEALER_TIPPED, objects))
-								.a(tweenCallback).a(manager);
+				Tween.to(oneByte, 2, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).setCallbackTriggers(8)
+								.setUserData(new UserData(DEALER_TIPPED, objects))
+								.setCallback(tweenCallback).start(manager);
 			}
 
 			else {
-				d_2.a(oneByte, 2, 0.4f).a(0.5f).a(100f, 100f).a(b_2.a).a(manager);
+				Tween.to(oneByte, 2, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).start(manager);
 			}
 			
             PlayingScreen.stage.addActor(oneByte);			
@@ -769,7 +770,7 @@ public abstract class AllAnimations {
 					player.getChair().playerCoinPos.y + i % 5 * Utils.adjustHgt(4) - oneByte.getHeight() / 2);
 			// Coins are first snapped back onto the bet spot in their column layout, then moved
 			// into the same layout centred on the winner's chair.
-			d_2.a(oneByte, 2, 0.30f).a(x1, y1).a(b_2.a).a(manager);		
+			Tween.to(oneByte, 2, 0.30f).target(x1, y1).ease(Linear.INOUT).start(manager);		
 		}
 
 	}
@@ -791,7 +792,7 @@ public abstract class AllAnimations {
 			oneByte.setPosition(pot.coinsPos.x - oneByte.getWidth() / 2 - ((oneByte.getWidth() / 2) * (NoOfOneBytes-1)) + ((j - 1) * oneByte.getWidth()),
 					pot.coinsPos.y + i % 5 * Utils.adjustHgt(4) - oneByte.getHeight() / 2);
 
-				d_2.a(oneByte, 2, 0.30f).a(x1, y1).a(b_2.a).a(manager);
+				Tween.to(oneByte, 2, 0.30f).target(x1, y1).ease(Linear.INOUT).start(manager);
 			}
 			catch(Throwable t)
 			{
@@ -852,12 +853,12 @@ public abstract class AllAnimations {
 
 				// Only the last coin carries TAKEBETCOINSTOPLAYER, together with the dispute flag.
 				Object[] objects = { allWinner , new Boolean(dispute)};
-				d_2.a(oneByte, 2, 0.30f).a(0.3f).a(x1, y1).a(b_2.a).a(8)
-								.a(new UserData(TAKEBETCOINSTOPLAYER, objects)).a(tweenCallback).a(manager);
+				Tween.to(oneByte, 2, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).setCallbackTriggers(8)
+								.setUserData(new UserData(TAKEBETCOINSTOPLAYER, objects)).setCallback(tweenCallback).start(manager);
 			}
 
 			else {
-				d_2.a(oneByte, 2, 0.30f).a(0.3f).a(x1, y1).a(b_2.a).a(manager);
+				Tween.to(oneByte, 2, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).start(manager);
 			}
 			if (dopartial)
 				PlayingScreen.stage.addActor(oneByte);
@@ -892,7 +893,7 @@ public abstract class AllAnimations {
 			imgCoin.setPosition(player.getChair().playerCoinPos.x - imgCoin.getWidth() / 2  -((imgCoin.getWidth() / 2) * (no_Of_coins -1)) + (j - 1) * imgCoin.getWidth(),
 					player.getChair().playerCoinPos.y  + i % 5 * Utils.adjustHgt(4) - imgCoin.getHeight()/2);
 
-			d_2.a(imgCoin, 2, 0.50f).a(x, y).a(b_2.a).a(manager);
+			Tween.to(imgCoin, 2, 0.50f).target(x, y).ease(Linear.INOUT).start(manager);
 			}
 			catch(Throwable t)
 			{
@@ -926,12 +927,12 @@ public abstract class AllAnimations {
 							if (dispute)
 								disputedText = disputedString;
 							Object[] objects = { player, new Double(bet) , img_Coins, new Boolean(dispute) , disputedText};
-							d_2.a(oneByte, 2, 0.5f).a(x, y).a(b_2.a).a(8)
-											.a(new UserData(THROWBETCOINS, objects)).a(tweenCallback).a(manager);
+							Tween.to(oneByte, 2, 0.5f).target(x, y).ease(Linear.INOUT).setCallbackTriggers(8)
+											.setUserData(new UserData(THROWBETCOINS, objects)).setCallback(tweenCallback).start(manager);
 						}
 
 					else {
-							d_2.a(oneByte, 2, 0.50f).a(x, y).a(b_2.a).a(manager);
+							Tween.to(oneByte, 2, 0.50f).target(x, y).ease(Linear.INOUT).start(manager);
 						}
 
 				}
@@ -971,15 +972,15 @@ public abstract class AllAnimations {
 		// Only your own card gets a flip step, carrying CARDTURNSTARTS, which plays the flip
 		// sound. Opponents' cards land face down.
 		if (player.isYou()) {
-			c_2.o().a((c_2.p().a(d_2.a(cardback, 5, 0.0f).d(1f)))).a(delay / 2)
-					.a((d_2.a(cardback, 2, duration).a(x, y).a(a.a.a.a_2.b)))
-					.a((d_2.a(cardback, 3, speedTurn).a(0f, 1f).a(a.a.a.a_2.b).a(tweenCallback).a(15)
-							.a(new UserData(AllAnimations.CARDTURNSTARTS, null)))).a(tweenCallback)
-					.a(new UserData(AllAnimations.THROWCARDSDONE, objects)).a(15).a(manager);
+			Timeline.createSequence().push((Timeline.createParallel().push(Tween.to(cardback, 5, 0.0f).target(1f)))).delay(delay / 2)
+					.push((Tween.to(cardback, 2, duration).target(x, y).ease(Cubic.OUT)))
+					.push((Tween.to(cardback, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT).setCallback(tweenCallback).setCallbackTriggers(15)
+							.setUserData(new UserData(AllAnimations.CARDTURNSTARTS, null)))).setCallback(tweenCallback)
+					.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).setCallbackTriggers(15).start(manager);
 		} else {
-			c_2.o().a((c_2.p().a(d_2.a(cardback, 5, 0.0f).d(1f)))).a(delay / 2)
-					.a((d_2.a(cardback, 2, duration).a(x, y).a(a.a.a.a_2.b))).a(tweenCallback)
-					.a(new UserData(AllAnimations.THROWCARDSDONE, objects)).a(15).a(manager);
+			Timeline.createSequence().push((Timeline.createParallel().push(Tween.to(cardback, 5, 0.0f).target(1f)))).delay(delay / 2)
+					.push((Tween.to(cardback, 2, duration).target(x, y).ease(Cubic.OUT))).setCallback(tweenCallback)
+					.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).setCallbackTriggers(15).start(manager);
 		}
 	}
 
@@ -1000,13 +1001,13 @@ public abstract class AllAnimations {
 					// Only the first opponent card opened carries the message that schedules
 					// TIMEFORSHOWDOWN.
 					if (cardCounter == 1)
-						d_2.a(cardImage, 3, speedTurn).a(0f, 1f).a(a.a.a.a_2.b)
-								.a(tweenCallback).a(15)
-								.a(new UserData(AllAnimations.CARDS_OPEN_SHOW_DOWN_LASTCARD, objects)).a(manager);
+						Tween.to(cardImage, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT)
+								.setCallback(tweenCallback).setCallbackTriggers(15)
+								.setUserData(new UserData(AllAnimations.CARDS_OPEN_SHOW_DOWN_LASTCARD, objects)).start(manager);
 					else
-						d_2.a(cardImage, 3, speedTurn).a(0f, 1f).a(a.a.a.a_2.b)
-								.a(tweenCallback).a(15)
-								.a(new UserData(AllAnimations.THROWCARDSDONE, objects)).a(manager);
+						Tween.to(cardImage, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT)
+								.setCallback(tweenCallback).setCallbackTriggers(15)
+								.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).start(manager);
 
 				}
 				// The map and hand are cleared straight away. The pending callbacks carry their
@@ -1022,8 +1023,8 @@ public abstract class AllAnimations {
 			final Image abc = new Image(Assets.cardback);
 			abc.setVisible(false);
 			Object[] objects = null;
-			d_2.a(abc, 2, speedTurn).a(speedTurn * 8).a(tweenCallback).a(new UserData(AllAnimations.TIMEFORSHOWDOWN, objects))
-					.a(15).a(manager);
+			Tween.to(abc, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, objects))
+					.setCallbackTriggers(15).start(manager);
 		}
 	}
 
@@ -1051,14 +1052,14 @@ public abstract class AllAnimations {
 		Object[] objects = { tabl, cardback, card };
 		float tx = Table.communityCardsPosVec.get(slotNo).x ;
 		float ty = Table.communityCardsPosVec.get(slotNo).y ;
-		c_2.o().a(((c_2.p().a(d_2.a(cardback, 5, 0.0f).d(1f)).a(d_2.a(cardback, 4, speedRotate).d(0f).a(a.a.a.a_2.b)).a(d_2.a(cardback, 2, speedRotate).a(cardback.getX()-20,cardback.getY()-20).a(a.a.a.a_2.b)))))
+		Timeline.createSequence().push(((Timeline.createParallel().push(Tween.to(cardback, 5, 0.0f).target(1f)).push(Tween.to(cardback, 4, speedRotate).target(0f).ease(Cubic.OUT)).push(Tween.to(cardback, 2, speedRotate).target(cardback.getX()-20,cardback.getY()-20).ease(Cubic.OUT)))))
 		
-		.a(delay)
-		.a((d_2.a(cardback, 2, duration).a(tx,ty).a(a.a.a.a_2.b)))
-		.a((d_2.a(cardback, 3, speedTurn).a(0f, 1f).a(a.a.a.a_2.b).a(tweenCallback).a(15).a(new UserData(AllAnimations.CARDTURNSTARTS,null))))
-		.a(tweenCallback)
-		.a(new UserData(AllAnimations.THROWCARDSDONE, objects))
-		.a(15).a(manager);
+		.delay(delay)
+		.push((Tween.to(cardback, 2, duration).target(tx,ty).ease(Cubic.OUT)))
+		.push((Tween.to(cardback, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT).setCallback(tweenCallback).setCallbackTriggers(15).setUserData(new UserData(AllAnimations.CARDTURNSTARTS,null))))
+		.setCallback(tweenCallback)
+		.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects))
+		.setCallbackTriggers(15).start(manager);
 	}
 
 
@@ -1073,16 +1074,16 @@ public abstract class AllAnimations {
 			final Image cardimg = player.img_cards_map.get(card);
 
 			if (player.isYou()) {
-				c_2.o()
-				.a(d_2.a(cardimg, 2, 0.25f).a(0f)
-							.a(player.getChair().playerPos.x, player.getChair().playerPos.y + cardPosInc).a(a.a.a.a_2.b))
-				.a((d_2.a(cardimg, 3, 0.1f).a(0f, 1f).a(a.a.a.a_2.b)))
-				.a(8).a(PlayingScreen.manager);
+				Timeline.createSequence()
+				.push(Tween.to(cardimg, 2, 0.25f).delay(0f)
+							.target(player.getChair().playerPos.x, player.getChair().playerPos.y + cardPosInc).ease(Cubic.OUT))
+				.push((Tween.to(cardimg, 3, 0.1f).target(0f, 1f).ease(Cubic.OUT)))
+				.setCallbackTriggers(8).start(PlayingScreen.manager);
 			} else {
-				c_2.o()
-						.a(d_2.a(cardimg, 2, 0.25f).a(0f)
-								.a(player.getChair().playerPos.x, player.getChair().playerPos.y + cardPosInc).a(a.a.a.a_2.b))
-						.a(8).a(PlayingScreen.manager);
+				Timeline.createSequence()
+						.push(Tween.to(cardimg, 2, 0.25f).delay(0f)
+								.target(player.getChair().playerPos.x, player.getChair().playerPos.y + cardPosInc).ease(Cubic.OUT))
+						.setCallbackTriggers(8).start(PlayingScreen.manager);
 			}
 			cardPosInc++;
 
@@ -1103,21 +1104,21 @@ public abstract class AllAnimations {
                 cardimg.setOrigin(cardimg.getWidth() / 2, cardimg.getHeight() / 2);
                 cardimg.setScale(0, 1);
                 PlayingScreen.stage.addActor(cardimg);
-                c_2.o().a(d_2.a(cardimg, 3, 0.1f).a(0.35f).a(1f, 1f).a(b_2.a))
-                        .a((d_2.a(cardimg, 2, 0.25f).a(0.1f).a(
-                                Table.usedCardsPosi.x,Table.usedCardsPosi.y).a(a.a.a.a_2.b)))
-                                .a(tweenCallback).a(new UserData(AllAnimations.REMOVECARD_ONEBYONE, objects))
-                                .a(15)
-                        .a(PlayingScreen.manager);
+                Timeline.createSequence().push(Tween.to(cardimg, 3, 0.1f).delay(0.35f).target(1f, 1f).ease(Linear.INOUT))
+                        .push((Tween.to(cardimg, 2, 0.25f).delay(0.1f).target(
+                                Table.usedCardsPosi.x,Table.usedCardsPosi.y).ease(Cubic.OUT)))
+                                .setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVECARD_ONEBYONE, objects))
+                                .setCallbackTriggers(15)
+                        .start(PlayingScreen.manager);
                 delay=0.8f;
             }
             else
             {
             	cardimg = player.img_cards_map.get(card);
             	Object[] objects = { cardimg };
-            	((d_2.a(cardimg, 2, 0.25f).a(0f).a(
-            			Table.usedCardsPosi.x,Table.usedCardsPosi.y).a(a.a.a.a_2.b)).a(tweenCallback).a(new UserData(AllAnimations.REMOVECARD_ONEBYONE, objects))
-                        .a(15)).a(PlayingScreen.manager);
+            	((Tween.to(cardimg, 2, 0.25f).delay(0f).target(
+            			Table.usedCardsPosi.x,Table.usedCardsPosi.y).ease(Cubic.OUT)).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVECARD_ONEBYONE, objects))
+                        .setCallbackTriggers(15)).start(PlayingScreen.manager);
             	delay = 0.5f;
             }
            
@@ -1130,8 +1131,8 @@ public abstract class AllAnimations {
         final Image abc = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
         abc.setVisible(false);
         Object[] objects = { player };
-        ((d_2.a(abc, 2, 1f).a(delay).a(tweenCallback).a(new UserData(AllAnimations.REMOVEFOLDCARDS, objects)))
-                .a(15)).a(manager);
+        ((Tween.to(abc, 2, 1f).delay(delay).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVEFOLDCARDS, objects)))
+                .setCallbackTriggers(15)).start(manager);
 	}
 
 	void reset(Player player) {
@@ -1280,17 +1281,17 @@ public abstract class AllAnimations {
 	{
 		 Assets.dialogBg.remove();
 		Assets.dialogBg.setVisible(true);
-		manager.a(Assets.dialogBg);
+		manager.killTarget(Assets.dialogBg);
 		PlayingScreen.stageButtons.addActor(Assets.dialogBg);
 		Assets.dialogBg.setColor(Assets.dialogBg.getColor().r, Assets.dialogBg.getColor().g, Assets.dialogBg.getColor().b, 0);
-		d_2.a(Assets.dialogBg, 5, 0.3f).a(delay).d(1f).a(manager);		
+		Tween.to(Assets.dialogBg, 5, 0.3f).delay(delay).target(1f).start(manager);		
 	}
 	
 	 void removeDialogBg()
 		{
 		 	
-			d_2.a(Assets.dialogBg, 5, 0.3f).d(0f).a(tweenCallback)
-			.a(new UserData(AllAnimations.DIALOGBG, null)).a(15).a(PlayingScreen.manager);	
+			Tween.to(Assets.dialogBg, 5, 0.3f).target(0f).setCallback(tweenCallback)
+			.setUserData(new UserData(AllAnimations.DIALOGBG, null)).setCallbackTriggers(15).start(PlayingScreen.manager);	
 			
 
 		}
@@ -1299,16 +1300,16 @@ public abstract class AllAnimations {
 		{
 		 Assets.touchabledialogBg.remove();
 		 Assets.touchabledialogBg.setVisible(true);
-			manager.a(Assets.touchabledialogBg);
+			manager.killTarget(Assets.touchabledialogBg);
 			PlayingScreen.stageButtons.addActor(Assets.touchabledialogBg);
 			Assets.touchabledialogBg.setColor(Assets.touchabledialogBg.getColor().r, Assets.touchabledialogBg.getColor().g, Assets.touchabledialogBg.getColor().b, 0);
-			d_2.a(Assets.touchabledialogBg, 5, 0.3f).a(delay).d(1f).a(manager);		
+			Tween.to(Assets.touchabledialogBg, 5, 0.3f).delay(delay).target(1f).start(manager);		
 		}
 	
 	 void removetouchableDialogBg()
 		{
-			d_2.a(Assets.touchabledialogBg, 5, 0.3f).d(0f).a(tweenCallback)
-			.a(new UserData(AllAnimations.TOUCHABLEBG, null)).a(15).a(PlayingScreen.manager);	
+			Tween.to(Assets.touchabledialogBg, 5, 0.3f).target(0f).setCallback(tweenCallback)
+			.setUserData(new UserData(AllAnimations.TOUCHABLEBG, null)).setCallbackTriggers(15).start(PlayingScreen.manager);	
 			
 
 		}
@@ -1317,7 +1318,7 @@ public abstract class AllAnimations {
 
 		Assets.dimPanel.setColor(Assets.dimPanel.getColor().r, Assets.dimPanel.getColor().g, Assets.dimPanel.getColor().b, 0);
 		Assets.dimPanel.setVisible(true);
-		d_2.a(Assets.dimPanel, 5, 0.7f).d(1f).a(PlayingScreen.manager);
+		Tween.to(Assets.dimPanel, 5, 0.7f).target(1f).start(PlayingScreen.manager);
 	}
 
 	public static void hidedimPanel() {
@@ -1350,10 +1351,10 @@ public abstract class AllAnimations {
 
 		// slide in from the left when animating, otherwise from the right
 		if (animate) 
-						d_2.a(Assets.bettingPanel, 1, 0.2f).a(x, y).a(b_2.a).a(manager);			
+						Tween.to(Assets.bettingPanel, 1, 0.2f).target(x, y).ease(Linear.INOUT).start(manager);			
 						
 		else
-						d_2.a(Assets.bettingPanel, 1, 0.2f).a(x1, y).a(b_2.a).a(manager);
+						Tween.to(Assets.bettingPanel, 1, 0.2f).target(x1, y).ease(Linear.INOUT).start(manager);
 	}
 
 	void showMessageDialog(String message, float delay) {
@@ -1379,7 +1380,7 @@ public abstract class AllAnimations {
 
 		// Fades in over 1 s after a 1 s wait. The completion callback then fades the panel out and
 		// removes the panel and background. The delay argument only affects the background.
-		d_2.a(betPanel, 5, 1f).a(1f).d(1f).a(minmaxCallBack).a(8).a(betPanel).a(manager);
+		Tween.to(betPanel, 5, 1f).delay(1f).target(1f).setCallback(minmaxCallBack).setCallbackTriggers(8).setUserData(betPanel).start(manager);
 
 	}
 

@@ -573,12 +573,12 @@ public class Assets {
 	//Building Betting Panel
 	private static Table buildBettingPanel() {
 		bettingPanel = new Table();
-		TextButton.TextButtonStyle bettingpaneltextstyle = new TextButton.TextButtonStyle(betbgyellow, null, null);
+		TextButton.TextButtonStyle bettingpaneltextstyle = new TextButton.TextButtonStyle(betbgyellow, null, null, null);
 		bettingpaneltextstyle.font = font2;
 		bettingpaneltextstyle.fontColor = Color.valueOf("333333");
 
 		TextButton.TextButtonStyle bettingpaneltextstyle1 = new TextButton.TextButtonStyle(skin.getDrawable(
-			"libgdxdialogbtn"), skin.getDrawable("libgdxdialogbtnclick"), null);
+			"libgdxdialogbtn"), skin.getDrawable("libgdxdialogbtnclick"), null, null);
 		bettingpaneltextstyle1.font = font1;
 		bettingpaneltextstyle1.fontColor = Color.valueOf("000000");
 		callIcon = new Image(bet_icon);
@@ -698,7 +698,7 @@ public class Assets {
 		raisePanel.setHeight(CAMERA_HEIGHT / 3);
 		raisePanel.setPosition(CAMERA_WIDTH / 2 - raisePanel.getWidth() / 2, CAMERA_HEIGHT / 2 - raisePanel.getHeight() / 2);
 
-		TextButton.TextButtonStyle bettingpaneltextstyle2 = new TextButton.TextButtonStyle(null, null, null);
+		TextButton.TextButtonStyle bettingpaneltextstyle2 = new TextButton.TextButtonStyle(null, null, null, null);
 		bettingpaneltextstyle2.font = font1;
 		bettingpaneltextstyle2.fontColor = Color.valueOf("d5db2a");
 
@@ -706,7 +706,7 @@ public class Assets {
 		raiseTitle.getLabel().setFontScale(Utils.adjustHgt1(15) / raiseTitle.getLabel().getStyle().font
 			.getBounds("M").height);
 		raiseTitle.setTouchable(Touchable.disabled);
-		TextButton.TextButtonStyle bettingpaneltextstyle3 = new TextButton.TextButtonStyle(null, null, null);
+		TextButton.TextButtonStyle bettingpaneltextstyle3 = new TextButton.TextButtonStyle(null, null, null, null);
 		bettingpaneltextstyle3.font = font1;
 		bettingpaneltextstyle3.fontColor = Color.valueOf("cccccc");
 
@@ -716,19 +716,19 @@ public class Assets {
 		raiseValue.setTouchable(Touchable.disabled);
 
 		TextButton.TextButtonStyle bettingpanelbuttonstyle1 = new TextButton.TextButtonStyle(skin.getDrawable("ok"), skin
-			.getDrawable("oktouch"), null);
+			.getDrawable("oktouch"), null, null);
 		raiseYes = new Button(bettingpanelbuttonstyle1);
 		Utils.resize1(raiseYes, "ok");
 		TextButton.TextButtonStyle bettingpanelbuttonstyle2 = new TextButton.TextButtonStyle(skin.getDrawable("cancel"), skin
-			.getDrawable("canceltouch"), null);
+			.getDrawable("canceltouch"), null, null);
 		raiseNo = new Button(bettingpanelbuttonstyle2);
 		Utils.resize1(raiseNo, "cancel");
 		TextButton.TextButtonStyle bettingpanelbuttonstyle3 = new TextButton.TextButtonStyle(skin.getDrawable("minus"), skin
-			.getDrawable("minustouch"), null);
+			.getDrawable("minustouch"), null, null);
 		minusButton = new Button(bettingpanelbuttonstyle3);
 		Utils.resize1(minusButton, "minus");
 		TextButton.TextButtonStyle bettingpanelbuttonstyle4 = new TextButton.TextButtonStyle(skin.getDrawable("plus"), skin
-			.getDrawable("plustouch"), null);
+			.getDrawable("plustouch"), null, null);
 		plusButton = new Button(bettingpanelbuttonstyle4);
 		Utils.resize1(plusButton, "plus");
 		Slider.SliderStyle sliderStyle = new Slider.SliderStyle(new NinePatchDrawable(

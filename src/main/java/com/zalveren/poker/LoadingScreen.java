@@ -2,6 +2,7 @@ package com.zalveren.poker;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
@@ -31,7 +32,7 @@ public class LoadingScreen extends GameScreen<PokerGame> implements AssetErrorLi
 		manager.setErrorListener(this);
 		BitmapFontLoader.BitmapFontParameter params = new BitmapFontLoader.BitmapFontParameter();
 		params.maxFilter = Texture.TextureFilter.Linear;
-		params.minFitler = Texture.TextureFilter.Linear;
+		params.minFilter = Texture.TextureFilter.Linear;
 
 		// These four paths must match the get calls in render and the unload calls in
 		// unloadAllResources.
@@ -135,8 +136,8 @@ public class LoadingScreen extends GameScreen<PokerGame> implements AssetErrorLi
 	}
 
 	@Override
-	public void error (String assetName, Class type, Throwable throwable) {
-		Gdx.app.error("AssetManagerTest", "couldn't load asset '" + assetName + "'", (Exception)throwable);
+	public void error (AssetDescriptor asset, Throwable throwable) {
+		Gdx.app.error("AssetManagerTest", "couldn't load asset '" + asset.fileName + "'", throwable);
 	}
 	
 	@Override

@@ -15,6 +15,7 @@ import com.zalveren.poker.utils.ErrorHandler;
 import com.zalveren.poker.utils.SequenceIdGenerator;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class MultiplayerGameStateUpdater {
 	public boolean isAddedAlready(String rds_id) {
 		boolean returnValue = false;
 		try {
-			ArrayList<Player> players = screen.pokerTable.getPlayers();
+			List<Player> players = screen.pokerTable.getPlayers();
 			for (Player player : players) {
 				if (player != null) {
 					if (player.player_rds_id.equals(rds_id)) {
@@ -268,7 +269,7 @@ public class MultiplayerGameStateUpdater {
 	public boolean isPlayerPlaying(String rds_id) {
 		boolean playing = false;
 		try {
-			ArrayList<Player> players = screen.pokerTable.getPlayers();
+			List<Player> players = screen.pokerTable.getPlayers();
 			for (Player player : players) {
 				if (player != null) {
 					if (player.player_rds_id.equals(rds_id)) {

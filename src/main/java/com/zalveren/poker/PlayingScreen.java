@@ -1,11 +1,11 @@
 package com.zalveren.poker;
 
-import a.a.a.TweenEquations;
-import a.a.BaseTweenEvent;
-import a.a.Timeline;
-import a.a.Tween;
-import a.a.TweenCallback;
-import a.a.TweenManager;
+import aurelienribon.tweenengine.TweenEquations;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -360,7 +360,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     Vector2 settingPanelPos = null;
     TweenCallback settingsTween = new TweenCallback() {
         @Override
-        public void onEvent(int type, BaseTweenEvent<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             // Runs when a settings slide ends. A closing panel is hidden only now, so it stays
             // visible while sliding away. Either way, the settings button works again.
             if (settingsPanelON != true) {
@@ -385,7 +385,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     TweenCallback blindsBubbleTimeOver = new TweenCallback() {
 
         @Override
-        public void onEvent(int type, BaseTweenEvent<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             isBlindBubbleShown = false;
             small_blind.remove();
             big_blind.remove();
@@ -394,7 +394,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     TweenCallback smallBlindsBubbleTimeOver = new TweenCallback() {
 
         @Override
-        public void onEvent(int type, BaseTweenEvent<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             isSmallBlindBubbleShown = false;
             small_blind.remove();
         }
@@ -402,7 +402,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     TweenCallback bigBlindsBubbleTimeOver = new TweenCallback() {
 
         @Override
-        public void onEvent(int type, BaseTweenEvent<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             isBigBlindBubbleShown = false;
             big_blind.remove();
         }
@@ -414,7 +414,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     TweenCallback chatBubbleTimeOver = new TweenCallback() {
 
         @Override
-        public void onEvent(int type, BaseTweenEvent<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             // The player is the first object stored by showChatBubble.
             final Player playerr = (Player) ((UserData) source.getUserData()).getObjects()[0];
             playerr.isChatBubbleShown = false;
@@ -424,7 +424,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     TweenCallback dealerChatBubbleTimeOver = new TweenCallback() {
 
         @Override
-        public void onEvent(int type, BaseTweenEvent<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             try {
                 Object[] objs = ((UserData) source.getUserData()).getObjects();
                 com.zalveren.poker.components.Table dealer = (com.zalveren.poker.components.Table) objs[0];
@@ -2699,7 +2699,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     static TweenCallback fakeDelayCallback = new TweenCallback() {
 
         @Override
-        public void onEvent(int type, BaseTweenEvent<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             int msg = ((UserData) source.getUserData()).getMessage();
             Object[] args = ((UserData) source.getUserData()).getObjects();
             // changeGameState here is the static int field. It is read both when the delay starts
@@ -3149,7 +3149,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                             settingPanelPos.x,
                             Assets.CAMERA_HEIGHT
                                     - Assets.btn_settings1.getHeight() / 2 - 2)
-                    .ease(a.a.a.Quad.easeInOut).setCallback(settingsTween))
+                    .ease(aurelienribon.tweenengine.equations.Quad.INOUT).setCallback(settingsTween))
                     .setCallbackTriggers(4)).start(manager);
             toggleCameraBuyChipsButtons(true);
             try {
@@ -3161,7 +3161,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             settingsPanelON = true;
             ((Tween) ((Tween) Tween.to(Assets.settingPanel, 1, 0.1f).target(
                     settingPanelPos.x, settingPanelPos.y).ease(
-                    a.a.a.Quad.easeInOut).setCallback(settingsTween))
+                    aurelienribon.tweenengine.equations.Quad.INOUT).setCallback(settingsTween))
                     .setCallbackTriggers(4)).start(manager);
             // Opening shows the panel before the slide starts; closing hides it only when the
             // slide ends.
@@ -3186,6 +3186,63 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                                boolean blindBet, String blindType) {
         anims
                 .throwBetCoins(player, inPlanView_coinsValue, blindBet, blindType);
+    }
+
+    /**
+     * Ends the betting round: the bets fly into the centre pot, and when they land TAKEBETCOINS
+     * leads to SPLITTABLEPOT, where performPotsSplit takes the server's next message.
+     */
+    public void moveBetsToCenterPot() {
+        betsMovedToCenterCalled = true;
+        takeBetsToCenterPot();
+    }
+
+    /**
+     * The next deal or the showdown came before the round's closing move. The bets are gathered
+     * the same way, and performPotsSplit then goes on to nextGameState.
+     */
+    public void moveBetsToCenterPotAbruptRoundEnd(int nextGameState) {
+        gamePhase = nextGameState;
+        takeBetsToCenterPot();
+    }
+
+    private void takeBetsToCenterPot() {
+        // the next betting round starts with no bet
+        pokerTable.bet = 0;
+        for (Player player : pokerTable.getPlayers()) {
+            anims.takeBetCoinsToPot(player);
+        }
+        // The coins fly for half a second; a hidden image's tween raises TAKEBETCOINS then.
+        Image rangeImage = new Image(Assets.cardback);
+        rangeImage.setVisible(false);
+        Tween.to(rangeImage, 2, 0.5f).setCallbackTriggers(8)
+                .setUserData(new UserData(AllAnimations.TAKEBETCOINS, null))
+                .setCallback(anims.tweenCallback).start(manager);
+    }
+
+    public void startPlayerWait(Player player, int waitTime) {
+        player.startPlayerWait(waitTime);
+    }
+
+    /**
+     * Your turn: only the allowed actions' buttons show (fold and all-in always), and the
+     * betting panel opens.
+     */
+    public void act(Set<Action> actions, Player player) {
+        actionsAllowed = actions;
+        Assets.btn_check.setVisible(actions.contains(Action.CHECK));
+        Assets.checkIcon.setVisible(actions.contains(Action.CHECK));
+        Assets.btn_call.setVisible(actions.contains(Action.CALL));
+        Assets.callIcon.setVisible(actions.contains(Action.CALL));
+        Assets.btn_bet.setVisible(actions.contains(Action.BET));
+        Assets.betIcon.setVisible(actions.contains(Action.BET));
+        Assets.btn_raise.setVisible(actions.contains(Action.RAISE));
+        Assets.raiseIcon.setVisible(actions.contains(Action.RAISE));
+        Assets.btn_fold.setVisible(true);
+        Assets.foldIcon.setVisible(true);
+        Assets.btn_allin.setVisible(true);
+        Assets.allinIcon.setVisible(true);
+        setPanelForBetting();
     }
 
     /**
@@ -3469,7 +3526,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     public static void showYourPlayerTotalCoins(int number) {
         if (totalPlayerCash == null) {
             TextButton.TextButtonStyle tbStyle = new TextButton.TextButtonStyle(Assets.blackbg, null,
-                    null);
+                    null, null);
 
             tbStyle.font = Assets.font2;
             tbStyle.fontColor = Color.GREEN;
@@ -3925,7 +3982,6 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
         reset(true);
         // Stages are cleared before they are disposed, and the static references are nulled last.
-        manager.dispose();
         manager.killAll();
         Assets.playerInfoPanel.dispose();
         stage.clear();
@@ -4327,7 +4383,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     }
 
     public void initBlindsTextBubble() {
-        TextButton.TextButtonStyle temp = new TextButton.TextButtonStyle(Assets.betBgdark, null, null);
+        TextButton.TextButtonStyle temp = new TextButton.TextButtonStyle(Assets.betBgdark, null, null, null);
 
         temp.font = Assets.font2;
         temp.fontColor = Color.WHITE;
@@ -4390,9 +4446,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             ((Timeline) ((Timeline) Timeline
                     .createSequence()
                     .push(Tween.to(small_blind, 5, 1.5f).delay(1).ease(
-                            TweenEquations.smooth)).push(
+                            TweenEquations.easeInOutQuad)).push(
                     ((Tween) Tween.to(small_blind, 5, 2.5f).target(1.5f))
-                            .delay(0.1f).ease(TweenEquations.smooth))
+                            .delay(0.1f).ease(TweenEquations.easeInOutQuad))
                     .setCallbackTriggers(8)).setCallback(
                             smallBlindsBubbleTimeOver)).start(manager);
         }
@@ -4426,9 +4482,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             ((Timeline) ((Timeline) Timeline
                     .createSequence()
                     .push(Tween.to(big_blind, 5, 1.5f).delay(1).ease(
-                            TweenEquations.smooth)).push(
+                            TweenEquations.easeInOutQuad)).push(
                     ((Tween) Tween.to(big_blind, 5, 2.5f).target(1.5f))
-                            .delay(0.1f).ease(TweenEquations.smooth))
+                            .delay(0.1f).ease(TweenEquations.easeInOutQuad))
                     .setCallbackTriggers(8)).setCallback(
                             bigBlindsBubbleTimeOver)).start(manager);
         }
@@ -4465,7 +4521,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             ((Tween) ((Tween) ((Tween) Tween.to(
                     small_blind, 5, 5).target(1.5f)).setCallbackTriggers(
                     8)).setCallback(blindsBubbleTimeOver))
-                    .delay(0.3f).ease(TweenEquations.smooth).start(manager);
+                    .delay(0.3f).ease(TweenEquations.easeInOutQuad).start(manager);
 
             manager.killTarget(big_blind);
             big_blind.setColor(big_blind.getColor().r,
@@ -4483,7 +4539,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             ((Tween) ((Tween) Tween.to(big_blind,
                     5, 5).target(1.5f)).setCallbackTriggers(
                     8)).delay(0.3f).ease(
-                    TweenEquations.smooth).start(manager);
+                    TweenEquations.easeInOutQuad).start(manager);
         }
 
     }
@@ -4556,7 +4612,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                         8)).setUserData(new UserData(
                         AllAnimations.REMOVECHATBUBBLE, new Object[]{player})))
                         .setCallback(chatBubbleTimeOver)).delay(0.9f).ease(
-                        TweenEquations.smooth).start(manager);
+                        TweenEquations.easeInOutQuad).start(manager);
             }
         } catch (Exception e) {
             ErrorHandler.handleException(e);
@@ -4571,9 +4627,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             ((Timeline) ((Timeline) Timeline
                     .createSequence()
                     .push(Tween.to(player.yourPlayerBorder, 5, 0.2f)
-                            .delay(0.1f).ease(TweenEquations.smooth)).push(
+                            .delay(0.1f).ease(TweenEquations.easeInOutQuad)).push(
                             Tween.to(player.yourPlayerBorder, 5, 0.2f).delay(1)
-                                    .ease(TweenEquations.smooth)).pushPause(0.1f))
+                                    .ease(TweenEquations.easeInOutQuad)).pushPause(0.1f))
                     .repeat(7, 0.5f)).start(manager);
         } catch (Exception e) {
             ErrorHandler.handleException(e);
@@ -4627,7 +4683,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                                                 + player.you_are_here_indicator
                                                 .getHeight() / 2
                                                 - Utils.adjustHgt(12)).ease(
-                                        TweenEquations.smooth)).push(
+                                        TweenEquations.easeInOutQuad)).push(
                                 Tween.to(player.you_are_here_indicator, 2, 0.4f)
                                         .target(
                                                 player.you_are_here_indicator
@@ -4639,7 +4695,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                                                         + player.you_are_here_indicator
                                                         .getHeight()
                                                         / 2).ease(
-                                                TweenEquations.smooth))
+                                                TweenEquations.easeInOutQuad))
                                 .pushPause(0.1f))
                         .setCallbackTriggers(8))
                         .setCallback(anims.tweenCallback)).setUserData(new UserData(AllAnimations.REMOVE_YOU_ARE_HERE_INDICATOR, new Object[]{player}))).repeat(28,
@@ -4658,9 +4714,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             ((Timeline) ((Timeline) Timeline
                     .createSequence()
                     .push(Tween.to(player.playerPlace, 5, 0.2f).delay(0.3f)
-                            .ease(TweenEquations.smooth)).push(
+                            .ease(TweenEquations.easeInOutQuad)).push(
                             Tween.to(player.playerPlace, 5, 0.2f).delay(1f)
-                                    .ease(TweenEquations.smooth)).pushPause(0.1f))
+                                    .ease(TweenEquations.easeInOutQuad)).pushPause(0.1f))
                     .repeat(2, 0.5f)).start(manager);
         } catch (Exception e) {
             ErrorHandler.handleException(e);
@@ -4696,7 +4752,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                         8)).setUserData(new UserData(
                         AllAnimations.REMOVEDEALERCHATBUBBLE, new Object[]{pokerTable})))
                         .setCallback(dealerChatBubbleTimeOver)).delay(0.9f).ease(
-                        TweenEquations.smooth).start(manager);
+                        TweenEquations.easeInOutQuad).start(manager);
 
             }
         } catch (Exception e) {

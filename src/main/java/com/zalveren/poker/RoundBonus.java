@@ -1,6 +1,5 @@
 package com.zalveren.poker;
 
-import com.google.a.a.a.a.a.a_2;
 import com.mw.commonutils.MWDeviceGlobals;
 
 import org.json.JSONException;
@@ -25,7 +24,7 @@ public class RoundBonus {
 		try {
 			MWDeviceGlobals.config.put(TW_DONE,true);
 		} catch (JSONException e) {
-			a_2.a(e);			
+			e.printStackTrace();			
 		}		
 	}
 	
@@ -35,7 +34,7 @@ public class RoundBonus {
 			// as not done.
 			return MWDeviceGlobals.config.getBoolean(TW_DONE);
 		} catch (JSONException e) {
-			a_2.a(e);
+			e.printStackTrace();
 			return false;
 		}
 	}	
@@ -45,7 +44,7 @@ public class RoundBonus {
 		try {
 			MWDeviceGlobals.config.put(EM_DONE,true);
 		} catch (JSONException e) {
-			a_2.a(e);			
+			e.printStackTrace();			
 		}		
 	}
 	
@@ -53,7 +52,7 @@ public class RoundBonus {
 		try {
 			return MWDeviceGlobals.config.getBoolean(EM_DONE);
 		} catch (JSONException e) {
-			a_2.a(e);
+			e.printStackTrace();
 			return false;
 		}
 	}	
@@ -63,7 +62,7 @@ public class RoundBonus {
 		try {
 			MWDeviceGlobals.config.put(RATE_DONE,true);
 		} catch (JSONException e) {
-			a_2.a(e);			
+			e.printStackTrace();			
 		}		
 	}
 	
@@ -71,7 +70,7 @@ public class RoundBonus {
 		try {
 			return MWDeviceGlobals.config.getBoolean(RATE_DONE);
 		} catch (JSONException e) {
-			a_2.a(e);
+			e.printStackTrace();
 			return false;
 		}
 	}
@@ -80,7 +79,7 @@ public class RoundBonus {
 		try {
 			MWDeviceGlobals.config.put(FB_DONE,true);
 		} catch (JSONException e) {
-			a_2.a(e);			
+			e.printStackTrace();			
 		}		
 	}
 	
@@ -88,7 +87,7 @@ public class RoundBonus {
 		try {
 			return MWDeviceGlobals.config.getBoolean(FB_DONE);
 		} catch (JSONException e) {
-			a_2.a(e);
+			e.printStackTrace();
 			return false;
 		}
 	}	
@@ -118,7 +117,7 @@ public class RoundBonus {
 			try {
 				MWDeviceGlobals.config.put(BONUS_BEGIN,bonusBegin);
 			} catch (JSONException e) {
-				a_2.a(e);
+				e.printStackTrace();
 			}
 			incrementedOnce=true;
 		}
@@ -137,7 +136,7 @@ public class RoundBonus {
 		try {
 			bonusBegin = MWDeviceGlobals.config.getInt(BONUS_BEGIN);
 		} catch (JSONException e) {
-			a_2.a(e);			
+			e.printStackTrace();			
 		}
 		return bonusBegin;
 	}

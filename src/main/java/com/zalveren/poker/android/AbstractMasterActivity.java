@@ -33,16 +33,16 @@ import android.widget.Toast;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
-import com.facebook.d_2;
-import com.facebook.e;
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.login.g;
-import com.facebook.s;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.GraphResponse;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.y;
-import com.google.android.gms.common.b_2;
+import com.facebook.ProfileTracker;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mw.commonutils.ImageDownloader;
 import com.mw.commonutils.MWActivity;
@@ -155,7 +155,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 	protected ProgressDialog pdialog;
 	protected int lastActivityId;
 
-	public e callbackManager;
+	public CallbackManager callbackManager;
 
 	protected IabBroadcastReceiver mBroadcastReceiver;
 	IntentFilter broadcastFilter;
@@ -286,7 +286,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 			getInAppHelper().queryInventoryAsync(mGotInventoryListener);
 		} catch (Throwable th) {
 			queryInventoryOnReceivingBroadcastInProgress = false;
-			com.google.a.a.a.a.a.a_2.a(th);
+			th.printStackTrace();
 		}
 	}
 
@@ -832,12 +832,12 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 		facebookResponseHandler = FacebookResponseHandler.getInstance();
 		facebookResponseHandler.setActivity(this);
 
-		callbackManager = e.a_2.a();
+		callbackManager = CallbackManager.Factory.create();
 
-		g.c().a(callbackManager,
+		LoginManager.getInstance().registerCallback(callbackManager,
 				facebookManager.loginResult);
 
-		profileTracker = new y() {
+		profileTracker = new ProfileTracker() {
 			@Override
 			protected void onCurrentProfileChanged(Profile oldProfile,
 					Profile currentProfile) {
@@ -852,7 +852,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 			}
 		};
 
-		accessTokenTracker = new d_2() {
+		accessTokenTracker = new AccessTokenTracker() {
 			@Override
 			protected void onCurrentAccessTokenChanged(
 					AccessToken oldAccessToken, AccessToken currentAccessToken) {
@@ -936,8 +936,8 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 		}
 	}
 
-	d_2 accessTokenTracker;
-	y profileTracker;
+	AccessTokenTracker accessTokenTracker;
+	ProfileTracker profileTracker;
 
 	public void onProfileChanged() {
 		if (facebookNewLogin == 1) {
@@ -959,7 +959,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 				}
 			}
 		} catch (Throwable th) {
-			com.google.a.a.a.a.a.a_2.a(th);
+			th.printStackTrace();
 		}
 	}
 
@@ -972,7 +972,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 				purchaseBroadcastReceiverRegistered = false;
 			}
 		} catch (Throwable th) {
-			com.google.a.a.a.a.a.a_2.a(th);
+			th.printStackTrace();
 		}
 	}
 
@@ -2192,7 +2192,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 		}
 		
 		try {
-			String data = FirebaseInstanceId.a().d();
+			String data = FirebaseInstanceId.getInstance().getToken();
 			
 			try {
 				GameApplication.getInstance().getGameData().setGoogleCloudMessagingId(data);
@@ -2284,11 +2284,11 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 	public void fetchInstalledFacebookFriends() {
 		try {
 			if (NetworkUtils.isInternetWorking(this)) {
-				GraphRequest request = GraphRequest.a(
-						AccessToken.a(), new GraphRequest.c_2() {
+				GraphRequest request = GraphRequest.newMyFriendsRequest(
+						AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
 							@Override
 							public void onCompleted(JSONArray objects,
-									s response) {
+									GraphResponse response) {
 								try {
 									updateFriends(objects);
 								} catch (Throwable th) {
@@ -2299,8 +2299,8 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 
 				Bundle parameters = new Bundle();
 				parameters.putString("fields", "id,name,picture");
-				request.a(parameters);
-				request.j();
+				request.setParameters(parameters);
+				request.executeAsync();
 			}
 		} catch (Throwable th) {
 			ErrorHandler.handleException(th);
@@ -2984,39 +2984,39 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 		}
 	}
 
-	public void shareOnlyOnFB(com.facebook.share.widget.d_2 shareDialog) {
-		ShareLinkContent content = new ShareLinkContent.a_2()
-				.a(Uri.parse("https://www.facebook.com/examplepokerpage"))
-				.a();
+	public void shareOnlyOnFB(com.facebook.share.widget.ShareDialog shareDialog) {
+		ShareLinkContent content = new ShareLinkContent.Builder()
+				.setContentUrl(Uri.parse("https://www.facebook.com/examplepokerpage"))
+				.build();
 
-		if (com.facebook.share.widget.d_2.a(ShareLinkContent.class)) {
-			shareDialog.b(content);
+		if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
+			shareDialog.show(content);
 		}
 	}
 
-	public void postOnFB(com.facebook.share.widget.d_2 shareDialog) {
-		if (com.facebook.share.widget.a_2.e()) {
-			com.facebook.share.widget.a_2 inviteDialog = new com.facebook.share.widget.a_2(
+	public void postOnFB(com.facebook.share.widget.ShareDialog shareDialog) {
+		if (com.facebook.share.widget.AppInviteDialog.canShow()) {
+			com.facebook.share.widget.AppInviteDialog inviteDialog = new com.facebook.share.widget.AppInviteDialog(
 					this);
-			inviteDialog.a(callbackManager,
-					new h<com.facebook.share.widget.a_2.b_2>() {
+			inviteDialog.registerCallback(callbackManager,
+					new FacebookCallback<com.facebook.share.widget.AppInviteDialog.Result>() {
 						@Override
 						public void onCancel() {
 						}
 
 						@Override
-						public void onError(j error) {
+						public void onError(FacebookException error) {
 						}
 
 						@Override
 						public void onSuccess(
-								com.facebook.share.widget.a_2.b_2 result) {
+								com.facebook.share.widget.AppInviteDialog.Result result) {
 						}
 					});
-			inviteDialog.a(new AppInviteContent.a_2()
-					.a("http://web.cardgame.example/game/texas-holdem-poker/")
-					.b("http://profile.cardgame.example/im/and_poker_fb.png")
-					.a());
+			inviteDialog.show(new AppInviteContent.Builder()
+					.setApplinkUrl("http://web.cardgame.example/game/texas-holdem-poker/")
+					.setPreviewImageUrl("http://profile.cardgame.example/im/and_poker_fb.png")
+					.build());
 		} else {
 			shareOnlyOnFB(shareDialog);
 		}
@@ -3087,7 +3087,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 						completeLogin(userDetails, b);
 						
 						try {
-							String googleCloudMessagingId = FirebaseInstanceId.a().d();
+							String googleCloudMessagingId = FirebaseInstanceId.getInstance().getToken();
 						
 							try {
 								GameApplication.getInstance().getGameData().setGoogleCloudMessagingId(googleCloudMessagingId);
@@ -3278,7 +3278,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 
 	public boolean checkPlayServices() {
 		try {			
-			int result = b_2.a().a(this);
+			int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
 			// 0 is ConnectionResult.SUCCESS
 			if (result != 0) {
@@ -3396,7 +3396,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 										mGotInventoryListener);
 							} catch (Throwable th) {
 								inventoryQueryStatus(false);
-								com.google.a.a.a.a.a.a_2.a(th);
+								th.printStackTrace();
 							}
 						}
 					});

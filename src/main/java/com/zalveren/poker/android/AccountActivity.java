@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
-import com.facebook.login.g;
+import com.facebook.login.LoginManager;
 import com.mw.commonutils.MWHttpConnection;
 import com.zalveren.poker.android.user.AccountManager;
 import com.zalveren.poker.android.user.AccountUser;
@@ -166,9 +166,9 @@ public class AccountActivity extends  AbstractMasterActivity implements  View.On
 	public void toggleFacebookButton(){
 		runOnUiThread(new Runnable() {
 		    public void run() {
-		    	// The login button shows when AccessToken.a() is null or its l() is true;
+		    	// The login button shows when AccessToken.getCurrentAccessToken() is null or isExpired() is true;
 		    	// otherwise only the logout button shows.
-		    	if (AccessToken.a() ==null || AccessToken.a().l()) {
+		    	if (AccessToken.getCurrentAccessToken() ==null || AccessToken.getCurrentAccessToken().isExpired()) {
 		    		loginwithfb.setVisibility(View.VISIBLE);
 		    		logoutfromfb.setVisibility(View.INVISIBLE);
 		    	}else{
@@ -282,9 +282,9 @@ public class AccountActivity extends  AbstractMasterActivity implements  View.On
 			
 			showNetworkErrorDialog(R.string.networkError, R.string.checkInternetConnection);
 			
-		} else if (AccessToken.a()==null) {
+		} else if (AccessToken.getCurrentAccessToken()==null) {
 			facebookNewLogin=1;
-			g.c().a(this,Arrays.asList("public_profile","email", "user_friends"));
+			LoginManager.getInstance().logInWithReadPermissions(this,Arrays.asList("public_profile","email", "user_friends"));
 	    } else {
 			facebookManager.queryFacebookUser();			
 		}
@@ -304,7 +304,7 @@ public class AccountActivity extends  AbstractMasterActivity implements  View.On
 		} else {
 			try{	 
 				startBusyDialog();
-				g.c().d();
+				LoginManager.getInstance().logOut();
 			} catch(Exception e) {
 				ErrorHandler.handleException(e);
 			}
@@ -605,7 +605,7 @@ public class AccountActivity extends  AbstractMasterActivity implements  View.On
 	@Override
 	public void onActivityResult(int requestCode, int responseCode, Intent intent) {
 		super.onActivityResult(requestCode, responseCode, intent);                
-		callbackManager.a(requestCode, responseCode, intent);
+		callbackManager.onActivityResult(requestCode, responseCode, intent);
 	}	
 	
 	

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
-import com.google.android.gms.appinvite.c_2;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class AppUtils {
 
@@ -39,7 +39,7 @@ public class AppUtils {
 		boolean success = true;
 		try {
 			// 0 means Google Play services are available
-			if (b_2.a().a(activity) != 0) {
+			if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0) {
 				success = false;
 			}
 		} catch (Throwable e) {
@@ -54,7 +54,7 @@ public class AppUtils {
 	    // The theme-aware color lookup exists only from API 23; older levels must use the
 	    // deprecated Resources.getColor.
 	    if (version >= 23) { 
-	        return a_2.c(context, id);
+	        return ContextCompat.getColor(context, id);
 	    } else {
 	        return context.getResources().getColor(id);
 	    }
@@ -65,15 +65,15 @@ public class AppUtils {
     	// Any failure while building or launching the invite is swallowed, so the caller then gets
     	// no activity result for requestCode.
     	try {
-    		c_2.a_2 builder = new c_2.a_2(activity.getString(R.string.invitation_title))
-        	.a(activity.getString(R.string.invitation_message))
-        	.a(Uri.parse(
+    		AppInviteInvitation.IntentBuilder builder = new AppInviteInvitation.IntentBuilder(activity.getString(R.string.invitation_title))
+        	.setMessage(activity.getString(R.string.invitation_message))
+        	.setDeepLink(Uri.parse(
         			activity.getString(R.string.invitation_deep_link)))
-        	.b(Uri.parse(
+        	.setCustomImage(Uri.parse(
         			activity.getString(R.string.invitation_custom_image)))
-        	.b(activity.getString(R.string.invitation_cta));
+        	.setCallToActionText(activity.getString(R.string.invitation_cta));
     		
-    		Intent intent = builder.a();
+    		Intent intent = builder.build();
     		activity.startActivityForResult(intent, requestCode);
     	}catch(Throwable e){}
     	
@@ -84,14 +84,14 @@ public class AppUtils {
 		
 		Intent shareIntent;
 		try {
-			com.google.android.gms.plus.b_2.a_2 builder =  new com.google.android.gms.plus.b_2.a_2(activity);
-			builder.a((CharSequence) callback.getShareMsgNew());
-			builder.a("text/plain");
+			com.google.android.gms.plus.PlusShare.Builder builder =  new com.google.android.gms.plus.PlusShare.Builder(activity);
+			builder.setText((CharSequence) callback.getShareMsgNew());
+			builder.setType("text/plain");
 			// The same store link is passed twice, once parsed as a Uri and once as a plain
 			// string.
-			builder.a(Uri.parse(AppUtilsCallBack.APPSTORE_LINk)); 
-			builder.b(AppUtilsCallBack.APPSTORE_LINk);
-			shareIntent = builder.a();
+			builder.setContentUrl(Uri.parse(AppUtilsCallBack.APPSTORE_LINk)); 
+			builder.setContentDeepLinkId(AppUtilsCallBack.APPSTORE_LINk);
+			shareIntent = builder.getIntent();
 			activity.startActivityForResult(shareIntent, requestCode);
 		} catch (Throwable e) { }
 			

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
-import com.facebook.login.g;
+import com.facebook.login.LoginManager;
 import com.zalveren.poker.android.utils.NetworkUtils;
 
 import java.util.Arrays;
@@ -116,11 +116,11 @@ public class ChooseAvatarActivity extends AbstractMasterActivity
 					if(!NetworkUtils.isInternetWorking(ChooseAvatarActivity.this)){
 						showNetworkErrorDialog(R.string.networkError,R.string.checkInternetConnection);
 					}else{
-                        if (AccessToken.a() == null)
+                        if (AccessToken.getCurrentAccessToken() == null)
                         {
                             showProgressDialog(getString(R.string.please_wait));
                             facebookNewLogin = 1;
-                            g.c().a(ChooseAvatarActivity.this, Arrays.asList("public_profile", "email", "user_friends"));
+                            LoginManager.getInstance().logInWithReadPermissions(ChooseAvatarActivity.this, Arrays.asList("public_profile", "email", "user_friends"));
                         }
                         else
                         {
@@ -225,7 +225,7 @@ public class ChooseAvatarActivity extends AbstractMasterActivity
 	public void onActivityResult(int requestCode, int responseCode, Intent data)
 	{
 		super.onActivityResult(requestCode, responseCode, data);
-		callbackManager.a(requestCode, responseCode, data);
+		callbackManager.onActivityResult(requestCode, responseCode, data);
 	}
 
 }

@@ -4,7 +4,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.mw.commonutils.MWDeviceGlobals;
 import com.mw.libgdxgeneral.Utils;
 
@@ -174,7 +173,7 @@ public class CurrentDownload {
 			}
 			return  " Chip Worth $"+coins+".";
 		} catch (Throwable e) {
-			a_2.a(e);
+			e.printStackTrace();
 		}
 		return "";
 	}

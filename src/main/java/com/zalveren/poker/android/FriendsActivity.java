@@ -18,11 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.login.g;
-import com.facebook.share.b_2;
-import com.facebook.share.widget.d_2;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 import com.mw.activity.MWBitmap;
 import com.mw.commonutils.ImageDownloader;
 import com.mw.commonutils.MWActivity;
@@ -269,14 +269,14 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 			handleSharing();
 	}
 
-	private d_2 shareDialog;
+	private ShareDialog shareDialog;
 	public void handleSharing(){
 		pendingSharing = false;
 		// A single share dialog is created lazily and then reused.
 		if (shareDialog == null) {
-			shareDialog = new d_2(this);
+			shareDialog = new ShareDialog(this);
 		}
-		shareDialog.a(callbackManager, shareCallback);
+		shareDialog.registerCallback(callbackManager, shareCallback);
 		postOnFB(shareDialog);
 	}
 
@@ -285,7 +285,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Login and share results reach their callbacks only through callbackManager.
-		callbackManager.a(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 
@@ -295,10 +295,10 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 		else{
 			// Without an access token, the sharing waits for login and resumes in onProfileChanged
 			// while pendingSharing is set.
-			if(AccessToken.a()==null){
+			if(AccessToken.getCurrentAccessToken()==null){
 				pendingSharing = true;
 				facebookNewLogin=1;
-				g.c().a(FriendsActivity.this,Arrays.asList("public_profile", "email","user_friends"));
+				LoginManager.getInstance().logInWithReadPermissions(FriendsActivity.this,Arrays.asList("public_profile", "email","user_friends"));
 			}
 			else
 				handleSharing();
@@ -308,21 +308,21 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 	/**
 	 * Every outcome clears pendingSharing, so a later profile change does not share again.
 	 */
-	private h<b_2.a_2> shareCallback = new h<b_2.a_2>() {
+	private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
 		@Override
 		public void onCancel() {
 			pendingSharing = false;
 		}
 
 		@Override
-		public void onError(j error) {
+		public void onError(FacebookException error) {
 			pendingSharing = false;
 		}
 
 		@Override
-		public void onSuccess(b_2.a_2 result) {
+		public void onSuccess(Sharer.Result result) {
 			pendingSharing = false;
-			result.a();
+			result.getPostId();
 		}
 	};
 

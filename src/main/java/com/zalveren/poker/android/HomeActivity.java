@@ -452,7 +452,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 		
 		try
 		{
-			String regId = FirebaseInstanceId.getInstance().d();
+			String regId = FirebaseInstanceId.getInstance().getToken();
 			try{
 				GameApplication.getInstance().getGameData().setGoogleCloudMessagingId(regId);
 			}
@@ -508,7 +508,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
     	            	if(object!=null)
     	            	{
     	            	   try{
-    	            		   FacebookUser fu = FacebookManager.getInstance().parseResponse(response.b());
+    	            		   FacebookUser fu = FacebookManager.getInstance().parseResponse(response.getJSONObject());
     	            		   if(!GameApplication.getInstance().getGameData().getUser().getImageUrl().equals(fu.getPicture()))
         	            	   {
         	            		   String muq = userManager.getUpdateFacebookQuery(gameData.getUdid(), "", fu.getId(), 
@@ -547,7 +547,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
     			Bundle parameters = new Bundle();
     			parameters.putString("fields", "id,name,email,picture");
     			request.setParameters(parameters);
-    			request.j();
+    			request.executeAsync();
     		}
     	}
     	catch(Throwable t){}

@@ -26,17 +26,17 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
-import com.facebook.e;
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.login.g;
-import com.facebook.share.b_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.widget.d_2;
-import com.facebook.y;
-import com.google.android.gms.appinvite.c_2;
-import com.google.android.gms.common.api.f;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.ProfileTracker;
+import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.PlusOneButton;
 import com.mw.commonutils.MWActivity;
 import com.mw.commonutils.MWDeviceGlobals;
@@ -107,12 +107,12 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 	int entryPoint = 2;
 	
 	 /* Client for interacting with Google APIs. */
-    private	f mGoogleApiClient;
+    private	GoogleApiClient mGoogleApiClient;
 	
 	AppUtils appUtils;
 	
 	private String errorText = "";
-	private d_2 shareDialog;
+	private ShareDialog shareDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,9 +173,9 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 			if(AppUtils.checkPlayServices(NewShareActivity.this)){
 			mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 			// Client for the App Invite API
-	        mGoogleApiClient = new f.a_2(this)
-	                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.appinvite.a_2.a)
-	                .b();
+	        mGoogleApiClient = new GoogleApiClient.Builder(this)
+	                .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.appinvite.AppInvite.API)
+	                .build();
 			}
 			updateUI();
 		} catch (Throwable e) {
@@ -424,7 +424,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 					  application.trackEvent(__NAME, __SHARE, __REDEEMBUTTONPOPUP, __SHAREFAIL);
 				  }
 			  }catch(JSONException e1){
-				  com.google.a.a.a.a.a.a_2.a(e1);
+				  e1.printStackTrace();
 					if(getWindow() != null){
 						try{
 							showDialog(1);
@@ -487,7 +487,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 		is_share_onTop = true;
 		try{
 	    	if(AppUtils.checkPlayServices(NewShareActivity.this)){
-	    		mPlusOneButton.a("https://play.google.com/store/apps/details?id=com.zalveren.poker.android", PLUS_ONE_REQUEST_CODE);
+	    		mPlusOneButton.initialize("https://play.google.com/store/apps/details?id=com.zalveren.poker.android", PLUS_ONE_REQUEST_CODE);
 	    	}
 		} catch (Throwable e) {
 		}
@@ -496,12 +496,12 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 	@Override
 	protected void onStart() {
 		super.onStart();
-		try{if(mGoogleApiClient != null)mGoogleApiClient.b();}catch(Throwable t){}
+		try{if(mGoogleApiClient != null)mGoogleApiClient.connect();}catch(Throwable t){}
 	}
 
 	@Override
 	protected void onStop() {
-		try{if (mGoogleApiClient != null)mGoogleApiClient.c();} catch (Throwable t) {}
+		try{if (mGoogleApiClient != null)mGoogleApiClient.disconnect();} catch (Throwable t) {}
 		super.onStop();
 	}
 	
@@ -659,7 +659,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 			super.onActivityResult(requestCode, resultCode, data);		
 			if (requestCode == REQUEST_INVITE) {		
 				if (resultCode == Activity.RESULT_OK) {
-					String[] ids = c_2.a(resultCode, data);				
+					String[] ids = AppInviteInvitation.getInvitationIds(resultCode, data);				
 					GameApplication application = (GameApplication) getApplication();
 					application.trackEvent(__NAME, __SHARE, __INVITEGPLUS, __SHARESUCCESS, getCouponCodeType()>=0?ids.length:getCouponCodeType());			
 					finish();
@@ -688,7 +688,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 				}
 			}else{
 				if(callbackManager!=null){
-					callbackManager.a(requestCode, resultCode, data);
+					callbackManager.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 		}catch(Throwable e){
@@ -712,11 +712,11 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 		facebookManager= FacebookManager.getInstance();
 		facebookManager.setContext(this);
 		if(callbackManager==null){
-			callbackManager = e.a_2.a();
-			g.c().a(callbackManager, facebookManager.loginResult);
+			callbackManager = CallbackManager.Factory.create();
+			LoginManager.getInstance().registerCallback(callbackManager, facebookManager.loginResult);
 		}
 		if(profileTracker == null){
-			profileTracker = new y(){
+			profileTracker = new ProfileTracker(){
 				@Override
 				protected void onCurrentProfileChanged(Profile oldProfile,
 						Profile currentProfile){
@@ -731,7 +731,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 	       profileTracker.startTracking();
 
 	       if(accessTokenTracker == null){
-	    	   accessTokenTracker = new com.facebook.d_2(){
+	    	   accessTokenTracker = new com.facebook.AccessTokenTracker(){
 
 				@Override
 				protected void onCurrentAccessTokenChanged(
@@ -758,12 +758,12 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 	}
 	
 	@Override
-	public void postOnFB(d_2 shared){		
-		  ShareLinkContent content = new ShareLinkContent.a_2()
-		  .a(Uri.parse("https://www.facebook.com/example-poker-page"))
-		  .a();
-		  if (d_2.a(ShareLinkContent.class)) {
-			  shared.b(content);
+	public void postOnFB(ShareDialog shared){		
+		  ShareLinkContent content = new ShareLinkContent.Builder()
+		  .setContentUrl(Uri.parse("https://www.facebook.com/example-poker-page"))
+		  .build();
+		  if (ShareDialog.canShow(ShareLinkContent.class)) {
+			  shared.show(content);
 		  }
 	}
 	
@@ -771,9 +771,9 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 	 try{
 		 
 		 	if(shareDialog == null){
-		 		shareDialog = new d_2(this);
+		 		shareDialog = new ShareDialog(this);
 		 	}
-		 	h<b_2.a_2> shareCallback = new h<b_2.a_2>() {
+		 	FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
 
 		 		@Override
 		 		public void onCancel() {
@@ -791,7 +791,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 		 		}
 
 		 		@Override
-		 		public void onError(j error) {
+		 		public void onError(FacebookException error) {
 		 			pendingSharing = 0;
 		 			try{
 		 				if (accessTokenTracker != null)
@@ -808,7 +808,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 		 		}
 
 		 		@Override
-		 		public void onSuccess(b_2.a_2 result) {
+		 		public void onSuccess(Sharer.Result result) {
 		 			pendingSharing = 0;
 		 			try{
 		 				if (accessTokenTracker != null)
@@ -823,7 +823,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 					finish();
 		 		}
 		 	};
-		 	shareDialog.a(callbackManager, shareCallback);	
+		 	shareDialog.registerCallback(callbackManager, shareCallback);	
 		 	postOnFB(shareDialog);
 		}catch(Throwable e){
 	}
@@ -891,8 +891,8 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 	public void inviteFB(){
 		try{
 			initFB();
-		 	if(com.facebook.share.widget.a_2.e()){
-				h<com.facebook.share.widget.a_2.b_2> inviteCallback = new h<com.facebook.share.widget.a_2.b_2>() {
+		 	if(com.facebook.share.widget.AppInviteDialog.canShow()){
+				FacebookCallback<com.facebook.share.widget.AppInviteDialog.Result> inviteCallback = new FacebookCallback<com.facebook.share.widget.AppInviteDialog.Result>() {
 					@Override
 					public void onCancel() {
 						pendingSharing = 0;
@@ -909,7 +909,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 					}
 		
 					@Override
-					public void onError(j error) {
+					public void onError(FacebookException error) {
 						pendingSharing = 0;
 		 				try{
 			 				if (accessTokenTracker != null)
@@ -925,7 +925,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 					}
 		
 					@Override
-					public void onSuccess(com.facebook.share.widget.a_2.b_2 result) {
+					public void onSuccess(com.facebook.share.widget.AppInviteDialog.Result result) {
 						pendingSharing = 0;
 		 				try{
 			 				if (accessTokenTracker != null)
@@ -940,18 +940,18 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 						finish();						
 					}
 				};
-		 		com.facebook.share.widget.a_2 inviteDialog = new com.facebook.share.widget.a_2(this);
-		 		inviteDialog.a(callbackManager, inviteCallback);
+		 		com.facebook.share.widget.AppInviteDialog inviteDialog = new com.facebook.share.widget.AppInviteDialog(this);
+		 		inviteDialog.registerCallback(callbackManager, inviteCallback);
 		 		String appLinkUrl, previewImageUrl;
 			        appLinkUrl = "http://web.cardgame.example/game/texas-holdem-poker/";
 			        previewImageUrl = "http://profile.cardgame.example/im/and_poker_fb.png";
 			        
-			        if (com.facebook.share.widget.a_2.e()) {
-			            AppInviteContent content = new AppInviteContent.a_2()
-			                    .a(appLinkUrl)
-			                    .b(previewImageUrl)
-			                    .a();
-			            inviteDialog.a(content);
+			        if (com.facebook.share.widget.AppInviteDialog.canShow()) {
+			            AppInviteContent content = new AppInviteContent.Builder()
+			                    .setApplinkUrl(appLinkUrl)
+			                    .setPreviewImageUrl(previewImageUrl)
+			                    .build();
+			            inviteDialog.show(content);
 			        }	            
 			    }
 		}catch(Throwable e){}

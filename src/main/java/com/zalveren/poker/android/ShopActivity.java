@@ -24,12 +24,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.login.g;
-import com.facebook.share.b_2;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.widget.d_2;
+import com.facebook.share.widget.ShareDialog;
 import com.mw.commonutils.ImageDownloader;
 import com.mw.commonutils.MWActivity;
 import com.mw.commonutils.MWHttpConnection;
@@ -117,13 +117,13 @@ public class ShopActivity extends AbstractMasterActivity {
 	private ArrayList<BaseAdapter> listAdapters = new ArrayList<BaseAdapter>();
 	private ImagesDownloadOverCallback playerImagesDownloadOverCallback;
 
-	private d_2 shareDialog;
+	private ShareDialog shareDialog;
 	/**
-	 * Every outcome clears pendingSharing. Only a success with a non-null result.a() uses up one
+	 * Every outcome clears pendingSharing. Only a success with a non-null result.getPostId() uses up one
 	 * item at giftPosition, and only when its count is above zero, so the count never drops below
 	 * zero.
 	 */
-	private h<b_2.a_2> shareCallback = new h<b_2.a_2>() {
+	private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
 
 			@Override
 			public void onCancel() {
@@ -131,14 +131,14 @@ public class ShopActivity extends AbstractMasterActivity {
 			}
 
 			@Override
-			public void onError(j error) {
+			public void onError(FacebookException error) {
 				pendingSharing = false;
 			}
 
 			@Override
-			public void onSuccess(b_2.a_2 result) {
+			public void onSuccess(Sharer.Result result) {
 				pendingSharing = false;
-				if (result.a() != null) {
+				if (result.getPostId() != null) {
 					ShopData.GiftItem item = shopData
 							.getItem(giftPosition);
 
@@ -167,8 +167,8 @@ public class ShopActivity extends AbstractMasterActivity {
 			accountManager = AccountManager.getInstance();
 			facebookManager = FacebookManager.getInstance();
 
-			shareDialog = new d_2(ShopActivity.this);
-			shareDialog.a(callbackManager, shareCallback);
+			shareDialog = new ShareDialog(ShopActivity.this);
+			shareDialog.registerCallback(callbackManager, shareCallback);
 
 			shopData = gameData.getShopData();
 			shopGridView = (GridView) findViewById(R.id.shopItemsGrid);
@@ -317,7 +317,7 @@ public class ShopActivity extends AbstractMasterActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results go on to callbackManager, the same object handed to shareDialog along with
 		// shareCallback.
-		callbackManager.a(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 	protected void sendGift() {
 		try {
@@ -387,11 +387,11 @@ public class ShopActivity extends AbstractMasterActivity {
 
 		// When this returns null, pendingSharing is set, so onProfileChanged carries on with
 		// facebookGiftShare once the login has updated the profile.
-		if(AccessToken.a() == null)
+		if(AccessToken.getCurrentAccessToken() == null)
 		{
 			pendingSharing = true;
 			facebookNewLogin = 1;
-			g.c().a(this,Arrays.asList("public_profile", "email", "user_friends"));
+			LoginManager.getInstance().logInWithReadPermissions(this,Arrays.asList("public_profile", "email", "user_friends"));
 		}else 
 			facebookGiftShare();
 	}
@@ -403,9 +403,9 @@ public class ShopActivity extends AbstractMasterActivity {
 		// shareDialog is rebuilt if missing and is always bound again to callbackManager and
 		// shareCallback before use.
 		if(shareDialog == null)
-			shareDialog = new d_2(ShopActivity.this);
+			shareDialog = new ShareDialog(ShopActivity.this);
 		
-		shareDialog.a(callbackManager, shareCallback);
+		shareDialog.registerCallback(callbackManager, shareCallback);
 		
 		String applicationName = getString(R.string.app_name);
 		String action = GIFT_DESC;
@@ -413,15 +413,15 @@ public class ShopActivity extends AbstractMasterActivity {
 		String upperTagValue = gameData.getUser().getDisplayName() + ACTION + giftName;
 
 		boolean messengerSendDialog = false;
-		messengerSendDialog = d_2.a(ShareLinkContent.class);
-		ShareLinkContent content = new ShareLinkContent.a_2()
-				.e(applicationName)
-				.d(action)
-				.a(Uri.parse(APP_URL))
-				.b(Uri.parse(urlImage)).a();
+		messengerSendDialog = ShareDialog.canShow(ShareLinkContent.class);
+		ShareLinkContent content = new ShareLinkContent.Builder()
+				.setContentTitle(applicationName)
+				.setContentDescription(action)
+				.setContentUrl(Uri.parse(APP_URL))
+				.setImageUrl(Uri.parse(urlImage)).build();
 		// When this check on ShareLinkContent is false, nothing is shown and no gift is used up.
 		if(messengerSendDialog){
-			shareDialog.b(content);
+			shareDialog.show(content);
 		}
 
 	}

@@ -1,6 +1,6 @@
 package com.zalveren.poker.components;
 
-import a.a.d_2;
+import aurelienribon.tweenengine.Tween;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -161,7 +161,7 @@ public class ChoosePokerFacePanel
         playerPanel.setVisible( true );
         // The panel starts at alpha 0.1 before the animation is queued.
         playerPanel.setColor( playerPanel.getColor().r, playerPanel.getColor().g, playerPanel.getColor().b, 0.1f );
-        d_2.a( playerPanel, 5, 0.3f ).d( 1 ).a( PlayingScreen.manager );
+        Tween.to( playerPanel, 5, 0.3f ).target( 1 ).start( PlayingScreen.manager );
         // (x, y) sets the panel's top-right (0), bottom-right (1), bottom-centre (2), bottom-left
         // (3) or top-left (4) corner. For example, a 200 by 120 panel with align 0 at (500, 300)
         // sits at (300, 180). Any other value keeps the previous position.

@@ -1,6 +1,6 @@
 package com.zalveren.poker.components;
 
-import a.a.d_2;
+import aurelienribon.tweenengine.Tween;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -177,10 +177,10 @@ public class Player implements NewTimerListener {
 				playerInfo.playername);
 		playerBet = 0;
 
-		TextButtonStyle style = new TextButtonStyle(null, null, null);
+		TextButtonStyle style = new TextButtonStyle(null, null, null, null);
 		style.font = Assets.font2;
 		style.fontColor = Color.valueOf("cccccc");
-		TextButtonStyle style1 = new TextButtonStyle(Assets.betBg, null, null);
+		TextButtonStyle style1 = new TextButtonStyle(Assets.betBg, null, null, null);
 		style1.font = Assets.font2;
 		style1.fontColor = Color.valueOf("cccccc");
 		txt_bet = new TextButton("0", style1);
@@ -359,7 +359,7 @@ public class Player implements NewTimerListener {
 
 	public void initChatTextBubble() {
 		TextButtonStyle style = new TextButtonStyle(Assets.chatbgyel, null,
-				null);
+				null, null);
 		style.font = Assets.font2;
 		style.fontColor = Color.BLACK;
 
@@ -953,7 +953,7 @@ public class Player implements NewTimerListener {
 			winnerBG.setPosition(chair.playerChairPos.x - winnerBG.getWidth()
 					/ 2, playerBG.getY());
 
-			TextButtonStyle style = new TextButtonStyle(null, null, null);
+			TextButtonStyle style = new TextButtonStyle(null, null, null, null);
 			style.font = Assets.font2;
 			style.fontColor = Color.valueOf("a70000");
 
@@ -1243,8 +1243,8 @@ public class Player implements NewTimerListener {
 		for (Card c : img_cards_map.keySet()) {
 			Image actor = img_cards_map.get(c);
 
-			d_2.a(actor, 5, 0.3f).d(0.75f)
-					.a(PlayingScreen.manager);
+			Tween.to(actor, 5, 0.3f).target(0.75f)
+					.start(PlayingScreen.manager);
 			
 		}
 	}
@@ -1280,7 +1280,7 @@ public class Player implements NewTimerListener {
 	public void hideWinner() {
 
 		try {
-			PlayingScreen.manager.a(playerPlace);
+			PlayingScreen.manager.killTarget(playerPlace);
 		} catch (Throwable e) {
 			ErrorHandler.handleException(e);
 		}
@@ -1600,7 +1600,7 @@ public class Player implements NewTimerListener {
 			if (isYou && you_are_here_indicator != null) {
 				try {
 
-					PlayingScreen.manager.a(you_are_here_indicator);
+					PlayingScreen.manager.killTarget(you_are_here_indicator);
 				} catch (Throwable e) {
 					ErrorHandler.handleException(e);
 				}

@@ -1,6 +1,6 @@
 package com.zalveren.poker.components;
 
-import a.a.d_2;
+import aurelienribon.tweenengine.Tween;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -121,7 +121,7 @@ public class PlayerInfoPanel {
 		playerPanel.setHeight(playerImage.getHeight() + lbl.getHeight() * 5);
 
 		TextButton.TextButtonStyle textBtnStyle = new TextButton.TextButtonStyle(Assets.dialogbtn,
-				Assets.dialogbtnclick, null);
+				Assets.dialogbtnclick, null, null);
 		textBtnStyle.font = Assets.font2;
 		textBtnStyle.fontColor = Color.BLACK;
 
@@ -138,7 +138,7 @@ public class PlayerInfoPanel {
 		playerPanel.addActor(btn_addBuddy);
 
 		TextButton.TextButtonStyle addedBtnStyle = new TextButton.TextButtonStyle(Assets.dialogbtn,
-				Assets.dialogbtn, null);
+				Assets.dialogbtn, null, null);
 		addedBtnStyle.font = Assets.font2;
 		addedBtnStyle.fontColor = Color.BLACK;
 
@@ -267,7 +267,7 @@ public class PlayerInfoPanel {
 				playerPanel.getColor().g, playerPanel.getColor().b, 0.1f);
 
 		// animate the panel in
-		d_2.a(playerPanel, 5, 0.3f).d(1.0f).a(PlayingScreen.manager);
+		Tween.to(playerPanel, 5, 0.3f).target(1.0f).start(PlayingScreen.manager);
 
 		// (x, y) is an anchor; dir picks which point of the panel sits on it (y grows upward): 0
 		// top-right, 1 bottom-right, 2 bottom-centre, 3 bottom-left, 4 top-left. Any other value

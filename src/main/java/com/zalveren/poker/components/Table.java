@@ -1,7 +1,7 @@
 package com.zalveren.poker.components;
 
-import a.a.a.b_2;
-import a.a.d_2;
+import aurelienribon.tweenengine.equations.Linear;
+import aurelienribon.tweenengine.Tween;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -156,7 +156,7 @@ public class Table {
 	}
 
 	public void initChatTextBubble() {
-		TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle(Assets.chatbgyel, null, null);
+		TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle(Assets.chatbgyel, null, null, null);
 		ts.font = Assets.font2;
 		ts.fontColor = Color.BLACK;
 		chatBubble = new TextButton("0", ts);
@@ -462,8 +462,8 @@ public class Table {
 			float x = dealer.getChair().dealerChipPos.x;
 			float y = dealer.getChair().dealerChipPos.y;
 
-			d_2.a(dealerChip, 2, 0.5f).a(x, y).a(b_2.a)
-					.a(PlayingScreen.manager);
+			Tween.to(dealerChip, 2, 0.5f).target(x, y).ease(Linear.INOUT)
+					.start(PlayingScreen.manager);
 
 		} else {
 			dealerChip.setVisible(true);

@@ -30,7 +30,7 @@ public class TablePot {
 		
 		Drawable background = Assets.betBg;
 		
-		TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle(background,	null, null);
+		TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle(background,	null, null, null);
 		textButtonStyle.font = Assets.font2;
 		textButtonStyle.fontColor = Color.valueOf("cccccc");
 

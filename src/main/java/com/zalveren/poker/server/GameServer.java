@@ -90,7 +90,7 @@ public abstract class GameServer implements TimerInterface {
 	public abstract void findPlayer();
 
 
-	public abstract void sendJoinChannelMessage(PlayerInfo player, int seat, final String channelName, int initialBalance, boolean fromProfile, final String playerRdsId);
+	public abstract void sendJoinChannelMessage(PlayerInfo player, int seat, final String channelName, int initialBalance, boolean fromProfile, final String playerRdsId) throws GameServerException;
 
 
 
@@ -108,7 +108,7 @@ public abstract class GameServer implements TimerInterface {
 	String playTable, String description) throws GameServerException;
 
 
-	public abstract void sendSyncTimeMessage();
+	public abstract void sendSyncTimeMessage() throws GameServerException;
 
 	
 	public abstract void sendChatMessage(PlayerDetails players, ChatMessage message, String url_description) throws GameServerException ;

@@ -39,7 +39,7 @@ public class RemoteGameServer extends GameServer {
 	public static final String PORT_PROPERTY = "port";
 	public static final String OPCODE_PROPERTY = "op";
 	public static final String OPCODE_GETCHAT = "OP_GET_CHAT";
-	public static final String OPCODE_SENDCHAT = "OP_SEND_CHAT";
+	public static final String OPCODE_SENDCHAT = "OP_PKR_SEND_CHAT";
 	public static final String OPCODE_GAMESTATE = "OP_GAME_STATE";
 
 	public static final String MESSAGE_CHARSET = "UTF-8";

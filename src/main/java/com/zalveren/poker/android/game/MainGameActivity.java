@@ -54,17 +54,17 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
-import com.facebook.d_2;
-import com.facebook.e;
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.login.g;
-import com.facebook.s;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.GraphResponse;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
-import com.facebook.y;
+import com.facebook.ProfileTracker;
 import com.google.android.gms.ads.AdView;
 import com.mw.activity.AppInterface;
 import com.mw.commonutils.MWActivity;
@@ -136,8 +136,8 @@ import org.json.JSONObject;
 
 public class MainGameActivity extends AndroidApplication implements OnClickListener,OnEditorActionListener,GameMessageCallback,GameServerListener
 {
-	d_2 accessTokenTracker;
-	y profileTracker;
+	AccessTokenTracker accessTokenTracker;
+	ProfileTracker profileTracker;
 	private RelativeLayout libgdxParent;
 	private RelativeLayout screenshotContainer;
 	private Button btnSave, btnShare, btnCancle;
@@ -177,7 +177,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 	protected void onActivityResult(int requestCode, int responseCode,Intent intent)
 	{
 		super.onActivityResult(requestCode, responseCode, intent);
-		callbackManager.a(requestCode, responseCode, intent);
+		callbackManager.onActivityResult(requestCode, responseCode, intent);
 	}
 
 	public void launchNewShareActivity(){
@@ -208,18 +208,18 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 	private CountDownTimer countDownTimer;
 	ChatListener chatListner = null;
 	public AndroidSpecific androidSpecific;
-	public e callbackManager;
+	public CallbackManager callbackManager;
 	boolean pendingSharingphoto = false;
 	int facebookNewLogin = 0;
 	boolean pendingSharing = false;
-	private com.facebook.share.widget.d_2 shareDialog;
+	private com.facebook.share.widget.ShareDialog shareDialog;
 
 	/**
 	 * Every outcome clears both pending flags, so a later profile change does not share again.
 	 */
-	private h<com.facebook.share.b_2.a_2> shareCallback = new h<com.facebook.share.b_2.a_2>()
+	private FacebookCallback<com.facebook.share.Sharer.Result> shareCallback = new FacebookCallback<com.facebook.share.Sharer.Result>()
 	{
-		public void onSuccess(com.facebook.share.b_2.a_2 result)
+		public void onSuccess(com.facebook.share.Sharer.Result result)
 		{
 			pendingSharing = false;
 			pendingSharingphoto = false;
@@ -230,7 +230,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 			pendingSharingphoto = false;
 		}
 
-		public void onError(j error)
+		public void onError(FacebookException error)
 		{
 			pendingSharing = false;
 			pendingSharingphoto = false;
@@ -245,10 +245,10 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		}
 		// With no access token, the share is remembered in pendingSharing and resumed from
 		// onProfileChanged once login completes.
-		if(AccessToken.a()==null){
+		if(AccessToken.getCurrentAccessToken()==null){
 			pendingSharing = true;
 			facebookNewLogin = 1;
-			com.facebook.login.g.c().a(MainGameActivity.this, Arrays.asList("public_profile","email","user_friends"));
+			com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(MainGameActivity.this, Arrays.asList("public_profile","email","user_friends"));
 		}else{
 			handleSharing();
 		}
@@ -266,9 +266,9 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 			pendingSharingphoto = false;
 			pendingSharing = false;
 			if(shareDialog == null){
-				shareDialog = new com.facebook.share.widget.d_2(MainGameActivity.this);
+				shareDialog = new com.facebook.share.widget.ShareDialog(MainGameActivity.this);
 			}
-			shareDialog.a(callbackManager, shareCallback);
+			shareDialog.registerCallback(callbackManager, shareCallback);
 			postOnFB(shareDialog);
 		}
 	}
@@ -279,15 +279,15 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 				pendingSharingphoto = false;
 				pendingSharing = false;
 				if(shareDialog == null){
-					shareDialog = new com.facebook.share.widget.d_2(MainGameActivity.this);
+					shareDialog = new com.facebook.share.widget.ShareDialog(MainGameActivity.this);
 				}
-				shareDialog.a(callbackManager, shareCallback);
-				SharePhoto photo = new SharePhoto.a_2().a(bmtmp).c();
+				shareDialog.registerCallback(callbackManager, shareCallback);
+				SharePhoto photo = new SharePhoto.Builder().setBitmap(bmtmp).build();
 				ArrayList<SharePhoto> photos = new ArrayList<SharePhoto>();
 				photos.add(photo);
-				SharePhotoContent content = new SharePhotoContent.a_2().c(photos).a();
-				if (com.facebook.share.widget.d_2.a(SharePhotoContent.class)) {
-					shareDialog.b(content);
+				SharePhotoContent content = new SharePhotoContent.Builder().setPhotos(photos).build();
+				if (com.facebook.share.widget.ShareDialog.canShow(SharePhotoContent.class)) {
+					shareDialog.show(content);
 				}
 				else{
 					// By now pendingSharingphoto is already false, so handleSharing takes its link
@@ -311,26 +311,26 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		}
 	}
 
-	public void shareOnlyOnFB(com.facebook.share.widget.d_2 shareDialog){
-		ShareLinkContent content = new ShareLinkContent.a_2().a(Uri.parse("https://fanpage.pokerstudio.example/holdem")).a();
-		if (com.facebook.share.widget.d_2.a(ShareLinkContent.class)) {
-			shareDialog.b(content);
+	public void shareOnlyOnFB(com.facebook.share.widget.ShareDialog shareDialog){
+		ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse("https://fanpage.pokerstudio.example/holdem")).build();
+		if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
+			shareDialog.show(content);
 		}
 	}
 
-	public void postOnFB(com.facebook.share.widget.d_2 shareDialog){
+	public void postOnFB(com.facebook.share.widget.ShareDialog shareDialog){
 		// Sends an app invite when that dialog is available, and otherwise falls back to a plain
 		// link share.
-		if(com.facebook.share.widget.a_2.e()){
-			com.facebook.share.widget.a_2 inviteDialog = new com.facebook.share.widget.a_2(this);
-			inviteDialog.a(callbackManager, new h<com.facebook.share.widget.a_2.b_2>() {
-				public void onSuccess(com.facebook.share.widget.a_2.b_2 result) {}
+		if(com.facebook.share.widget.AppInviteDialog.canShow()){
+			com.facebook.share.widget.AppInviteDialog inviteDialog = new com.facebook.share.widget.AppInviteDialog(this);
+			inviteDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.widget.AppInviteDialog.Result>() {
+				public void onSuccess(com.facebook.share.widget.AppInviteDialog.Result result) {}
 
 				public void onCancel() {}
 
-				public void onError(j error) {}
+				public void onError(FacebookException error) {}
 			});
-			inviteDialog.a(new AppInviteContent.a_2().a("http://web.pokerstudio.example/game/texas-holdem-poker/").b("http://profile.pokerstudio.example/im/and_poker_fb.png").a());
+			inviteDialog.show(new AppInviteContent.Builder().setApplinkUrl("http://web.pokerstudio.example/game/texas-holdem-poker/").setPreviewImageUrl("http://profile.pokerstudio.example/im/and_poker_fb.png").build());
 		}
 		else{
 			shareOnlyOnFB(shareDialog);
@@ -388,12 +388,12 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 			// update happen once per such login. Sharing continues without waiting for the fetch.
 			if(facebookNewLogin == 1){
 				facebookNewLogin = 0;
-				GraphRequest request = GraphRequest.a(AccessToken.a(), new GraphRequest.d_2() {
+				GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 					@Override
-					public void onCompleted(JSONObject object, s response) {
+					public void onCompleted(JSONObject object, GraphResponse response) {
 						if(object != null){
 							try{
-								FacebookManager.getInstance().facebookUser = FacebookManager.getInstance().parseResponse(response.b());
+								FacebookManager.getInstance().facebookUser = FacebookManager.getInstance().parseResponse(response.getJSONObject());
 								FacebookUser facebookUser = FacebookManager.getInstance().facebookUser;
 								AccountUser user = GameApplication.getInstance().getGameData().getUser();
 								user.setFacebookId(facebookUser.getId());
@@ -423,8 +423,8 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 				Bundle parameters = new Bundle();
 				// These Graph fields are requested for the user profile.
 				parameters.putString("fields", "id,name,email,picture");
-				request.a(parameters);
-				request.j();
+				request.setParameters(parameters);
+				request.executeAsync();
 			}
 			// handleSharing must run before the flags are cleared here, because it reads
 			// pendingSharingphoto to choose the photo path.
@@ -562,9 +562,9 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		callbackManager = e.a_2.a();
-		g.c().a(callbackManager, FacebookManager.getInstance().loginResult);
-		profileTracker =  new y() {
+		callbackManager = CallbackManager.Factory.create();
+		LoginManager.getInstance().registerCallback(callbackManager, FacebookManager.getInstance().loginResult);
+		profileTracker =  new ProfileTracker() {
 			@Override
 			protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
 				// A null profile means logout, so no share is resumed.
@@ -576,7 +576,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 			}
 		};
 		
-		accessTokenTracker = new d_2() {
+		accessTokenTracker = new AccessTokenTracker() {
         	@Override
         	protected void onCurrentAccessTokenChanged(
         			AccessToken oldAccessToken,
@@ -974,7 +974,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		} 
 		catch (Exception e) 
 		{
-			com.google.a.a.a.a.a.a_2.a(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -987,7 +987,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		} 
 		catch (Exception e) 
 		{
-			com.google.a.a.a.a.a.a_2.a(e);
+			e.printStackTrace();
 		}
 		return ret; 
 	}
@@ -1989,10 +1989,10 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		}
 		// With no token, a photo share is remembered and resumed from onProfileChanged once login
 		// completes.
-		if(AccessToken.a()==null){
+		if(AccessToken.getCurrentAccessToken()==null){
 			pendingSharingphoto = true;
 			facebookNewLogin = 1;
-			com.facebook.login.g.c().a(MainGameActivity.this, Arrays.asList("public_profile","email","user_friends"));
+			com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(MainGameActivity.this, Arrays.asList("public_profile","email","user_friends"));
 		}
 		else{
 			handleSharingphoto();
@@ -3140,7 +3140,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 	{
 		try
 		{
-			int permissionWriteStorage = android.support.v4.content.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+			int permissionWriteStorage = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 			// 0 equals PackageManager.PERMISSION_GRANTED.
 			if(permissionWriteStorage == 0) {
 				return true;
@@ -3156,9 +3156,9 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 
 	public void requestPermissions() 
 	{
-        int permissionWriteStorage = android.support.v4.content.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionWriteStorage = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if(permissionWriteStorage != 0) {
-	        if(android.support.v4.app.a_2.a(this,"android.permission.WRITE_EXTERNAL_STORAGE")) 
+	        if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,"android.permission.WRITE_EXTERNAL_STORAGE")) 
 	        {
 	            this.showMessageOKCancel("Saving Picture requires access to External Storage!",new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int which) {
@@ -3176,7 +3176,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
     {
     	try
 		{
-	        android.support.v4.app.a_2.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE_ASK_PERMISSIONS);
+	        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE_ASK_PERMISSIONS);
 		}
 		catch(Throwable e)
 		{}
@@ -3217,7 +3217,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
     		{
     			try
     			{
-    				isNeverAsk = !android.support.v4.app.a_2.a(this,"android.permission.WRITE_EXTERNAL_STORAGE");
+    				isNeverAsk = !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,"android.permission.WRITE_EXTERNAL_STORAGE");
     			}
     			catch(Throwable t)
     			{

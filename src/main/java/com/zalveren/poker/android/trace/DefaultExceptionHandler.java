@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
 import com.zalveren.poker.android.HomeActivity;
 
 import java.io.BufferedWriter;
@@ -32,7 +31,7 @@ public DefaultExceptionHandler(Thread.UncaughtExceptionHandler pDefaultException
 @Override
 public void uncaughtException(Thread pThread, Throwable pException) {
   StringWriter stackTrace = new StringWriter();
-  a_2.a(pException, new PrintWriter(stackTrace));
+  pException.printStackTrace(new PrintWriter(stackTrace));
   
   try
   {
@@ -53,7 +52,7 @@ public void uncaughtException(Thread pThread, Throwable pException) {
   }
   catch (Exception ebos)
   {
-	  a_2.a(ebos);
+	  ebos.printStackTrace();
   }
   try
   {

@@ -5,9 +5,9 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.s;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphResponse;
 import com.mw.commonutils.MWDeviceGlobals;
 import com.zalveren.poker.android.AbstractMasterActivity;
 import com.zalveren.poker.utils.ErrorHandler;
@@ -17,25 +17,25 @@ import org.json.JSONObject;
 
 public class FacebookManager {
 	public static final int GET_USER = 128;
-	public h<com.facebook.login.h> loginResult = null;
+	public FacebookCallback<com.facebook.login.LoginResult> loginResult = null;
 	public AbstractMasterActivity act = null;
 	public FacebookUser facebookUser = null;
 	private static FacebookManager selfInstance = null;
 
 	private FacebookManager() {
-		loginResult = new h<com.facebook.login.h>() {
+		loginResult = new FacebookCallback<com.facebook.login.LoginResult>() {
 			@Override
 			public void onCancel() {
 				showFailedToast();
 			}
 
 			@Override
-			public void onError(j error) {
+			public void onError(FacebookException error) {
 				showFailedToast();
 			}
 
 			@Override
-			public void onSuccess(com.facebook.login.h result) {
+			public void onSuccess(com.facebook.login.LoginResult result) {
 
 			}
 		};
@@ -61,14 +61,14 @@ public class FacebookManager {
 
 	public void queryFacebookUser() {
 		if (!hasFacebookUser() || act == null) {
-			GraphRequest request = GraphRequest.a(
-					AccessToken.a(), new GraphRequest.d_2() {
+			GraphRequest request = GraphRequest.newMeRequest(
+					AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 
 						@Override
-						public void onCompleted(JSONObject user, s response) {
+						public void onCompleted(JSONObject user, GraphResponse response) {
 							if (user != null) {
 								try {
-									facebookUser = parseResponse(response.b());
+									facebookUser = parseResponse(response.getJSONObject());
 								} catch (Exception e) {
 								}
 								act.getUIHandler().sendEmptyMessage(GET_USER);
@@ -78,8 +78,8 @@ public class FacebookManager {
 
 			Bundle parameters = new Bundle();
 			parameters.putString("fields", "id,name,email,picture");
-			request.a(parameters);
-			request.j();
+			request.setParameters(parameters);
+			request.executeAsync();
 		} else {
 			act.getUIHandler().sendEmptyMessage(GET_USER);
 		}

@@ -1,6 +1,6 @@
-package com.zalveren.poker.android.server;
+package com.zalveren.poker.utils;
 
-import com.zalveren.poker.utils.ErrorHandler;
+import com.zalveren.poker.server.ServerMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,6 +10,11 @@ public class GameMessage {
 	private String title = "";
 	private String imageUrl = "";
 	private String message = "";
+	private String msgId = "";
+	private String rdsId = "";
+	private String name = "";
+	/** The server message that brought a game request; not saved. */
+	public ServerMessage serverMsg = null;
 	
 	public String getImageUrl() {
 		return imageUrl;
@@ -37,6 +42,24 @@ public class GameMessage {
 	public void setTitle(String title) {
 		this.title = title;
 	}
+	public String getMsgId() {
+		return msgId;
+	}
+	public void setMsgId(String msgId) {
+		this.msgId = msgId;
+	}
+	public String getRdsId() {
+		return rdsId;
+	}
+	public void setRdsId(String rdsId) {
+		this.rdsId = rdsId;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
 	/**
 	 * Build failures are reported and yield "{}". The output is indented four spaces, so it spans
 	 * several lines.
@@ -49,6 +72,9 @@ public class GameMessage {
 			obj.put("title", this.title);
 			obj.put("imageUrl", this.imageUrl);
 			obj.put("message", this.message);
+			obj.put("msgId", this.msgId);
+			obj.put("rdsId", this.rdsId);
+			obj.put("name", this.name);
 
 			jsonString = obj.toString(4);
 
@@ -79,6 +105,15 @@ public class GameMessage {
 			}
 			if (obj.has("message")) {
 				message.message = obj.getString("message");
+			}
+			if (obj.has("msgId")) {
+				message.msgId = obj.getString("msgId");
+			}
+			if (obj.has("rdsId")) {
+				message.rdsId = obj.getString("rdsId");
+			}
+			if (obj.has("name")) {
+				message.name = obj.getString("name");
 			}
 		} catch (JSONException ex) {
 			ErrorHandler.handleException(ex);

@@ -1,0 +1,5 @@
+package com.mw.libgdxgeneral;
+
+public interface TimerListener {
+	void timerFinished();
+}

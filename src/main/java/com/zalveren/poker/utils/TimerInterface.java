@@ -1,0 +1,5 @@
+package com.zalveren.poker.utils;
+
+public interface TimerInterface {
+	void timerEnded(MyTimer timer);
+}
