@@ -5,14 +5,15 @@ import android.os.Looper;
 
 import com.mw.secure.S;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
+import org.apache.http.Header;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPInputStream;
 
 /**
  * A signed HTTP GET on a worker thread. The reply comes back once through the callback, posted to
@@ -20,9 +21,6 @@ import java.nio.charset.StandardCharsets;
  * when no reply was had). After stopAndCleanup no callback arrives.
  */
 public class MWHttpConnection implements Runnable {
-	// System properties give the JVM's trust store and proxy settings; gzip replies are unpacked.
-	private static final CloseableHttpClient client = HttpClients.createSystem();
-
 	public int id;
 	public boolean binary = false;
 	public int SO_TIMEOUT = 15000;
@@ -32,7 +30,7 @@ public class MWHttpConnection implements Runnable {
 	private final MWHttpCallback callback;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private volatile boolean stopped = false;
-	private volatile HttpGet request;
+	private volatile HttpURLConnection request;
 
 	public MWHttpConnection(String url, MWHttpCallback callback) {
 		this.url = url;
@@ -46,9 +44,9 @@ public class MWHttpConnection implements Runnable {
 
 	public void stopAndCleanup() {
 		stopped = true;
-		HttpGet r = request;
+		HttpURLConnection r = request;
 		if (r != null) {
-			r.abort();
+			r.disconnect();
 		}
 	}
 
@@ -61,17 +59,34 @@ public class MWHttpConnection implements Runnable {
 		String message;
 		byte[] data = null;
 		try {
+			// The signed request's headers go out on the JVM's own connection (its trust store and
+			// host look-up); a gzip reply is unpacked.
 			HttpGet get = S.getHttpGet(url);
-			get.setConfig(RequestConfig.custom().setConnectTimeout(CONN_TINEOUT)
-					.setSocketTimeout(SO_TIMEOUT).build());
-			request = get;
+			HttpURLConnection con = (HttpURLConnection) new URL(get.getURI().toString()).openConnection();
+			for (Header h : get.getAllHeaders()) {
+				con.setRequestProperty(h.getName(), h.getValue());
+			}
+			con.setConnectTimeout(CONN_TINEOUT);
+			con.setReadTimeout(SO_TIMEOUT);
+			request = con;
 			if (stopped) {
 				return;
 			}
-			HttpResponse response = client.execute(get);
-			code = response.getStatusLine().getStatusCode();
-			message = response.getStatusLine().getReasonPhrase();
-			data = response.getEntity() == null ? new byte[0] : EntityUtils.toByteArray(response.getEntity());
+			code = con.getResponseCode();
+			message = con.getResponseMessage();
+			InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (in != null) {
+				if ("gzip".equalsIgnoreCase(con.getContentEncoding())) {
+					in = new GZIPInputStream(in);
+				}
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;) {
+					out.write(buf, 0, n);
+				}
+				in.close();
+			}
+			data = out.toByteArray();
 		} catch (Exception e) {
 			code = -1;
 			message = e.toString();

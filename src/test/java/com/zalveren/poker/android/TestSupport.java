@@ -1,0 +1,76 @@
+package com.zalveren.poker.android;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Shared by the job tests: the app's replies come from worker threads and the stand-ins (started by
+ * the build), and are posted to the main looper, so the tests run that looper while they wait.
+ */
+public final class TestSupport
+{
+	private TestSupport()
+	{
+	}
+
+	/**
+	 * Runs the main looper, its clock moving on with real time, until done holds; fails after the
+	 * given seconds.
+	 */
+	public static void idleUntil(BooleanSupplier done, int seconds)
+	{
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!done.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				fail("nothing came in " + seconds + " s");
+			}
+			idle(50);
+		}
+	}
+
+	/** Runs the main looper for the given time. */
+	public static void idle(long millis)
+	{
+		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The next activity that the given one starts, waiting for it up to the given seconds. */
+	public static Intent nextStarted(Activity activity, int seconds)
+	{
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null, seconds);
+		return next[0];
+	}
+
+	/**
+	 * Logs in as a new guest through LoginActivity's own button, as a user does on first start, and
+	 * returns once the account that the web stand-in made is stored.
+	 */
+	public static LoginActivity guestLogin()
+	{
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra(LoginActivity.LAST_ACTIVITY, -1)).setup().get();
+		login.findViewById(R.id.guestLoginButton).performClick();
+		idleUntil(() -> GameApplication.getInstance().isLoggedIn(), 30);
+		return login;
+	}
+}
