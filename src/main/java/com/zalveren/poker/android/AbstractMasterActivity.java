@@ -3197,7 +3197,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 					break;
 				case R.id.multiplayer_playnow:
 					if (accquireRemoteServer().isConnected()) {
-						launchMultiplayer(true, GameType.HOLDEMTABLES);
+						launchMultiplayer(true, GameType.RANDOMTABLE);
 					} else {
 						loginRetryCount = 0;
 						tryGameServerConnection(null);
