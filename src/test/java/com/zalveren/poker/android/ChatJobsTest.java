@@ -36,7 +36,7 @@ public class ChatJobsTest
 		token = System.getProperty("firebase.token");
 		// this phone has a push messaging id, so the app may push to friends
 		System.setProperty("firebase.token", "fcm" + System.nanoTime());
-		FriendSide.newProcess();
+		TestSupport.newProcess();
 		TestSupport.guestLogin();
 		me = GameApplication.getInstance().getGameData().getUser();
 		friend = new FriendSide();

@@ -3,7 +3,6 @@ package com.zalveren.poker.android;
 import com.zalveren.poker.android.data.GameBank;
 import com.zalveren.poker.android.user.AccountManager;
 import com.zalveren.poker.android.user.AccountUser;
-import com.zalveren.poker.server.FailedMessagesSender;
 import com.zalveren.poker.server.FriendsRdsIdSender;
 import com.zalveren.poker.server.GameServer;
 import com.zalveren.poker.server.GameServerListener;
@@ -12,7 +11,6 @@ import com.zalveren.poker.server.RemoteGameServer;
 import com.zalveren.poker.server.ServerMessage;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -112,29 +110,6 @@ final class FriendSide
 		}
 	}
 
-	/**
-	 * A new app process for the next user: the process-wide server connections and the friend id and
-	 * failed message senders belong to the user they were made for, so they are dropped, as a new process has none.
-	 */
-	static void newProcess() throws Exception
-	{
-		for (RemoteGameServer server : new RemoteGameServer[] {GameServer.communicatingServer, GameServer.remoteServer})
-		{
-			if (server != null)
-			{
-				server.setCallback(null);
-				server.disconnect();
-			}
-		}
-		GameServer.communicatingServer = null;
-		GameServer.remoteServer = null;
-		for (Class<?> singleton : new Class<?>[] {FriendsRdsIdSender.class, FailedMessagesSender.class})
-		{
-			Field self = singleton.getDeclaredField("selfInstance");
-			self.setAccessible(true);
-			self.set(null, null);
-		}
-	}
 
 	/**
 	 * The user's own app at Home once its communicating server is connected and the friend ids it

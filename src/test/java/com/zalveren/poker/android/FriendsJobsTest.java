@@ -35,7 +35,7 @@ public class FriendsJobsTest
 	@Before
 	public void setUp() throws Exception
 	{
-		FriendSide.newProcess();
+		TestSupport.newProcess();
 		TestSupport.guestLogin();
 		me = GameApplication.getInstance().getGameData().getUser();
 		friend = new FriendSide();

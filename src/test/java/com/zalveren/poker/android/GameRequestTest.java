@@ -36,7 +36,7 @@ public class GameRequestTest
 	@Before
 	public void requestFromAnotherUser() throws Exception
 	{
-		MainGameActivityTest.newProcess();
+		TestSupport.newProcess();
 		AbstractMasterActivity.progressDialog = null;
 		AbstractMasterActivity.gameRequestDialog = null;
 		home = MainGameActivityTest.home();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,8 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Home screen jobs (H1-H4, H6-H8, H10, H12-H14, H16, H17). */
+/** Home screen jobs (H1-H4, H6-H8, H10-H14, H16, H17). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest
 {
@@ -45,14 +47,7 @@ public class HomeJobsTest
 	@Before
 	public void freshProcess() throws Exception
 	{
-		for (RemoteGameServer s : new RemoteGameServer[] { GameServer.remoteServer, GameServer.communicatingServer })
-		{
-			if (s != null)
-			{
-				s.disconnect();
-			}
-		}
-		GameServer.remoteServer = GameServer.communicatingServer = null;
+		TestSupport.newProcess();
 	}
 
 	private HomeActivity home(Intent intent)
@@ -191,6 +186,31 @@ public class HomeJobsTest
 				((TextView) offer.findViewById(R.id.downloadAndGetBonusText)).getText().toString());
 		offer.findViewById(R.id.dialogButtonOK).performClick();
 		assertEquals("market://details?id=" + update.getString("package"), TestSupport.nextStarted(home, 5).getDataString());
+	}
+
+	@Test
+	public void bestDealPopupStartsThePurchaseOfTheDeal() throws Exception
+	{
+		guest();
+		data().setBonusLastDate(today());
+		MWDeviceGlobals.config.remove("cfg_net");
+		controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).create();
+		TestSupport.idleUntil(() -> MWDeviceGlobals.config.has("cfg_net") && GameApplication.getInstance().getInventory() != null, 30);
+		JSONObject cfg = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/standin/config.json")), "UTF-8"));
+		cfg.getJSONObject("cfg").getJSONObject("inapp").put("showbestpopups", true);
+		MWDeviceGlobals.config.put("cfg_net", cfg);
+		HomeActivity home = controller.start().postCreate(null).resume().visible().get();
+		Dialog deal = HomeActivity.bestDealDialog;
+		assertEquals("HOT DEAL - 200,000 Chips", ((TextView) deal.findViewById(R.id.title)).getText().toString());
+		double coins = data().getGameBank().getAvailableCoins();
+		deal.findViewById(R.id.btn_retry).performClick();
+		Intent next = TestSupport.nextStarted(home, 5);
+		assertOpens(PurchaseActivity.class, next);
+		assertTrue(next.getBooleanExtra(HomeActivity.BEST_DEAL, false));
+		assertEquals("chips_200k", next.getStringExtra(HomeActivity.BEST_DEAL_SKU));
+		Robolectric.buildActivity(PurchaseActivity.class, next).setup();
+		TestSupport.idleUntil(() -> "Purchase Failed!".equals(ShadowToast.getTextOfLatestToast()), 20);
+		assertEquals(coins, data().getGameBank().getAvailableCoins(), 0);
 	}
 
 	@Test

@@ -5,7 +5,12 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.time.Duration;
+import com.zalveren.poker.server.FailedMessagesSender;
+import com.zalveren.poker.server.FriendsRdsIdSender;
+import com.zalveren.poker.server.GameServer;
+import com.zalveren.poker.server.RemoteGameServer;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -72,5 +77,29 @@ public final class TestSupport
 		login.findViewById(R.id.guestLoginButton).performClick();
 		idleUntil(() -> GameApplication.getInstance().isLoggedIn(), 30);
 		return login;
+	}
+
+	/**
+	 * A new app process for the next user: the process-wide server connections and the friend id and
+	 * failed message senders belong to the user they were made for, so they are dropped, as a new process has none.
+	 */
+	public static void newProcess() throws Exception
+	{
+		for (RemoteGameServer server : new RemoteGameServer[] {GameServer.communicatingServer, GameServer.remoteServer})
+		{
+			if (server != null)
+			{
+				server.setCallback(null);
+				server.disconnect();
+			}
+		}
+		GameServer.communicatingServer = null;
+		GameServer.remoteServer = null;
+		for (Class<?> singleton : new Class<?>[] {FriendsRdsIdSender.class, FailedMessagesSender.class})
+		{
+			Field self = singleton.getDeclaredField("selfInstance");
+			self.setAccessible(true);
+			self.set(null, null);
+		}
 	}
 }

@@ -19,8 +19,6 @@ import com.zalveren.poker.android.R;
 import com.zalveren.poker.android.TestSupport;
 import com.zalveren.poker.android.data.GameData;
 import com.zalveren.poker.android.data.TournamentInfo;
-import com.zalveren.poker.server.GameServer;
-import com.zalveren.poker.server.RemoteGameServer;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -54,24 +52,10 @@ public class MainGameActivityTest
 	@Before
 	public void setUp() throws Exception
 	{
-		newProcess();
-	}
-
-	public static void newProcess() throws Exception
-	{
-		// The server singletons of an earlier test belong to another account, as in another process.
-		for (RemoteGameServer s : new RemoteGameServer[] { GameServer.remoteServer, GameServer.communicatingServer })
-		{
-			if (s != null)
-			{
-				s.setCallback(null);
-				s.disconnect();
-			}
-		}
-		GameServer.remoteServer = null;
-		GameServer.communicatingServer = null;
+		TestSupport.newProcess();
 		GdxNativesLoader.disableNativesLoading = true;
 	}
+
 
 	/** Logs in as a new guest, taps the Home button and starts the game with the intent Home gives it. */
 	static MainGameActivity fromHome(int button)
