@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zalveren.poker.android.data.GameBank;
 import com.zalveren.poker.android.game.MainGameActivity;
 import com.zalveren.poker.android.game.MainGameActivityTest;
@@ -37,6 +38,7 @@ public class GameRequestTest
 	public void requestFromAnotherUser() throws Exception
 	{
 		TestSupport.newProcess();
+		GdxNativesLoader.disableNativesLoading = true;
 		AbstractMasterActivity.progressDialog = null;
 		AbstractMasterActivity.gameRequestDialog = null;
 		home = MainGameActivityTest.home();
