@@ -6,7 +6,7 @@ package standin;
  * standin.sgs.host (localhost; the host the web stand-in hands the app), standin.sgs.game.port
  * (62001), standin.sgs.chat.port (62002), standin.http.port (80), standin.https.port (442),
  * standin.keystore (target/standin.p12), standin.keystore.password (standin), standin.data
- * (stubs/standin, the folder of the web stand-in's data files).
+ * (stubs/standin, the folder of the web stand-in's data files; the build passes its copy, target/standin).
  * A port already taken fails the start with a BindException.
  */
 public class StandIns {

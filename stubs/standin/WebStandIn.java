@@ -45,7 +45,8 @@ import javax.net.ssl.SSLContext;
  *   fame); playdata= (score upload: un, uuid, isocc, playdata "type<<>>score***..."); type= (a
  *   board: un, all Y/N, type, uuid, isocc). Its hashes are not checked;
  * - /im/...: pictures (an uploaded one, or a small generated PNG).
- * rooms.json, sitngo.json, config.json and update.json in the data folder are served as they are.
+ * rooms.json, sitngo.json, config.json and update.json in the data folder are served as they are,
+ * read at each request, so that an edit of them (as an operator edits the live config) is served at once.
  * Push inbox for tests: GET /push?regid=TOKEN gives a JSON array of the FCM data maps
  * ({"msg":"..."}) sent by send_notification to the device that saved that regid, oldest first.
  */

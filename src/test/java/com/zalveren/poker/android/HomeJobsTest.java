@@ -22,6 +22,7 @@ import com.zalveren.poker.server.GameServer;
 import com.zalveren.poker.server.RemoteGameServer;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home screen jobs (H1-H4, H6-H8, H10-H14, H16, H17). */
+/** Home screen jobs (H1-H4, H6-H8, H10-H17). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest
 {
@@ -211,6 +212,28 @@ public class HomeJobsTest
 		Robolectric.buildActivity(PurchaseActivity.class, next).setup();
 		TestSupport.idleUntil(() -> "Purchase Failed!".equals(ShadowToast.getTextOfLatestToast()), 20);
 		assertEquals(coins, data().getGameBank().getAvailableCoins(), 0);
+	}
+
+	@Test
+	public void creditResetPushedByConfigSetsTheCoinsOncePerVersion() throws Exception
+	{
+		guest();
+		data().setBonusLastDate(today());
+		// the operator's side: a reset for this guest in the config that the web stand-in serves (the build's copy)
+		Path file = Paths.get("target/standin/config.json");
+		JSONObject cfg = new JSONObject(new String(Files.readAllBytes(file), "UTF-8"));
+		cfg.getJSONObject("cfg").getJSONObject("push").put(data().getUser().getRdsId(), new JSONObject().put("ver", 1).put("cash", 123456));
+		Files.write(file, cfg.toString().getBytes("UTF-8"));
+		HomeActivity home = home(new Intent());
+		TestSupport.idleUntil(() -> data().getGameBank().getAvailableCoins() == 123456, 30);
+		assertEquals("123,456", ((TextView) home.findViewById(R.id.playerCoins_home_topbar)).getText().toString());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing() && "Your cash is reset to $123,456 on request.".equals(shadowOf(dialog).getMessage().toString()));
+		data().getGameBank().setAvailableCoins(5000);
+		MWDeviceGlobals.config.remove("cfg_net");
+		home(new Intent());
+		TestSupport.idleUntil(() -> MWDeviceGlobals.config.has("cfg_net"), 30);
+		assertEquals(5000, data().getGameBank().getAvailableCoins(), 0);
 	}
 
 	@Test
