@@ -879,7 +879,7 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 	            	Rect dst = new Rect(0, 0, 150, 150);
 		            Paint paint = new Paint();
 		            paint.setFilterBitmap(true);
-		            canvas.drawBitmap(myBitmap, aspectFill(150, finalBm.getWidth(), finalBm.getHeight()), dst, paint);
+		            canvas.drawBitmap(myBitmap, aspectFill(150, myBitmap.getWidth(), myBitmap.getHeight()), dst, paint);
 		            myBitmap.recycle();
 		            myBitmap = finalBm;
 	            	
