@@ -1,0 +1,73 @@
+package com.zalveren.poker.android.game;
+
+import static com.zalveren.poker.android.game.MainGameActivityTest.fromHome;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.zalveren.poker.PlayingScreen;
+import com.zalveren.poker.android.R;
+import com.zalveren.poker.android.TestSupport;
+
+/**
+ * Shared by the table's tests: the table as a new guest opens it from Home, and a user's tap on one
+ * of its libgdx actors, which libgdx's AndroidInput hands to the Stage at the next frame.
+ */
+final class TableSupport
+{
+	private TableSupport()
+	{
+	}
+
+	/** A new guest's Home, Play Now tapped, and the game started with Home's intent, once its table is PlayingScreen. */
+	static MainGameActivity playNow()
+	{
+		MainGameActivity game = fromHome(R.id.multiplayer_playnow);
+		TestSupport.idleUntil(() -> game.pokerGame.getScreen() instanceof PlayingScreen, 30);
+		return game;
+	}
+
+	/**
+	 * Taps the actor's centre: MotionEvent DOWN and UP at its place on the libgdx view, then a few
+	 * frames. Where another actor or none is at that place (the actor hidden or covered), the
+	 * touchDown and touchUp go as InputEvents through its Stage to the actor instead.
+	 */
+	static void tap(Actor actor)
+	{
+		Stage stage = actor.getStage();
+		Vector2 place = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		Actor hit = stage.hit(place.x, place.y, true);
+		if (hit != null && hit.isDescendantOf(actor))
+		{
+			stage.stageToScreenCoordinates(place);
+			View view = ((AndroidGraphics) Gdx.graphics).getView();
+			long now = SystemClock.uptimeMillis();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			{
+				MotionEvent event = MotionEvent.obtain(now, now, action, place.x, place.y, 0);
+				view.dispatchTouchEvent(event);
+				event.recycle();
+			}
+		}
+		else
+		{
+			for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp })
+			{
+				InputEvent event = new InputEvent();
+				event.setStage(stage);
+				event.setType(type);
+				event.setStageX(place.x);
+				event.setStageY(place.y);
+				actor.fire(event);
+			}
+		}
+		TestSupport.idle(100);
+	}
+}
