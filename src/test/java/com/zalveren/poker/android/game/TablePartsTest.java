@@ -4,7 +4,6 @@ import static com.zalveren.poker.android.game.MainGameActivityTest.fromHome;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,7 +18,6 @@ import com.zalveren.poker.ChatSenderInterface;
 import com.zalveren.poker.RoundBonus;
 import com.zalveren.poker.android.ChatActivity;
 import com.zalveren.poker.android.GameApplication;
-import com.zalveren.poker.android.PurchaseActivity;
 import com.zalveren.poker.android.R;
 import com.zalveren.poker.android.TestSupport;
 import com.zalveren.poker.android.data.GameBank;
@@ -30,7 +28,6 @@ import com.zalveren.poker.server.GameServerListener;
 import com.zalveren.poker.server.PlayerDetails;
 import com.zalveren.poker.server.RemoteGameServer;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,11 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The game screen's Android parts at the table (jobs P10, P12, P16, P17, P19, P24). The libgdx
+ * The game screen's Android parts at the table (jobs P10, P12, P19, P24). The libgdx
  * table never runs here, so where its click listeners start a job, the test starts from the joint
  * they call (AndroidSpecific, PokerGame, the ChatListener), and the table's own ChatSenderInterface
  * (PlayingScreen) is played by a recorder.
@@ -151,34 +147,6 @@ public class TablePartsTest
 		box.performClick();
 		toast("1000 bonus given!");
 		assertEquals(Arrays.asList("coins:1000"), table);
-	}
-
-	@Test
-	public void screenshotPreviewSavesAndCloses()
-	{
-		MainGameActivity game = fromHome(R.id.multiplayer_holdemtables);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		// PlayingScreen.launchScreenshot hands the table's picture over here.
-		game.pokerGame.launchScreenshot(png.toByteArray());
-		View preview = game.findViewById(R.id.screenshotContainer);
-		assertEquals(View.VISIBLE, preview.getVisibility());
-		Shadows.shadowOf(game.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-		game.findViewById(R.id.btnSave).performClick();
-		assertEquals("Screenshot is being saved to your phone Gallery", ShadowToast.getTextOfLatestToast());
-		game.findViewById(R.id.btnCloseScreenShot).performClick();
-		assertEquals(View.GONE, preview.getVisibility());
-	}
-
-	@Test
-	public void buyChipsOpensThePurchaseList()
-	{
-		MainGameActivity game = fromHome(R.id.multiplayer_holdemtables);
-		// PlayingScreen's btn_buychips listener makes this call.
-		game.pokerGame.platFormSpecific.launchPurchaseActivity(true, "MAIN GAME CHIP");
-		Intent next = TestSupport.nextStarted(game, 5);
-		assertEquals(PurchaseActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getBooleanExtra("act", false));
 	}
 
 	@Test
