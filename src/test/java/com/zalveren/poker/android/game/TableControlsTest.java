@@ -71,7 +71,7 @@ public class TableControlsTest
 	}
 
 	@Test
-	public void settingsSlideOpenAndSaveTheSoundAndMusicToggles()
+	public void settingsSlideOpenSaveTheSoundAndMusicTogglesAndClose()
 	{
 		MainGameActivity game = playNow();
 		SharedPreferences prefs = game.getSharedPreferences(Assets.PREFS_NAME, Context.MODE_PRIVATE);
@@ -85,5 +85,7 @@ public class TableControlsTest
 		assertEquals(!sound, prefs.getBoolean("keysfx", sound));
 		tap(Assets.btn_music);
 		assertEquals(!music, prefs.getBoolean("keymusic", music));
+		tap(Assets.btn_settings1);
+		TestSupport.idleUntil(() -> !Assets.settingPanel.isVisible() && Assets.btn_buychips.isVisible(), 5);
 	}
 }
