@@ -9,11 +9,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -29,8 +32,11 @@ import org.json.JSONObject;
  * password "guest"; a new login under a name that is already logged in replaces that session.
  * Session messages are gzip(UTF-8): "OP@@@json" from the client, plain JSON
  * {"op","msgid","status","payload"} to it (RemoteGameServer.encodeString/decodeString).
- * The game server answers only what is sent before the table (OP_SYNC_TIME, OP_PKR_BLOCK_SEAT);
- * the table's channel (JOIN and the hand) is not played.
+ * The game server answers OP_SYNC_TIME and OP_PKR_BLOCK_SEAT (the chair stays kept at the table named
+ * by its channel), and JOIN puts the session in a table's channel (CHANNEL_JOIN with the table's name
+ * and id): the table named by JOIN's channel if it has a free chair, else one of the room (BET, and
+ * type "Sitgo") with a free chair, else a new one. Channel messages are gzip(UTF-8) "OP@@@json" both
+ * ways, as CHANNEL_MESSAGE (u16 id length, id, bytes); TableStandIn plays the table.
  */
 public class SgsStandIn implements Runnable {
 
@@ -44,9 +50,27 @@ public class SgsStandIn implements Runnable {
 	/** Conversations by pair of ids, each in the form OP_PKR_GET_CHAT answers: {p1,p2,chat:{p1msgs,p2msgs}}. */
 	private final Map<String, JSONObject> chats = new ConcurrentHashMap<String, JSONObject>();
 
-	public static void start(int gamePort, int chatPort) throws IOException {
+	/** The game server's tables by channel name. */
+	private final Map<String, TableStandIn> tables = new ConcurrentHashMap<String, TableStandIn>();
+
+	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(runnable -> {
+		Thread thread = new Thread(runnable, "sgs-tables");
+		thread.setDaemon(true);
+		return thread;
+	});
+
+	private int waitTime;
+
+	private Long seed;
+
+	private int tableCount;
+
+	/** waitTime: a turn's WAIT_TIME in ms; seed: the tables' shuffles (null: unseeded). */
+	public static void start(int gamePort, int chatPort, int waitTime, Long seed) throws IOException {
 		SgsStandIn game = new SgsStandIn(gamePort, false);
 		SgsStandIn chat = new SgsStandIn(chatPort, true);
+		game.waitTime = waitTime;
+		game.seed = seed;
 		daemon(game, "sgs-game-" + gamePort);
 		daemon(chat, "sgs-chat-" + chatPort);
 	}
@@ -75,7 +99,7 @@ public class SgsStandIn implements Runnable {
 		}
 	}
 
-	private void received(Session session, String text) throws JSONException {
+	private void received(Session session, String text) throws JSONException, IOException {
 		int at = text.indexOf("@@@");
 		String op = text.substring(0, at);
 		JSONObject req = new JSONObject(text.substring(at + 3));
@@ -83,7 +107,13 @@ public class SgsStandIn implements Runnable {
 			if ("OP_SYNC_TIME".equals(op)) {
 				session.push(new JSONObject().put("op", op).put("status", 0).put("server_time", System.currentTimeMillis()));
 			} else if ("OP_PKR_BLOCK_SEAT".equals(op)) {
+				TableStandIn table = tables.get(req.optString("channel"));
+				if (table != null) {
+					table.block(req.optString("NAME"));
+				}
 				session.reply(op, req, new JSONObject());
+			} else if ("JOIN".equals(op)) {
+				join(session, req);
 			}
 			return;
 		}
@@ -138,6 +168,34 @@ public class SgsStandIn implements Runnable {
 		}
 	}
 
+	/** Seats a JOIN at the table its channel names, or at a table of its room with a free chair. */
+	private synchronized void join(Session session, JSONObject req) throws JSONException, IOException {
+		if (session.table != null) {
+			session.table.leave(session);
+			session.send(new MessageBuffer(1 + session.table.id.length).putByte(SimpleSgsProtocol.CHANNEL_LEAVE)
+					.putBytes(session.table.id));
+		}
+		boolean sitgo = "Sitgo".equals(req.optString("type"));
+		String named = req.optString("channel");
+		TableStandIn table = tables.get(named);
+		boolean byName = table != null && table.freeChair(true) >= 0;
+		if (!byName) {
+			table = null;
+			for (TableStandIn other : tables.values()) {
+				if (other.sitgo == sitgo && other.bigBlind == req.optLong("BET") && other.freeChair(false) >= 0) {
+					table = other;
+				}
+			}
+		}
+		if (table == null) {
+			String name = named.isEmpty() || tables.containsKey(named) ? "table" + (tableCount + 1) : named;
+			table = new TableStandIn(name, BigInteger.valueOf(++tableCount).toByteArray(), req.optLong("BET"), sitgo,
+					req.optLong("time"), waitTime, seed, timer, tables);
+			tables.put(name, table);
+		}
+		table.sit(session, req, byName);
+	}
+
 	/** The kept conversation of two users; whoever first touches it is p1. */
 	private JSONObject conversation(String me, String friend) throws JSONException {
 		String key = me.compareTo(friend) < 0 ? me + "\n" + friend : friend + "\n" + me;
@@ -162,13 +220,15 @@ public class SgsStandIn implements Runnable {
 				.put("p1imgurl", p1[2]).put("p2imgurl", p2[2]);
 	}
 
-	private class Session implements Runnable {
+	class Session implements Runnable {
 
 		private final Socket socket;
 
 		private final DataOutputStream out;
 
-		private String name;
+		String name;
+
+		TableStandIn table;
 
 		Session(Socket socket) throws IOException {
 			this.socket = socket;
@@ -193,6 +253,15 @@ public class SgsStandIn implements Runnable {
 						} catch (Exception e) {
 							// A message that is not gzip(OP@@@json) is dropped, as the real server's
 							// parsing would drop it.
+						}
+					} else if (op == SimpleSgsProtocol.CHANNEL_MESSAGE && table != null) {
+						buf.getByteArray();
+						try {
+							String text = gunzip(buf.getBytes(buf.limit() - buf.position()));
+							int at = text.indexOf("@@@");
+							table.received(this, text.substring(0, at), new JSONObject(text.substring(at + 3)));
+						} catch (Exception e) {
+							// Dropped, as above.
 						}
 					} else if (op == SimpleSgsProtocol.LOGOUT_REQUEST) {
 						send(new MessageBuffer(1).putByte(SimpleSgsProtocol.LOGOUT_SUCCESS));
@@ -235,7 +304,30 @@ public class SgsStandIn implements Runnable {
 			}
 		}
 
-		private void send(MessageBuffer message) throws IOException {
+		void joinChannel(String channel, byte[] id) {
+			try {
+				send(new MessageBuffer(1 + MessageBuffer.getSize(channel) + id.length).putByte(SimpleSgsProtocol.CHANNEL_JOIN)
+						.putString(channel).putBytes(id));
+			} catch (IOException e) {
+				close();
+			}
+		}
+
+		/** A table's message; on a broken connection the socket is closed and its reader leaves the table. */
+		void channelMessage(byte[] id, String text) {
+			try {
+				byte[] bytes = gzip(text);
+				send(new MessageBuffer(3 + id.length + bytes.length).putByte(SimpleSgsProtocol.CHANNEL_MESSAGE)
+						.putByteArray(id).putBytes(bytes));
+			} catch (IOException e) {
+				try {
+					socket.close();
+				} catch (IOException closed) {
+				}
+			}
+		}
+
+		void send(MessageBuffer message) throws IOException {
 			byte[] frame = message.getBuffer();
 			synchronized (out) {
 				out.writeShort(frame.length);
@@ -245,6 +337,9 @@ public class SgsStandIn implements Runnable {
 		}
 
 		void close() {
+			if (table != null) {
+				table.leave(this);
+			}
 			if (name != null) {
 				sessions.remove(name, this);
 			}
