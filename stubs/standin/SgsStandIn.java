@@ -13,8 +13,10 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.zip.GZIPInputStream;
@@ -49,6 +51,9 @@ public class SgsStandIn implements Runnable {
 
 	/** Conversations by pair of ids, each in the form OP_PKR_GET_CHAT answers: {p1,p2,chat:{p1msgs,p2msgs}}. */
 	private final Map<String, JSONObject> chats = new ConcurrentHashMap<String, JSONObject>();
+
+	/** Every OP_MOVE_CLIENT that the game server received, by login name, oldest first (WebStandIn's /moves). */
+	static final Map<String, List<String>> moves = new ConcurrentHashMap<String, List<String>>();
 
 	/** The game server's tables by channel name. */
 	private final Map<String, TableStandIn> tables = new ConcurrentHashMap<String, TableStandIn>();
@@ -259,7 +264,11 @@ public class SgsStandIn implements Runnable {
 						try {
 							String text = gunzip(buf.getBytes(buf.limit() - buf.position()));
 							int at = text.indexOf("@@@");
-							table.received(this, text.substring(0, at), new JSONObject(text.substring(at + 3)));
+							JSONObject message = new JSONObject(text.substring(at + 3));
+							if (text.startsWith("OP_MOVE_CLIENT@@@")) {
+								moves.computeIfAbsent(name, k -> new CopyOnWriteArrayList<String>()).add(message.toString());
+							}
+							table.received(this, text.substring(0, at), message);
 						} catch (Exception e) {
 							// Dropped, as above.
 						}

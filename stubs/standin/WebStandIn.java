@@ -49,6 +49,8 @@ import javax.net.ssl.SSLContext;
  * read at each request, so that an edit of them (as an operator edits the live config) is served at once.
  * Push inbox for tests: GET /push?regid=TOKEN gives a JSON array of the FCM data maps
  * ({"msg":"..."}) sent by send_notification to the device that saved that regid, oldest first.
+ * Moves for tests: GET /moves?name=ID gives a JSON array of the OP_MOVE_CLIENT messages that the sgs
+ * stand-in received from that game-server login, oldest first.
  */
 public class WebStandIn implements HttpHandler {
 	static final long ONLINE_MS = 5 * 60 * 1000;
@@ -125,6 +127,8 @@ public class WebStandIn implements HttpHandler {
 						String uuid = ex.getRequestHeaders().getFirst("MW-uuid");
 						lbPics.put(lbPic(uuid), in);
 						reply = "{\"success\":1}";
+					} else if (path.equals("/moves")) {
+						reply = "[" + String.join(",", SgsStandIn.moves.getOrDefault(p.get("name"), new ArrayList<String>())) + "]";
 					} else if (path.equals("/push")) {
 						reply = "[" + String.join(",", inbox.getOrDefault(p.get("regid"), new ArrayList<String>())) + "]";
 					} else {

@@ -15,6 +15,14 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.zalveren.poker.PlayingScreen;
 import com.zalveren.poker.android.R;
 import com.zalveren.poker.android.TestSupport;
+import com.zalveren.poker.android.utils.NetworkUtils;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Shared by the table's tests: the table as a new guest opens it from Home, and a user's tap on one
@@ -42,7 +50,14 @@ final class TableSupport
 	static void tap(Actor actor)
 	{
 		Stage stage = actor.getStage();
-		Vector2 place = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		Vector2 place = new Vector2(-1, -1);
+		// A panel that slides in is tapped once it stands still on the screen.
+		TestSupport.idleUntil(() -> {
+			Vector2 now = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+			boolean still = now.equals(place);
+			place.set(now);
+			return still && now.x >= 0 && now.x < stage.getWidth() && now.y >= 0 && now.y < stage.getHeight();
+		}, 10);
 		Actor hit = stage.hit(place.x, place.y, true);
 		if (hit != null && hit.isDescendantOf(actor))
 		{
@@ -69,5 +84,41 @@ final class TableSupport
 			}
 		}
 		TestSupport.idle(100);
+	}
+
+	/** The OP_MOVE_CLIENT messages that the sgs stand-in received from this app's game-server login, oldest first. */
+	static JSONArray moves() throws Exception
+	{
+		URL url = new URL("http://localhost/moves?name=" + URLEncoder.encode(NetworkUtils.getCurrentRDSId(), "UTF-8"));
+		try (InputStream in = url.openStream())
+		{
+			return new JSONArray(new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	/** The ACTION_PAYLOAD of the last action that the sgs stand-in received from this app, once there are count actions. */
+	static JSONObject lastAction(int count) throws Exception
+	{
+		JSONArray[] actions = new JSONArray[1];
+		TestSupport.idleUntil(() -> {
+			actions[0] = new JSONArray();
+			try
+			{
+				JSONArray all = moves();
+				for (int i = 0; i < all.length(); i++)
+				{
+					if (all.getJSONObject(i).has("ACTION_PAYLOAD"))
+					{
+						actions[0].put(all.getJSONObject(i).getJSONObject("ACTION_PAYLOAD"));
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				throw new AssertionError(e);
+			}
+			return actions[0].length() >= count;
+		}, 30);
+		return actions[0].getJSONObject(count - 1);
 	}
 }
