@@ -1,0 +1,150 @@
+package com.zalveren.poker.android.game;
+
+import static com.zalveren.poker.android.game.MainGameActivityTest.fromHome;
+import static com.zalveren.poker.android.game.TableSupport.playNow;
+import static com.zalveren.poker.android.game.TableSupport.tap;
+import static org.junit.Assert.*;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.mw.libgdxgeneral.Utils;
+import com.zalveren.poker.Assets;
+import com.zalveren.poker.PlayingScreen;
+import com.zalveren.poker.android.GameApplication;
+import com.zalveren.poker.android.R;
+import com.zalveren.poker.android.TestSupport;
+import com.zalveren.poker.components.Player;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Leaving the table (jobs P20, P22, P23) and the game requests that only the table starts (R4, R5),
+ * through the real PlayingScreen on the device stand-ins, each from a new guest's Home as a user
+ * starts it, at a table of the sgs stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TableExitsTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		TestSupport.newProcess();
+		GdxNativesLoader.disableNativesLoading = true;
+	}
+
+	/** P20 and BG2: Back on your turn, QUIT? YES folds, leaves, uploads the score and closes the game. */
+	@Test
+	public void backQuitYesFoldsLeavesAndUploadsTheScore() throws Exception
+	{
+		MainGameActivity game = playNow();
+		PlayingScreen table = (PlayingScreen) game.pokerGame.getScreen();
+		TestSupport.idleUntil(() -> table.actionsAllowed != null, 60);
+		Player you = table.pokerTable.getYourPlayer();
+		double total = game.gameBank.getAvailableCoins() + you.getChips() + you.getPlayerBet();
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		TestSupport.idleUntil(() -> find("QUIT?") != null, 10);
+		assertNotNull(find("Do you want to leave the Table?"));
+		tap(find("YES"));
+		JSONObject fold = TableSupport.lastAction(1);
+		assertEquals("FOLD", fold.getString("ACTION"));
+		assertFalse(fold.getBoolean("TE"));
+		TestSupport.idleUntil(() -> game.isFinishing() && !game.pokerGame.gameParameters.gameServer.isConnected(), 10);
+		// the small blind is lost; the rest is back in the bank and uploaded (update_score)
+		long left = (long) (total - table.pokerTable.smallBlind);
+		assertEquals(left, game.gameBank.getAvailableCoins() + game.gameBank.getAvailableChips(), 0);
+		TestSupport.idleUntil(() -> score() == left, 10);
+	}
+
+	/**
+	 * P22: a Sit-n-Go whose time (8 s here, as an operator sets it) runs out during the first hand;
+	 * the user folds it, ends 2nd on chips and is credited the 2nd prize, 30% of five buy-ins.
+	 */
+	@Test
+	public void sitNGoEndsOnItsTimeWithRankAndPrize() throws Exception
+	{
+		Path file = Paths.get("target/standin/sitngo.json");
+		byte[] served = Files.readAllBytes(file);
+		JSONObject list = new JSONObject(new String(served, "UTF-8"));
+		JSONObject quick = list.getJSONArray("tournaments").getJSONObject(0).put("time", 8);
+		MainGameActivity game;
+		double[] coins = new double[1];
+		try
+		{
+			Files.write(file, list.toString().getBytes("UTF-8"));
+			game = fromHome(R.id.multiplayer_tournament);
+			View slot = game.findViewById(R.id.tourt1);
+			TestSupport.idleUntil(() -> "0".equals(slot.getTag()), 30);
+			coins[0] = game.gameBank.getAvailableCoins();
+			slot.performClick();
+		}
+		finally
+		{
+			Files.write(file, served);
+		}
+		TestSupport.idleUntil(() -> game.pokerGame.getScreen() instanceof PlayingScreen, 30);
+		PlayingScreen table = (PlayingScreen) game.pokerGame.getScreen();
+		TestSupport.idleUntil(() -> table.endTournament && table.actionsAllowed != null, 60);
+		tap(Assets.btn_fold);
+		TestSupport.idleUntil(() -> find("END OF TOURNAMENT!") != null, 30);
+		int buyIn = quick.getInt("min_buyin"), prize = buyIn * 5 * 30 / 100;
+		assertNotNull(find("You finished the Tournament at\n2nd place.\nYOU WIN $" + Utils.convertToShortForm(prize) + "."));
+		assertEquals(prize, table.pokerTable.getYourPlayer().getChips(), 0);
+		tap(find("OK"));
+		TestSupport.idleUntil(game::isFinishing, 10);
+		assertEquals(coins[0] - quick.getInt("max_buyin") - buyIn + prize, game.gameBank.getAvailableCoins() + game.gameBank.getAvailableChips(), 0);
+	}
+
+	/** The score that the web stand-in holds for this guest's account. */
+	static long score()
+	{
+		String rds = GameApplication.getInstance().getGameData().getUser().getRdsId();
+		try (InputStream in = new URL("https://profile.pokerserver.example:442/gameserver_pkr?websocket=1&action=sync_account&rdsid=" + rds).openStream())
+		{
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("ActResp").getLong("score");
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The actor of the table's dialogs (PlayingScreen.stageButtons) showing this text, or null. */
+	static Actor find(String text)
+	{
+		return find(PlayingScreen.stageButtons.getRoot(), text);
+	}
+
+	static Actor find(Group group, String text)
+	{
+		for (Actor actor : group.getChildren())
+		{
+			if (actor instanceof TextButton && text.equals(((TextButton) actor).getText().toString())
+					|| actor instanceof Label && text.equals(((Label) actor).getText().toString()))
+			{
+				return actor;
+			}
+			if (actor instanceof Group && !(actor instanceof TextButton) && find((Group) actor, text) != null)
+			{
+				return find((Group) actor, text);
+			}
+		}
+		return null;
+	}
+}
