@@ -19,9 +19,15 @@ import com.zalveren.poker.PlayingScreen;
 import com.zalveren.poker.android.GameApplication;
 import com.zalveren.poker.android.R;
 import com.zalveren.poker.android.TestSupport;
+import com.zalveren.poker.android.data.GameBank;
+import com.zalveren.poker.android.utils.NetworkUtils;
 import com.zalveren.poker.components.Player;
+import com.zalveren.poker.server.GameServer;
+import com.zalveren.poker.server.GameServerListener;
+import com.zalveren.poker.server.RemoteGameServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -109,6 +115,39 @@ public class TableExitsTest
 		tap(find("OK"));
 		TestSupport.idleUntil(game::isFinishing, 10);
 		assertEquals(coins[0] - quick.getInt("max_buyin") - buyIn + prize, game.gameBank.getAvailableCoins() + game.gameBank.getAvailableChips(), 0);
+	}
+
+	/**
+	 * P23: the game server drops the session, as it does when the same name logs in again (here from
+	 * another connection, which logs in under the name as given): NETWORK ERROR, and this hand's bet
+	 * is kept to be given back (addBetsToBank, which PlayingScreen.pause applies when the game closes).
+	 */
+	@Test
+	public void droppedSessionShowsNetworkErrorAndKeepsTheBetsToGiveBack() throws Exception
+	{
+		MainGameActivity game = playNow();
+		PlayingScreen table = (PlayingScreen) game.pokerGame.getScreen();
+		TestSupport.idleUntil(() -> table.actionsAllowed != null, 60);
+		GameBank bank = new GameBank();
+		RemoteGameServer again = new RemoteGameServer(NetworkUtils.getCurrentRDSId(), null, GameServer.COMMUNICATING_SERVER)
+		{
+		};
+		again.setCallback((GameServerListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GameServerListener.class },
+				(p, m, a) -> m.getName().equals("getGameBank") ? bank : m.getReturnType() == boolean.class ? false : null));
+		again.connect(GameServer.remoteServer.connectedToHost + ":" + GameServer.remoteServer.connectedToPort);
+		try
+		{
+			TestSupport.idleUntil(() -> find("NETWORK ERROR") != null, 30);
+			assertNotNull(find("You are disconnected from server. \nCould be Network glitch or Server update in progress. \nPlease try again. \nAll your bet amounts are given back."));
+			assertTrue(table.addBetsToBank);
+			assertEquals(table.pokerTable.smallBlind, table.pokerTable.getYourPlayer().totalBetInThisHand, 0);
+			tap(find("OK"));
+			TestSupport.idleUntil(game::isFinishing, 10);
+		}
+		finally
+		{
+			again.disconnect();
+		}
 	}
 
 	/** The score that the web stand-in holds for this guest's account. */
