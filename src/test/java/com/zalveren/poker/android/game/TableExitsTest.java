@@ -25,6 +25,7 @@ import com.zalveren.poker.components.Player;
 import com.zalveren.poker.server.GameServer;
 import com.zalveren.poker.server.GameServerListener;
 import com.zalveren.poker.server.RemoteGameServer;
+import com.zalveren.poker.server.ServerMessage;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -118,9 +119,10 @@ public class TableExitsTest
 	}
 
 	/**
-	 * P23: the game server drops the session, as it does when the same name logs in again (here from
-	 * another connection, which logs in under the name as given): NETWORK ERROR, and this hand's bet
-	 * is kept to be given back (addBetsToBank, which PlayingScreen.pause applies when the game closes).
+	 * P23: the game server drops the session, as it does when the same name logs in again (here a
+	 * RemoteGameServer of the communicating type, whose login name is the id as given, with no
+	 * connection counter): NETWORK ERROR, and this hand's bet is kept to be given back
+	 * (addBetsToBank, which PlayingScreen.pause applies when the game closes).
 	 */
 	@Test
 	public void droppedSessionShowsNetworkErrorAndKeepsTheBetsToGiveBack() throws Exception
@@ -148,6 +150,85 @@ public class TableExitsTest
 		{
 			again.disconnect();
 		}
+	}
+
+	/**
+	 * R4: a request from a user with more than the table's minimum buy-in reaches a cash table with a
+	 * free chair: a chair is blocked (OP_PKR_BLOCK_SEAT) and the requester is sent the room's details.
+	 */
+	@Test
+	public void requestAtACashTableWithAFreeChairBlocksASeatForTheRequester() throws Exception
+	{
+		MainGameActivity game = playNow();
+		TestSupport.idleUntil(() -> !game.pokerGame.gameParameters.channelName.isEmpty() && game.gameRunning, 30);
+		String friend = "friend" + System.nanoTime() + "x";
+		String reqId = "req" + System.nanoTime() + "x";
+		RemoteGameServer other = TablePartsTest.other(friend);
+		try
+		{
+			other.sendGameRequest(TablePartsTest.to(friend), "m" + reqId, reqId, game.pokerGame.gameParameters.pinfo.tableInfo.minBuyIn + 1);
+			JSONObject details = answer(other, reqId);
+			assertEquals(1, details.getInt("req_accepted"));
+			assertEquals(game.pokerGame.gameParameters.channelName, details.getString("channel"));
+			assertEquals(GameServer.remoteServer.connectedToHost + ":" + GameServer.remoteServer.connectedToPort, details.getString("server"));
+			assertEquals(game.pokerGame.gameParameters.pinfo.tableInfo.bigBlind, details.getInt("bigBlind"));
+		}
+		finally
+		{
+			other.disconnect();
+		}
+	}
+
+	/**
+	 * R5: YES to a request at the table leaves it, logs in to the game server again, joins a table
+	 * as invited and sends the requester the acceptance with that table's channel and server.
+	 */
+	@Test
+	public void yesToARequestAtTheTableRejoinsAsInvitedAndAnswersTheRequester() throws Exception
+	{
+		MainGameActivity game = playNow();
+		TestSupport.idleUntil(() -> !game.pokerGame.gameParameters.channelName.isEmpty() && game.gameRunning, 30);
+		String table = game.pokerGame.gameParameters.channelName;
+		String friend = "friend" + System.nanoTime() + "x";
+		String reqId = "req" + System.nanoTime() + "x";
+		RemoteGameServer other = TablePartsTest.other(friend);
+		try
+		{
+			other.sendGameRequest(TablePartsTest.to(friend), "m" + reqId, reqId, 0);
+			TestSupport.idleUntil(() -> game.gameRequestDialog != null && game.gameRequestDialog.isShowing(), 30);
+			game.gameRequestDialog.findViewById(R.id.btn_retry).performClick();
+			JSONObject accepted = answer(other, reqId);
+			assertEquals(1, accepted.getInt("req_accepted"));
+			assertTrue(((PlayingScreen) game.pokerGame.getScreen()).invited);
+			assertEquals(game.pokerGame.gameParameters.channelName, accepted.getString("channel"));
+			assertNotEquals(table, accepted.getString("channel"));
+			assertEquals(GameServer.remoteServer.connectedToHost + ":" + GameServer.remoteServer.connectedToPort, accepted.getString("server"));
+		}
+		finally
+		{
+			other.disconnect();
+		}
+	}
+
+	/** The answer to the request that the communicating server pushed to the requester. */
+	static JSONObject answer(RemoteGameServer requester, String reqId)
+	{
+		JSONObject[] answer = new JSONObject[1];
+		TestSupport.idleUntil(() -> {
+			synchronized (requester.synchLock)
+			{
+				for (ServerMessage m : requester.serverMessages)
+				{
+					JSONObject payload = m.getPayload().optJSONObject("payload");
+					if ("OP_GAME_STATE".equals(m.getOpCode()) && payload != null && reqId.equals(payload.optString("game_req_id")))
+					{
+						answer[0] = payload;
+					}
+				}
+			}
+			return answer[0] != null;
+		}, 30);
+		return answer[0];
 	}
 
 	/** The score that the web stand-in holds for this guest's account. */
@@ -179,9 +260,10 @@ public class TableExitsTest
 			{
 				return actor;
 			}
-			if (actor instanceof Group && !(actor instanceof TextButton) && find((Group) actor, text) != null)
+			Actor inside = actor instanceof Group && !(actor instanceof TextButton) ? find((Group) actor, text) : null;
+			if (inside != null)
 			{
-				return find((Group) actor, text);
+				return inside;
 			}
 		}
 		return null;
