@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Keeps the renderer (libgdx's AndroidGraphics) and, from onResume to onPause, draws a frame every
- * 16 ms while the view is attached. The first frame sets the GL up as onSurfaceCreated would (its
+ * 16 ms on the main looper while the view is attached. The first frame sets the GL up as onSurfaceCreated would (its
  * EGL can't load here, so only its setupGL runs) and reports the view's size with onSurfaceChanged.
  */
 @Implements(GLSurfaceView.class)
@@ -33,7 +33,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 	private GLSurfaceView view;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private GLSurfaceView.Renderer renderer;
-	private GL10 gl;
+	private volatile GL10 gl;
 
 	private final Runnable frame = new Runnable() {
 		@Override
@@ -50,9 +50,28 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 		}
 	};
 
+	/**
+	 * AndroidGraphics.pause() and destroy() wait on the main thread until the GL thread has drawn the
+	 * frame that answers them; while the main thread waits, this one draws that frame, as Android's would.
+	 */
+	private final Thread glThread = new Thread(() -> {
+		while (true) {
+			try {
+				Thread.sleep(16);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (gl != null && ((Boolean) ReflectionHelpers.getField(renderer, "pause") || (Boolean) ReflectionHelpers.getField(renderer, "destroy"))) {
+				renderer.onDrawFrame(gl);
+			}
+		}
+	}, "stand-in GL thread");
+
 	@Implementation
 	protected void setRenderer(GLSurfaceView.Renderer renderer) {
 		this.renderer = renderer;
+		glThread.setDaemon(true);
+		glThread.start();
 	}
 
 	@Implementation

@@ -5,6 +5,7 @@ import static com.zalveren.poker.android.game.TableSupport.playNow;
 import static com.zalveren.poker.android.game.TableSupport.tap;
 import static org.junit.Assert.*;
 
+import android.app.Instrumentation;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -121,11 +122,11 @@ public class TableExitsTest
 	/**
 	 * P23: the game server drops the session, as it does when the same name logs in again (here a
 	 * RemoteGameServer of the communicating type, whose login name is the id as given, with no
-	 * connection counter): NETWORK ERROR, and this hand's bet is kept to be given back
-	 * (addBetsToBank, which PlayingScreen.pause applies when the game closes).
+	 * connection counter): NETWORK ERROR, and this hand's bet is given back when the game closes
+	 * (addBetsToBank, which PlayingScreen.pause applies).
 	 */
 	@Test
-	public void droppedSessionShowsNetworkErrorAndKeepsTheBetsToGiveBack() throws Exception
+	public void droppedSessionShowsNetworkErrorAndGivesTheBetsBack() throws Exception
 	{
 		MainGameActivity game = playNow();
 		PlayingScreen table = (PlayingScreen) game.pokerGame.getScreen();
@@ -142,9 +143,15 @@ public class TableExitsTest
 			TestSupport.idleUntil(() -> find("NETWORK ERROR") != null, 30);
 			assertNotNull(find("You are disconnected from server. \nCould be Network glitch or Server update in progress. \nPlease try again. \nAll your bet amounts are given back."));
 			assertTrue(table.addBetsToBank);
-			assertEquals(table.pokerTable.smallBlind, table.pokerTable.getYourPlayer().totalBetInThisHand, 0);
+			Player you = table.pokerTable.getYourPlayer();
+			assertEquals(table.pokerTable.smallBlind, you.totalBetInThisHand, 0);
+			double chips = you.getChips();
 			tap(find("OK"));
 			TestSupport.idleUntil(game::isFinishing, 10);
+			// The finishing activity pauses: libgdx hands PlayingScreen.pause the refund on its GL thread.
+			new Instrumentation().callActivityOnPause(game);
+			assertFalse(table.addBetsToBank);
+			assertEquals(chips + table.pokerTable.smallBlind, game.gameBank.getAvailableCoins() + game.gameBank.getAvailableChips(), 0);
 		}
 		finally
 		{
