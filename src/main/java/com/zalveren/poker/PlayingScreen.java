@@ -1546,7 +1546,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                         // Another player's action is finished, so move on to the next server
                         // message. This is skipped while coins move to the centre or while you are
                         // acting.
-                        if (!player.isYou() && !shouldMoveCoinsToCenterAfterThrowingCoins && !pokerTable.getYourPlayer().acting) {
+                        if (!player.isYou() && !betsMovedToCenterCalled && !pokerTable.getYourPlayer().acting) {
                             communicator.processSecondMsg();
                         }
                     } catch (Exception e) {
@@ -3211,6 +3211,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         pokerTable.bet = 0;
         for (Player player : pokerTable.getPlayers()) {
             anims.takeBetCoinsToPot(player);
+            currentPotTotalVal += player.getPlayerBet();
         }
         // The coins fly for half a second; a hidden image's tween raises TAKEBETCOINS then.
         Image rangeImage = new Image(Assets.cardback);

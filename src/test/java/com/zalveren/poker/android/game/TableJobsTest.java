@@ -2,11 +2,25 @@ package com.zalveren.poker.android.game;
 
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zalveren.poker.Assets;
 import com.zalveren.poker.PlayingScreen;
+import com.zalveren.poker.android.GameApplication;
 import com.zalveren.poker.android.TestSupport;
 import com.zalveren.poker.components.Player;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,5 +77,173 @@ public class TableJobsTest
 			next += player.getChips() + player.getPlayerBet();
 		}
 		assertEquals(chips, next, 0);
+	}
+
+	/**
+	 * P6, P5, P2, a hand won uncontested (MID_RESULT) and BG2. Preflop the raise panel opens and is
+	 * cancelled (raiseNo), opens again, its + is held and the raise goes with the chips it adds; on the
+	 * flop a bet of the slider's value where it is tapped; on the turn a fold. The stand-in player, who
+	 * called each, takes the pot, the app pays it, and its chips after the hand go up as its score.
+	 */
+	@Test
+	public void raiseAndBetSendTheSliderValueAndAFoldLosesThePot() throws Exception
+	{
+		MainGameActivity game = TableSupport.playNow();
+		PlayingScreen table = (PlayingScreen) game.pokerGame.getScreen();
+		TestSupport.idleUntil(() -> table.actionsAllowed != null, 60);
+		Player you = table.pokerTable.getYourPlayer();
+		Player other = other(table);
+		double start = you.getChips() + you.getPlayerBet();
+		TableSupport.tap(Assets.btn_raise);
+		assertTrue(Assets.raisePanel.isVisible());
+		TableSupport.tap(Assets.raiseNo);
+		assertFalse(Assets.raisePanel.isVisible());
+		TableSupport.tap(Assets.btn_raise);
+		// the least raise: the 100 to call and the big blind's 200 as the last increment
+		assertEquals(table.pokerTable.bigBlind * 1.5, Assets.raiseSlider.getMinValue(), 0);
+		hold(Assets.plusButton, 300);
+		int raise = (int) Assets.raiseSlider.getValue();
+		assertTrue(raise > Assets.raiseSlider.getMinValue());
+		TableSupport.tap(Assets.raiseYes);
+		assertMove("RAISE", raise, TableSupport.lastAction(1));
+		TestSupport.idleUntil(() -> table.actionsAllowed != null, 30);
+		TableSupport.tap(Assets.btn_bet);
+		assertEquals(table.pokerTable.bigBlind, Assets.raiseSlider.getMinValue(), 0);
+		TableSupport.tap(Assets.raiseSlider);
+		int bet = (int) Assets.raiseSlider.getValue();
+		TableSupport.tap(Assets.raiseYes);
+		assertMove("BET", bet, TableSupport.lastAction(2));
+		TestSupport.idleUntil(() -> table.actionsAllowed != null, 30);
+		double lost = table.pokerTable.bigBlind / 2 + raise + bet;
+		assertEquals(2 * lost, table.pokerTable.img_pot_coins_map.get(1).potVal, 0);
+		TableSupport.tap(Assets.btn_fold);
+		assertMove("FOLD", 0, TableSupport.lastAction(3));
+		TestSupport.idleUntil(() -> you.sessionStats.getGamesPlayed() == 2, 30);
+		assertEquals(start - lost, you.getChips() + you.getPlayerBet(), 0);
+		assertEquals(start + lost, other.getChips() + other.getPlayerBet(), 0);
+		TestSupport.idleUntil(() -> score() == (long) (start - lost), 10);
+	}
+
+	/**
+	 * P7, a showdown (RESULT) and P21. Preflop, facing the big blind, all-in goes as a RAISE of all the
+	 * chips; the stand-in player calls all-in and the app's showdown of the seeded hand pays it the pot
+	 * (its 5d 8h pair fives against 7s 2h on 4h 5h Kd 9h Ad). A new guest brings all its coins to the
+	 * table, so with no chips, nothing in the bank and the free 1000 under the room's least buy-in
+	 * (2000), the app shows OUT OF CHIPS and leaves the game server; OK closes the table with the 1000
+	 * as coins, uploaded as the score.
+	 */
+	@Test
+	public void allInLosesTheShowdownAndLeavesOutOfChips() throws Exception
+	{
+		MainGameActivity game = TableSupport.playNow();
+		PlayingScreen table = (PlayingScreen) game.pokerGame.getScreen();
+		TestSupport.idleUntil(() -> table.actionsAllowed != null, 60);
+		Player you = table.pokerTable.getYourPlayer();
+		Player other = other(table);
+		double start = you.getChips() + you.getPlayerBet();
+		double chips = you.getChips();
+		TableSupport.tap(Assets.btn_allin);
+		assertEquals(0, you.getChips(), 0);
+		JSONObject allIn = TableSupport.lastAction(1);
+		assertEquals("RAISE", allIn.getString("ACTION"));
+		assertEquals(chips, allIn.getDouble("BETAMOUNT"), 0);
+		assertTrue(allIn.getBoolean("ALLIN"));
+		TestSupport.idleUntil(() -> find(PlayingScreen.stageButtons.getRoot(), "OUT OF CHIPS!") != null, 60);
+		assertEquals(2 * start, table.pokerTable.img_pot_coins_map.get(1).potVal, 0);
+		assertEquals(2 * start, other.getChips(), 0);
+		assertEquals(1000, you.getChips(), 0);
+		TestSupport.idleUntil(() -> !game.pokerGame.gameParameters.gameServer.isConnected(), 10);
+		TableSupport.tap(find(PlayingScreen.stageButtons.getRoot(), "OK").getParent());
+		TestSupport.idleUntil(game::isFinishing, 10);
+		assertEquals(1000, game.gameBank.getAvailableCoins(), 0);
+		TestSupport.idleUntil(() -> score() == 1000, 10);
+	}
+
+	/**
+	 * P8: after its call preflop, while the stand-in player acts, the app's pre-action panel opens;
+	 * of two boxes ticked only the later stays ticked, and on the flop, with nothing to call, the
+	 * ticked check is sent when the turn comes, with no tap.
+	 */
+	@Test
+	public void aTickedPreActionIsSentWhenTheTurnComes() throws Exception
+	{
+		MainGameActivity game = TableSupport.playNow();
+		PlayingScreen table = (PlayingScreen) game.pokerGame.getScreen();
+		TestSupport.idleUntil(() -> table.actionsAllowed != null, 60);
+		TableSupport.tap(Assets.btn_call);
+		assertMove("CALL", table.pokerTable.bigBlind / 2, TableSupport.lastAction(1));
+		TestSupport.idleUntil(() -> Assets.btn_presetBet.isVisible(), 30);
+		TableSupport.tap(Assets.btn_presetBet);
+		assertTrue(Assets.prebettingPanel.isVisible());
+		TableSupport.tap(Assets.btn_prefold);
+		TableSupport.tap(Assets.btn_precheck);
+		assertTrue(Assets.btn_precheck.isChecked());
+		assertFalse(Assets.btn_prefold.isChecked());
+		assertMove("CHECK", 0, TableSupport.lastAction(2));
+	}
+
+	private static Player other(PlayingScreen table)
+	{
+		for (Player player : table.pokerTable.getPlayers())
+		{
+			if (!player.isYou())
+			{
+				return player;
+			}
+		}
+		return null;
+	}
+
+	private static void assertMove(String action, double chips, JSONObject move) throws Exception
+	{
+		assertEquals(action, move.getString("ACTION"));
+		assertEquals(chips, move.getDouble("BETAMOUNT"), 0);
+		assertFalse(move.getBoolean("ALLIN"));
+		assertFalse(move.getBoolean("TE"));
+	}
+
+	/** The label with the given text among the group's actors (a dialog's title or button), or null. */
+	private static Actor find(Group group, String text)
+	{
+		for (Actor actor : group.getChildren())
+		{
+			Actor found = actor instanceof Label && text.equals(((Label) actor).getText().toString()) ? actor
+					: actor instanceof Group ? find((Group) actor, text) : null;
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Holds a finger on the actor for a while, as on the raise panel's + or -, which act while held. */
+	private static void hold(Actor actor, long millis)
+	{
+		Vector2 place = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		actor.getStage().stageToScreenCoordinates(place);
+		View view = ((AndroidGraphics) Gdx.graphics).getView();
+		long down = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+		{
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, place.x, place.y, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+			TestSupport.idle(millis);
+		}
+	}
+
+	/** The score that the web stand-in keeps for this guest's account (from update_score). */
+	private static long score()
+	{
+		String rds = GameApplication.getInstance().getGameData().getUser().getRdsId();
+		try (InputStream in = new URL("http://profile.cardgame.example/gameserver_pkr?action=sync_account&rdsid=" + rds).openStream())
+		{
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("ActResp").getLong("score");
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 }
