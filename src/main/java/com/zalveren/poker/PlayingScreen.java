@@ -2427,9 +2427,6 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     pokerTable.img_pot_coins_map.put(
                             new Integer(pokerTable.numPots), pot);
                 }
-                for (Player player : pokerTable.getPlayers()) {
-                    currentPotTotalVal += player.getPlayerBet();
-                }
                 pot.potVal += currentPotTotalVal;
                 pot.updatePotUI();
                 ArrayList<Player> players_comPeting = new ArrayList<Player>();
