@@ -181,6 +181,8 @@ public class PlayerInfoPanel {
 		playerImage.setPosition(
 				playerPanel.getWidth() / 2 - playerImage.getWidth() / 2,
 				playerName.getY() - playerImage.getHeight());
+		// Hidden until showPanel, so that the first tap on a player opens the panel.
+		playerPanel.setVisible(false);
 	}
 
 	public com.badlogic.gdx.scenes.scene2d.ui.Table getPlayerInfoPanel() {
