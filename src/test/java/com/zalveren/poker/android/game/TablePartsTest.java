@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,19 @@ public class TablePartsTest
 	{
 		TestSupport.newProcess();
 		GdxNativesLoader.disableNativesLoading = true;
+	}
+
+	/** The other users' apps of a test, logged out after it, so that the next Play Now opens a new table. */
+	private static final List<Other> others = new CopyOnWriteArrayList<Other>();
+
+	@After
+	public void tearDown() throws Exception
+	{
+		for (Other other : others)
+		{
+			other.disconnect();
+		}
+		others.clear();
 	}
 
 	/**
@@ -100,6 +114,7 @@ public class TablePartsTest
 			TestSupport.idleUntil(this::isConnected, 30);
 			// Its login took the next connection number, which this app's own id reads.
 			MWActivity.lastConnectionId = connection;
+			others.add(this);
 		}
 
 		/** A second client at the app's table: JOIN naming the table's channel, until the app's table shows it. */
@@ -131,11 +146,11 @@ public class TablePartsTest
 		{
 		}
 
-		/** The next message of the table with this op that it received, waiting for it. */
-		JSONObject next(String op) throws Exception
+		/** The next message of the table with this op from this sender (not the dealer's welcome) that it received, waiting for it. */
+		JSONObject next(String op, String from) throws Exception
 		{
-			TestSupport.idleUntil(() -> received.stream().anyMatch(m -> m.startsWith(op + "@@@")), 30);
-			String message = received.stream().filter(m -> m.startsWith(op + "@@@")).findFirst().get();
+			TestSupport.idleUntil(() -> received.stream().anyMatch(m -> m.startsWith(op + "@@@") && m.contains(from)), 30);
+			String message = received.stream().filter(m -> m.startsWith(op + "@@@") && m.contains(from)).findFirst().get();
 			received.remove(message);
 			return new JSONObject(message.substring(op.length() + 3));
 		}
@@ -174,7 +189,7 @@ public class TablePartsTest
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		for (String line : new String[] { "Please play fast!", "good luck all" })
 		{
-			JSONObject chat = other.next("OP_CHAT_SERVER");
+			JSONObject chat = other.next("OP_CHAT_SERVER", me);
 			assertEquals("CHAT", chat.getString("OP_ACTION"));
 			assertEquals(line, chat.getString("OP_CHAT_MESSAGE"));
 			assertEquals(me, chat.getString("OP_CHAT_SENDER"));
@@ -182,7 +197,7 @@ public class TablePartsTest
 
 		tap(table.pokerTable.getYourPlayer().infoTouchButton);
 		tap(Assets.choosePokerFacePanel.pokerface5);
-		JSONObject face = other.next("OP_POKER_FACE_SERVER");
+		JSONObject face = other.next("OP_POKER_FACE_SERVER", me);
 		assertEquals(4, face.getInt("OP_POKERFACE_ID"));
 		assertEquals(me, face.getString("OP_POKERFACE_SENDER"));
 
@@ -191,7 +206,6 @@ public class TablePartsTest
 		TestSupport.idleUntil(() -> kim.chatBubble.isVisible() && kim.chatBubble.getText().toString().equals("nice hand"), 10);
 		String log = ((TextView) ((ViewGroup) game.findViewById(R.id.chatmsgsparent)).getChildAt(0)).getText().toString();
 		assertTrue(log, log.matches("(?s)\\s*Me:\\s+Please play fast!\\s+Me:\\s+good luck all\\s+Kim:\\s+nice hand\\s*"));
-		other.disconnect();
 	}
 
 	/**
@@ -215,7 +229,7 @@ public class TablePartsTest
 		((GridView) panel.findViewById(R.id.shopItemsGrid)).performItemClick(null, 1, 0);
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals(coins - Utils.price[1], game.gameBank.getAvailableCoins(), 0);
-		JSONObject gift = other.next("OP_POKER_FACE_SERVER");
+		JSONObject gift = other.next("OP_POKER_FACE_SERVER", me);
 		assertEquals(-1, gift.getInt("OP_POKERFACE_ID"));
 		assertEquals(me + "###" + other.id + "###0###1", gift.getString("OP_POKERFACE_SENDER"));
 		// The gift lands in place of the player's gift icon, and opens the panel as the icon did.
@@ -226,7 +240,7 @@ public class TablePartsTest
 		panel.findViewById(R.id.sendtoeveryone_parent).performClick();
 		((GridView) panel.findViewById(R.id.shopItemsGrid)).performItemClick(null, 2, 0);
 		assertEquals(coins - Utils.price[1] - Utils.price[2] * table.pokerTable.getPlayers().size(), game.gameBank.getAvailableCoins(), 0);
-		assertEquals(me + "###" + me + "###1###2", other.next("OP_POKER_FACE_SERVER").getString("OP_POKERFACE_SENDER"));
+		assertEquals(me + "###" + me + "###1###2", other.next("OP_POKER_FACE_SERVER", me).getString("OP_POKERFACE_SENDER"));
 
 		game.gameBank.setAvailableCoins(Utils.price[3]);
 		tap(kim.giftreceived);
@@ -234,7 +248,6 @@ public class TablePartsTest
 		((GridView) panel.findViewById(R.id.shopItemsGrid)).performItemClick(null, 3, 0);
 		toast("You dont have excess money to buy gifts! Earn more!");
 		assertEquals(Utils.price[3], game.gameBank.getAvailableCoins(), 0);
-		other.disconnect();
 	}
 
 	/**
@@ -257,7 +270,6 @@ public class TablePartsTest
 		TestSupport.idleUntil(() -> get("http://localhost/push?regid=" + regid).contains("added you as a friend"), 20);
 		String me = GameApplication.getInstance().getGameData().getUser().getRdsId();
 		TestSupport.idleUntil(() -> get(FriendsRdsIdSender.SERVER_URL + "?action=get_pkr_friends&rdsid=" + me).contains(friend.getRdsId()), 20);
-		other.disconnect();
 	}
 
 	static String get(String url)
@@ -348,6 +360,5 @@ public class TablePartsTest
 		assertEquals(friend.id, game.pokerGame.gameParameters.opponentName);
 		assertEquals(reqId, game.pokerGame.gameParameters.reqid);
 		assertFalse(game.gameRunning);
-		friend.disconnect();
 	}
 }
