@@ -170,10 +170,11 @@ public class TableExitsTest
 		TestSupport.idleUntil(() -> !game.pokerGame.gameParameters.channelName.isEmpty() && game.gameRunning, 30);
 		String friend = "friend" + System.nanoTime() + "x";
 		String reqId = "req" + System.nanoTime() + "x";
-		RemoteGameServer other = TablePartsTest.other(friend);
+		TestSupport.idleUntil(() -> GameServer.communicatingServer != null && GameServer.communicatingServer.isConnected(), 30);
+		TablePartsTest.Other other = new TablePartsTest.Other(friend, GameServer.communicatingServer);
 		try
 		{
-			other.sendGameRequest(TablePartsTest.to(friend), "m" + reqId, reqId, game.pokerGame.gameParameters.pinfo.tableInfo.minBuyIn + 1);
+			other.sendGameRequest(other.to(), "m" + reqId, reqId, game.pokerGame.gameParameters.pinfo.tableInfo.minBuyIn + 1);
 			JSONObject details = answer(other, reqId);
 			assertEquals(1, details.getInt("req_accepted"));
 			assertEquals(game.pokerGame.gameParameters.channelName, details.getString("channel"));
@@ -198,10 +199,11 @@ public class TableExitsTest
 		String table = game.pokerGame.gameParameters.channelName;
 		String friend = "friend" + System.nanoTime() + "x";
 		String reqId = "req" + System.nanoTime() + "x";
-		RemoteGameServer other = TablePartsTest.other(friend);
+		TestSupport.idleUntil(() -> GameServer.communicatingServer != null && GameServer.communicatingServer.isConnected(), 30);
+		TablePartsTest.Other other = new TablePartsTest.Other(friend, GameServer.communicatingServer);
 		try
 		{
-			other.sendGameRequest(TablePartsTest.to(friend), "m" + reqId, reqId, 0);
+			other.sendGameRequest(other.to(), "m" + reqId, reqId, 0);
 			TestSupport.idleUntil(() -> game.gameRequestDialog != null && game.gameRequestDialog.isShowing(), 30);
 			game.gameRequestDialog.findViewById(R.id.btn_retry).performClick();
 			JSONObject accepted = answer(other, reqId);

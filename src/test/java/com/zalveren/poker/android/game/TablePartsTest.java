@@ -331,7 +331,7 @@ public class TablePartsTest
 	/**
 	 * P24: at the table, a chat notice from another user on the communicating server shows the news
 	 * bubble, whose item opens the chat with that user; a game request from a user with no more than
-	 * the table's minimum buy-in asks, and YES leaves the table for the requester.
+	 * the table's minimum buy-in asks.
 	 */
 	@Test
 	public void chatNoticeAndGameRequestAtTheTable() throws Exception
@@ -354,11 +354,7 @@ public class TablePartsTest
 
 		String reqId = "req" + System.nanoTime() + "x";
 		friend.sendGameRequest(friend.to(), "m" + reqId, reqId, 0);
+		// Its YES at the table is TableExitsTest's (R5).
 		TestSupport.idleUntil(() -> game.gameRequestDialog != null && game.gameRequestDialog.isShowing(), 30);
-		game.gameRequestDialog.findViewById(R.id.btn_retry).performClick();
-		assertTrue(game.pokerGame.gameParameters.invited);
-		assertEquals(friend.id, game.pokerGame.gameParameters.opponentName);
-		assertEquals(reqId, game.pokerGame.gameParameters.reqid);
-		assertFalse(game.gameRunning);
 	}
 }
