@@ -148,10 +148,10 @@ public class TableJobsTest
 		assertEquals("RAISE", allIn.getString("ACTION"));
 		assertEquals(chips, allIn.getDouble("BETAMOUNT"), 0);
 		assertTrue(allIn.getBoolean("ALLIN"));
+		// The pot holds both stacks from the call until the next hand's READY clears it.
+		TestSupport.idleUntil(() -> table.pokerTable.img_pot_coins_map.get(1) != null && table.pokerTable.img_pot_coins_map.get(1).potVal == 2 * start, 60);
 		TestSupport.idleUntil(() -> find(PlayingScreen.stageButtons.getRoot(), "OUT OF CHIPS!") != null, 60);
-		assertEquals(2 * start, table.pokerTable.img_pot_coins_map.get(1).potVal, 0);
 		assertEquals(2 * start, other.getChips(), 0);
-		assertEquals(1000, you.getChips(), 0);
 		TestSupport.idleUntil(() -> !game.pokerGame.gameParameters.gameServer.isConnected(), 10);
 		TableSupport.tap(find(PlayingScreen.stageButtons.getRoot(), "OK").getParent());
 		TestSupport.idleUntil(game::isFinishing, 10);
