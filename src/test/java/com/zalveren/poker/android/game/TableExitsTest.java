@@ -2,6 +2,8 @@ package com.zalveren.poker.android.game;
 
 import static com.zalveren.poker.android.game.MainGameActivityTest.fromHome;
 import static com.zalveren.poker.android.game.TableSupport.playNow;
+import static com.zalveren.poker.android.game.TableSupport.find;
+import static com.zalveren.poker.android.game.TableSupport.score;
 import static com.zalveren.poker.android.game.TableSupport.tap;
 import static org.junit.Assert.*;
 
@@ -9,15 +11,10 @@ import android.app.Instrumentation;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.mw.libgdxgeneral.Utils;
 import com.zalveren.poker.Assets;
 import com.zalveren.poker.PlayingScreen;
-import com.zalveren.poker.android.GameApplication;
 import com.zalveren.poker.android.R;
 import com.zalveren.poker.android.TestSupport;
 import com.zalveren.poker.android.data.GameBank;
@@ -28,9 +25,7 @@ import com.zalveren.poker.server.GameServerListener;
 import com.zalveren.poker.server.RemoteGameServer;
 import com.zalveren.poker.server.ServerMessage;
 
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -238,43 +233,5 @@ public class TableExitsTest
 			return answer[0] != null;
 		}, 30);
 		return answer[0];
-	}
-
-	/** The score that the web stand-in holds for this guest's account. */
-	static long score()
-	{
-		String rds = GameApplication.getInstance().getGameData().getUser().getRdsId();
-		try (InputStream in = new URL("https://profile.pokerserver.example:442/gameserver_pkr?websocket=1&action=sync_account&rdsid=" + rds).openStream())
-		{
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("ActResp").getLong("score");
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The actor of the table's dialogs (PlayingScreen.stageButtons) showing this text, or null. */
-	static Actor find(String text)
-	{
-		return find(PlayingScreen.stageButtons.getRoot(), text);
-	}
-
-	static Actor find(Group group, String text)
-	{
-		for (Actor actor : group.getChildren())
-		{
-			if (actor instanceof TextButton && text.equals(((TextButton) actor).getText().toString())
-					|| actor instanceof Label && text.equals(((Label) actor).getText().toString()))
-			{
-				return actor;
-			}
-			Actor inside = actor instanceof Group && !(actor instanceof TextButton) ? find((Group) actor, text) : null;
-			if (inside != null)
-			{
-				return inside;
-			}
-		}
-		return null;
 	}
 }

@@ -10,17 +10,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zalveren.poker.Assets;
 import com.zalveren.poker.PlayingScreen;
-import com.zalveren.poker.android.GameApplication;
 import com.zalveren.poker.android.TestSupport;
 import com.zalveren.poker.components.Player;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -121,7 +115,7 @@ public class TableJobsTest
 		TestSupport.idleUntil(() -> you.sessionStats.getGamesPlayed() == 2, 30);
 		assertEquals(start - lost, you.getChips() + you.getPlayerBet(), 0);
 		assertEquals(start + lost, other.getChips() + other.getPlayerBet(), 0);
-		TestSupport.idleUntil(() -> score() == (long) (start - lost), 10);
+		TestSupport.idleUntil(() -> TableSupport.score() == (long) (start - lost), 10);
 	}
 
 	/**
@@ -150,13 +144,13 @@ public class TableJobsTest
 		assertTrue(allIn.getBoolean("ALLIN"));
 		// The pot holds both stacks from the call until the next hand's READY clears it.
 		TestSupport.idleUntil(() -> table.pokerTable.img_pot_coins_map.get(1) != null && table.pokerTable.img_pot_coins_map.get(1).potVal == 2 * start, 60);
-		TestSupport.idleUntil(() -> find(PlayingScreen.stageButtons.getRoot(), "OUT OF CHIPS!") != null, 60);
+		TestSupport.idleUntil(() -> TableSupport.find("OUT OF CHIPS!") != null, 60);
 		assertEquals(2 * start, other.getChips(), 0);
 		TestSupport.idleUntil(() -> !game.pokerGame.gameParameters.gameServer.isConnected(), 10);
-		TableSupport.tap(find(PlayingScreen.stageButtons.getRoot(), "OK").getParent());
+		TableSupport.tap(TableSupport.find("OK"));
 		TestSupport.idleUntil(game::isFinishing, 10);
 		assertEquals(1000, game.gameBank.getAvailableCoins(), 0);
-		TestSupport.idleUntil(() -> score() == 1000, 10);
+		TestSupport.idleUntil(() -> TableSupport.score() == 1000, 10);
 	}
 
 	/**
@@ -202,21 +196,6 @@ public class TableJobsTest
 		assertFalse(move.getBoolean("TE"));
 	}
 
-	/** The label with the given text among the group's actors (a dialog's title or button), or null. */
-	private static Actor find(Group group, String text)
-	{
-		for (Actor actor : group.getChildren())
-		{
-			Actor found = actor instanceof Label && text.equals(((Label) actor).getText().toString()) ? actor
-					: actor instanceof Group ? find((Group) actor, text) : null;
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Holds a finger on the actor for a while, as on the raise panel's + or -, which act while held. */
 	private static void hold(Actor actor, long millis)
 	{
@@ -230,20 +209,6 @@ public class TableJobsTest
 			view.dispatchTouchEvent(event);
 			event.recycle();
 			TestSupport.idle(millis);
-		}
-	}
-
-	/** The score that the web stand-in keeps for this guest's account (from update_score). */
-	private static long score()
-	{
-		String rds = GameApplication.getInstance().getGameData().getUser().getRdsId();
-		try (InputStream in = new URL("http://profile.cardgame.example/gameserver_pkr?action=sync_account&rdsid=" + rds).openStream())
-		{
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("ActResp").getLong("score");
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
 		}
 	}
 }

@@ -10,9 +10,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.zalveren.poker.PlayingScreen;
+import com.zalveren.poker.android.GameApplication;
 import com.zalveren.poker.android.R;
 import com.zalveren.poker.android.TestSupport;
 import com.zalveren.poker.android.utils.NetworkUtils;
@@ -120,5 +124,43 @@ final class TableSupport
 			return actions[0].length() >= count;
 		}, 30);
 		return actions[0].getJSONObject(count - 1);
+	}
+
+	/** The score that the web stand-in holds for this guest's account. */
+	static long score()
+	{
+		String rds = GameApplication.getInstance().getGameData().getUser().getRdsId();
+		try (InputStream in = new URL("https://profile.pokerserver.example:442/gameserver_pkr?websocket=1&action=sync_account&rdsid=" + rds).openStream())
+		{
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("ActResp").getLong("score");
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The actor of the table's dialogs (PlayingScreen.stageButtons) showing this text, or null. */
+	static Actor find(String text)
+	{
+		return find(PlayingScreen.stageButtons.getRoot(), text);
+	}
+
+	static Actor find(Group group, String text)
+	{
+		for (Actor actor : group.getChildren())
+		{
+			if (actor instanceof TextButton && text.equals(((TextButton) actor).getText().toString())
+					|| actor instanceof Label && text.equals(((Label) actor).getText().toString()))
+			{
+				return actor;
+			}
+			Actor inside = actor instanceof Group && !(actor instanceof TextButton) ? find((Group) actor, text) : null;
+			if (inside != null)
+			{
+				return inside;
+			}
+		}
+		return null;
 	}
 }
