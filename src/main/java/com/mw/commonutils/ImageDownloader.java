@@ -112,15 +112,14 @@ public class ImageDownloader implements MWHttpCallback {
 
             int size = imUrls.size();
 
-            // Takes from the front and inserts at the front, so the entries end up in the reverse
-            // of the saved order. Removing each source element as it goes lets memory be freed
-            // during the loop.
+            // Takes from the front and appends at the end, so the entries keep the saved order.
+            // Removing each source element as it goes lets memory be freed during the loop.
             for (int i = 0; i < size; i++) {
 
                 ImObj o3 = new ImObj(imUrls.elementAt(0));
                 byte[] o2 = bitBuf.elementAt(0);
                 o3.bm = new MWBitmap(BitmapFactory.decodeByteArray(o2, 0, o2.length));
-                imArr.add(0, o3);
+                imArr.add(o3);
 
                 bitBuf.remove(0);
                 imUrls.remove(0);
@@ -303,6 +302,10 @@ public class ImageDownloader implements MWHttpCallback {
      * without a bitmap are dropped unsaved. On an empty list it returns without writing any file.
      */
     public void saveImArr() throws IOException {
+        saveImArr(imArr);
+    }
+
+    private void saveImArr(Vector<ImObj> imArr) throws IOException {
 
         if (imArr.size() <= 0) {
             return;
@@ -342,7 +345,7 @@ public class ImageDownloader implements MWHttpCallback {
 
                     fis = new FileInputStream(temp);
 
-                    byte[] buffer = new byte[(int) temp.length()];
+                    byte[] buffer = new byte[(int) temp.length() + 1024];
 
                     int size2 = 0;
                     int read;
@@ -379,7 +382,7 @@ public class ImageDownloader implements MWHttpCallback {
 
         }
 
-        fos = ctxt.openFileOutput("imarr.bin", ctxt.MODE_PRIVATE);
+        fos = ctxt.openFileOutput("imarr1.bin", ctxt.MODE_PRIVATE);
         o = new ObjectOutputStream(fos);
         o.writeObject(bitBuf);
         o.flush();
@@ -394,7 +397,7 @@ public class ImageDownloader implements MWHttpCallback {
             e.printStackTrace();
         }
 
-        fos = ctxt.openFileOutput("urlarr.bin", ctxt.MODE_PRIVATE);
+        fos = ctxt.openFileOutput("urlarr1.bin", ctxt.MODE_PRIVATE);
         o = new ObjectOutputStream(fos);
         o.writeObject(imUrls);
         o.flush();
@@ -419,6 +422,11 @@ public class ImageDownloader implements MWHttpCallback {
 
         if (savingThread == null) {
 
+            final Vector<ImObj> saveArr = imArr;
+            final HashMap<String, String> saveMap = uuidImMap;
+            imArr = new Vector<ImObj>();
+            uuidImMap = new HashMap<String, String>();
+
             savingThread = new Thread() {
 
                 @Override
@@ -427,7 +435,7 @@ public class ImageDownloader implements MWHttpCallback {
                     try {
 
                         try {
-                            saveImArr();
+                            saveImArr(saveArr);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -454,14 +462,14 @@ public class ImageDownloader implements MWHttpCallback {
                         System.gc();
                     }
 
-                    uuidImMap.clear();
+                    saveMap.clear();
 
-                    // saveImArr normally leaves imArr empty already. This loop frees whatever is
-                    // left when the save stopped part way.
-                    if (imArr != null) {
+                    // saveImArr normally leaves the saved list empty already. This loop frees
+                    // whatever is left when the save stopped part way.
+                    if (saveArr != null) {
 
-                        for (int i = 0; i < imArr.size(); i++) {
-                            ImObj iO = (ImObj) imArr.get(i);
+                        for (int i = 0; i < saveArr.size(); i++) {
+                            ImObj iO = (ImObj) saveArr.get(i);
 
                             if (iO.bm != null) {
                                 if (iO.bm.bitmap != null) {
@@ -472,7 +480,7 @@ public class ImageDownloader implements MWHttpCallback {
 
                         }
 
-                        imArr.clear();
+                        saveArr.clear();
                     }
 
                     System.gc();
