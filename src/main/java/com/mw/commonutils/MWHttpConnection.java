@@ -77,14 +77,17 @@ public class MWHttpConnection implements Runnable {
 			InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			if (in != null) {
-				if ("gzip".equalsIgnoreCase(con.getContentEncoding())) {
-					in = new GZIPInputStream(in);
+				try {
+					if ("gzip".equalsIgnoreCase(con.getContentEncoding())) {
+						in = new GZIPInputStream(in);
+					}
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					in.close();
 				}
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
-				in.close();
 			}
 			data = out.toByteArray();
 		} catch (Exception e) {
