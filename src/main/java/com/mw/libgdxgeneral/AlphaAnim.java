@@ -61,10 +61,10 @@ public class AlphaAnim {
 		}
 		long diff = (now - startTime) % dur;
 		if (forward) {
-			// Start 0, end 1, dur 1000 and diff 250 give 0.75.
-			return start / dur * diff + (dur - diff) * (end / dur);
-		} else {
+			// Start 0, end 1, dur 1000 and diff 250 give 0.25.
 			return end / dur * diff + (dur - diff) * (start / dur);
+		} else {
+			return start / dur * diff + (dur - diff) * (end / dur);
 		}
 	}
 }
