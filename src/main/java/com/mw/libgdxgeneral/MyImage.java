@@ -20,6 +20,7 @@ import java.io.IOException;
  */
 public class MyImage extends Widget {
 	private Texture texture;
+	private Pixmap pixmap;
 	public TextureRegion textureRegion;
 	public boolean valid =true;
 	public MyImage(final Bitmap bitmap) {
@@ -31,7 +32,7 @@ public class MyImage extends Widget {
 
 	private void initialize(final Bitmap bitmap) {
 		try {
-			final Pixmap pixmap = bitmapToPixmap(bitmap);
+			pixmap = bitmapToPixmap(bitmap);
 			final CustomPixmapTextureData textureData = new CustomPixmapTextureData(
 					pixmap);
 			// The Texture must be created on the GL thread, so it is posted. Width and height
@@ -95,8 +96,8 @@ public class MyImage extends Widget {
 	}
 
 	/**
-	 * These size getters dereference textureRegion. Before the posted runnable runs they throw,
-	 * which layout() absorbs.
+	 * The max size getters dereference textureRegion. Before the posted runnable runs they throw,
+	 * which layout() absorbs; the preferred size getters fall back to the current size.
 	 */
 	@Override
 	public float getMaxHeight() {
@@ -109,19 +110,29 @@ public class MyImage extends Widget {
 	}
 
 	public float getPrefHeight() {
-		return textureRegion.getRegionHeight();
+		return textureRegion == null ? getHeight() : textureRegion.getRegionHeight();
 	}
 
 	public float getPrefWidth() {
-		return textureRegion.getRegionWidth();
+		return textureRegion == null ? getWidth() : textureRegion.getRegionWidth();
 	}
 
 	/**
-	 * Clearing valid makes MyImageDer stop drawing this image. The texture is freed, but
-	 * textureRegion keeps its reference.
+	 * Clearing valid makes MyImageDer stop drawing this image. The texture and pixmap are freed
+	 * and textureRegion is cleared.
 	 */
 	public void dispose() {
 		valid = false;
+		textureRegion = null;
+		if (pixmap != null) {
+			final Pixmap oldPixmap = pixmap;
+			pixmap = null;
+			Gdx.app.postRunnable(new Runnable() {
+				public void run() {
+					oldPixmap.dispose();
+				}
+			});
+		}
 		if (texture != null)
 			try {
 				texture.dispose();
@@ -133,6 +144,7 @@ public class MyImage extends Widget {
 	public void setBitmap(final Bitmap bitmap) {
 		dispose();
 		initialize(bitmap);
+		valid = true;
 	}
 
 	private class CustomPixmapTextureData extends PixmapTextureData {
