@@ -64,7 +64,7 @@ public class NewTimerActor extends Table {
 	}
 
 	public void resetTimer() {
-		clipTable.setBounds(getX(), getY(), bar.getWidth(), bar.getHeight());
+		clipTable.setBounds(0, 0, bar.getWidth(), bar.getHeight());
 		bar.setDrawable(Assets.grn);
 		width = originalWidth;
 		colorType = Color.GREEN;
@@ -77,7 +77,7 @@ public class NewTimerActor extends Table {
 			// Width falls by originalWidth every `time` seconds, so time must be nonzero. Example:
 			// 300 px over 15 s is 20 px/s. Orange comes at 200, red at 100, finish at 0 or below.
 			width -= (delta * originalWidth) / time;
-			clipTable.setBounds(getX(), getY(), width, bar.getHeight());
+			clipTable.setBounds(0, 0, width, bar.getHeight());
 			// The else-if allows at most one colour step per frame, and each step fires once.
 			if (width <= 2 * originalWidth / 3 && colorType == Color.GREEN) {
 				timerListener.timerOrange();
