@@ -24,6 +24,7 @@ import java.io.IOException;
 public class RoundedCornerImage extends Widget {
 	private Texture texture;
 	private TextureRegion textureRegion;
+	private Pixmap texturePixmap;
 	/**
 	 * Texture sides are the powers of two 64, 128 and 256. The picture fills only the top-left
 	 * part.
@@ -120,6 +121,7 @@ public class RoundedCornerImage extends Widget {
 			Gdx.app.postRunnable(new Runnable() {
 				public void run() {
 					texture = new Texture(textureData);
+					texturePixmap = channelSwap;
 					// The region is the top-left usefullImageSize square of the larger texture.
 					textureRegion = new TextureRegion(texture,
 							RoundedCornerImage.this.usefullImageSize,
@@ -218,7 +220,7 @@ public class RoundedCornerImage extends Widget {
 	public void setBitmap(final Bitmap bitmap) {
 		if (texture != null) {
 			try {
-				texture.dispose();
+				dispose();
 			} catch (final Exception e) {
 				ErrorHandler.handleException(e);
 			}
@@ -248,5 +250,14 @@ public class RoundedCornerImage extends Widget {
 	}
 
 	public void dispose() {
+		if (texture != null) {
+			textureRegion = null;
+			texture.dispose();
+			texture = null;
+			if (texturePixmap != null) {
+				texturePixmap.dispose();
+				texturePixmap = null;
+			}
+		}
 	}
 }
