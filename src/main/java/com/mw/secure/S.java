@@ -19,7 +19,7 @@ public class S {
 
 			result = new BigInteger(1, md.digest()).toString(16).toLowerCase();
 
-			if (31 == result.length()) {
+			while (result.length() < 32) {
 				result = "0" + result;
 			}
 
