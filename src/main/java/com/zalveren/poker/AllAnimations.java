@@ -491,7 +491,7 @@ public abstract class AllAnimations {
 
 		Object[] objects = null;
 		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
-				.setUserData(new UserData(AllAnimations.TURNOVER, objects)).setCallbackTriggers(15)
+				.setUserData(new UserData(AllAnimations.RIVEROVER, objects)).setCallbackTriggers(15)
 				.start(manager);
 	}
 
