@@ -230,6 +230,8 @@ public class Assets {
 
 	public static boolean activityPaused;
 
+	private static TextureAtlas splashAtlas;
+
 
 	/**
 	 * Must run before the panels are built, since the dim layers, raise panel and background
@@ -303,7 +305,9 @@ public class Assets {
 		FileHandle pack = Gdx.files.internal(fileName);
 		FileHandle dir = Gdx.files.internal(textureDir);
 		TextureAtlas atlas = new TextureAtlas(pack, dir);
-		// This atlas and skin are local and serve only the splash image. Assets.skin is assigned
+		splashAtlas = atlas;
+		// This atlas and skin serve only the splash image; the atlas is kept so that
+		// disposeSplashScreen can release it. Assets.skin is assigned
 		// later in loadCommonTextures.
 		Skin skin = new Skin(atlas);
 		Drawable bg1 = skin.getDrawable("bg");
@@ -315,6 +319,13 @@ public class Assets {
 
 	public static void resizeSplashScreen() {
 		resizeBackground(splashScreen);
+	}
+
+	public static void disposeSplashScreen() {
+		if (splashAtlas != null) {
+			splashAtlas.dispose();
+			splashAtlas = null;
+		}
 	}
 
 	// Loading the fonts
@@ -581,8 +592,8 @@ public class Assets {
 			"libgdxdialogbtn"), skin.getDrawable("libgdxdialogbtnclick"), null, null);
 		bettingpaneltextstyle1.font = font1;
 		bettingpaneltextstyle1.fontColor = Color.valueOf("000000");
-		callIcon = new Image(bet_icon);
-		Utils.resize1(callIcon, "bet_icon");
+		callIcon = new Image(call_check_icon);
+		Utils.resize1(callIcon, "call_check_icon");
 		callIcon.setTouchable(Touchable.disabled);
 		checkIcon = new Image(call_check_icon);
 		Utils.resize1(checkIcon, "call_check_icon");
@@ -978,7 +989,11 @@ public class Assets {
 	 */
 	static void loadSounds(AssetManager manager) {
 		for (int i = 0; i <= soundnames.length - 1; i++) {
-			sound_Count[i] = manager.get(soundnames[i], Sound.class);
+			Sound loaded = manager.get(soundnames[i], Sound.class);
+			if (sound_Count[i] != null && sound_Count[i] != loaded) {
+				sound_Count[i].dispose();
+			}
+			sound_Count[i] = loaded;
 		}
 	}
 

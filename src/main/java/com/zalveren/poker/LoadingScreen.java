@@ -123,6 +123,7 @@ public class LoadingScreen extends GameScreen<PokerGame> implements AssetErrorLi
 	@Override
 	public void dispose() {
 		stage.dispose();
+		Assets.disposeSplashScreen();
 	}
 
 	public static void unloadAllResources(){
