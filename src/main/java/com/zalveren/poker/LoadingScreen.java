@@ -10,7 +10,6 @@ import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.GLCommon;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.mw.libgdxgeneral.GameScreen;
@@ -42,7 +41,7 @@ public class LoadingScreen extends GameScreen<PokerGame> implements AssetErrorLi
 		manager.load(Assets.fontDir+"/font1.fnt", BitmapFont.class, params);
 		manager.load(Assets.fontDir+"/font2.fnt", BitmapFont.class, params);
 
-		this.stage  = new Stage(0,0,true, new SpriteBatch());
+		this.stage  = new Stage(0,0,true);
 		this.stage.setViewport(Assets.CAMERA_WIDTH, Assets.CAMERA_HEIGHT, false);
 		this.stage.getCamera().position.set(Assets.CAMERA_WIDTH/2, Assets.CAMERA_HEIGHT/2, 0 );
 		this.stage.addActor(Assets.splashScreen);
