@@ -1876,11 +1876,14 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     + Integer.toString(random);
             BufferedWriter writer = new BufferedWriter(new FileWriter(
                     G.FILES_PATH + "/" + newFileName + ".stacktrace"));
-            writer.write(G.ANDROID_VERSION + "\n");
-            writer.write(G.PHONE_MODEL + "\n");
-            writer.write(sw.toString());
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(G.ANDROID_VERSION + "\n");
+                writer.write(G.PHONE_MODEL + "\n");
+                writer.write(sw.toString());
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Throwable p1) {
 
         }
