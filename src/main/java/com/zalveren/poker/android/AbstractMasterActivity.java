@@ -1440,7 +1440,12 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 
 					if (!runInBackground) {
 						showRetryExit(suggestedHost);
-						hideProgressDialog();
+						gameServerHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								hideProgressDialog();
+							}
+						});
 					}
 				}
 			}
@@ -3135,7 +3140,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 				startBusyDialog();
 		}
 		
-		connectionAttempts++;
+		connectionAttempts = 1;
 		
 		connect(b);
 	}
