@@ -282,7 +282,7 @@ public class AccountActivity extends  AbstractMasterActivity implements  View.On
 			
 			showNetworkErrorDialog(R.string.networkError, R.string.checkInternetConnection);
 			
-		} else if (AccessToken.getCurrentAccessToken()==null) {
+		} else if (AccessToken.getCurrentAccessToken()==null || AccessToken.getCurrentAccessToken().isExpired()) {
 			facebookNewLogin=1;
 			LoginManager.getInstance().logInWithReadPermissions(this,Arrays.asList("public_profile","email", "user_friends"));
 	    } else {
