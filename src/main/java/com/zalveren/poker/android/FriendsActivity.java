@@ -463,7 +463,12 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 				@Override
 				public void connectionFailed(MWHttpConnection connection,
 						int code, String reason) {
-
+					try{
+						hideProgressBar();
+					}catch(Throwable t){
+						ErrorHandler.handleException(t);
+					}
+					showNetworkErrorDialog(R.string.networkError, R.string.checkInternetConnection);
 				}
 			});
 			poker_friends_connection.fetch();
