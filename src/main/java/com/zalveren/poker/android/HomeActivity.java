@@ -486,7 +486,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
     		  
 			Bundle extras = getIntent().getExtras();
 			boolean is_new = extras.getBoolean("NEW");
-			extras.putBoolean("NEW", false);
+			getIntent().putExtra("NEW", false);
 			if (is_new)
 			{
 				fetchNewUpdateData("http://profile.example/gameserver_bj?action=get_new_update");
@@ -745,6 +745,12 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 	
     @Override
     protected void onDestroy() {
+        try {
+            if(bestDealDialog != null)
+                bestDealDialog.dismiss();
+        }
+        catch(Throwable t){}
+        bestDealDialog = null;
         super.onDestroy();
     }
 
