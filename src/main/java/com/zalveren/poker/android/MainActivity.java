@@ -24,6 +24,8 @@ public class MainActivity extends AbstractMasterActivity implements MWHttpCallba
 
     boolean isAdded = false;
 
+    private boolean started = false;
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -59,6 +61,7 @@ public class MainActivity extends AbstractMasterActivity implements MWHttpCallba
     @Override
     protected void onStart() {
         super.onStart();
+        started = true;
 
         // A delay of 0 still posts the step, so it runs after onStart returns and the layout is in
         // place.
@@ -66,7 +69,19 @@ public class MainActivity extends AbstractMasterActivity implements MWHttpCallba
         GameApplication gameApplication = (GameApplication) getApplication();
         // Home opens 3000 ms after the consent check if the consent form was shown, and 1000 ms
         // after it if not.
-        gameApplication.checkConsent(this, false, (consentStatus, consentFormShown) -> launchHomeScreenDelayed(consentFormShown ? 3000 : 1000));
+        gameApplication.checkConsent(this, false, (consentStatus, consentFormShown) -> {
+            if (started) {
+                launchHomeScreenDelayed(consentFormShown ? 3000 : 1000);
+            }
+        });
+    }
+
+    @Override
+    protected void onStop() {
+        started = false;
+        // Pending splash steps are posted again by onStart.
+        delayedHandler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
     private void launchSecondSplashDelayed(long delay) {
