@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The request code is fixed, and FLAG_ONE_SHOT lets this PendingIntent be sent only
             // once.
-            PendingIntent pi = PendingIntent.getActivity(ctx, 192837, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getActivity(ctx, 192837, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setContentIntent(pi);
             builder.setContentTitle(contentTitle);
