@@ -577,7 +577,8 @@ public class ShopActivity extends AbstractMasterActivity {
 				}
 				catch(Exception e)
 				{}
-				connection= null;
+				if(connection == conn)
+					connection= null;
 			}
 		});
 		connection.fetch();
