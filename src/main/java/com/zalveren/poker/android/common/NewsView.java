@@ -508,15 +508,15 @@ public class NewsView {
 						/ (1000L * 60L);
 				if (curTime < 60) {
 					timeAgo = curTime + " " + "Mins Ago";
-				} else if (curTime > 60 && curTime < (60 * 40)) {
+				} else if (curTime >= 60 && curTime < (60 * 24)) {
 					timeAgo = (curTime / 60) + " " + "Hrs Ago";
-				} else if (curTime > (60 * 40)) {
-					long days = curTime / (60 * 40);
+				} else if (curTime >= (60 * 24)) {
+					long days = curTime / (60 * 24);
 					if (days == 1) {
 						timeAgo = "Yesterday";
 					} else if (days < 30) {
 						timeAgo = days + " " + "Days Ago";
-					} else if (days > 30 && days < 365) {
+					} else if (days >= 30 && days < 365) {
 						timeAgo = (days / 30) + " " + "Months Ago";
 					} else {
 						timeAgo = (days / 365) + " " + "years Ago";
