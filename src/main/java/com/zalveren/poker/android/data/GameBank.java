@@ -45,8 +45,8 @@ public class GameBank {
 	private boolean newNews = false;
 	
 	/**
-	 * Guards the friend id lists and gameMessagesList. sendingMessagesList, failedGameMessagesList
-	 * and msgIdList are accessed without taking it.
+	 * Guards the friend id lists and gameMessagesList, and msgIdList when it is filled by addMessage
+	 * or saved. sendingMessagesList and failedGameMessagesList are accessed without taking it.
 	 */
 	public Object synchLock;
 	
@@ -411,8 +411,10 @@ public class GameBank {
 			//msg id list
 			try {
 				msgIdsArray = new JSONArray();
-				for(String id: msgIdList){
-					msgIdsArray.put(id);
+				synchronized(synchLock){
+					for(String id: msgIdList){
+						msgIdsArray.put(id);
+					}
 				}
 				
 				obj.put(MESSAGE_IDS, msgIdsArray);
