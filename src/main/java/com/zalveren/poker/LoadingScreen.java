@@ -93,10 +93,8 @@ public class LoadingScreen extends GameScreen<PokerGame> implements AssetErrorLi
 				//ignore;
 			}
 			
-			// remove the busy dialog if visible as the game is about to start
-			if(game.platFormSpecific.busyDialogVisible()){
-				game.platFormSpecific.hideBusyDialog();
-			}
+			// remove the busy dialog as the game is about to start, also if it is not shown yet
+			game.platFormSpecific.hideBusyDialog();
 			
 			game.setScreen(new PlayingScreen(game));
 			gameInProgess = true;

@@ -33,6 +33,7 @@ import java.util.TimerTask;
 public class AndroidSpecific implements PlatFormSpecific {
 
 	public ProgressDialog busyDialog;	
+	private volatile boolean busyDialogWanted = false;
 	private MainGameActivity mainGameActivity;
     private HashMap<String, Integer> soundsMap = new HashMap<String, Integer>();    
     private static Timer SoundTimer;
@@ -58,12 +59,13 @@ public class AndroidSpecific implements PlatFormSpecific {
 	}
 
 	/**
-	 * This field keeps its value across calls. Only HELP_ACTIVITY assigns it, and nothing is
+	 * This field is cleared at the start of each call. Only HELP_ACTIVITY assigns it, and nothing is
 	 * started until an intent has been set.
 	 */
 	Intent myIntent = null;
 	@Override
 	public void launchActivity(int id) {
+		myIntent = null;
 		if(id==Assets.HELP_ACTIVITY){
 			myIntent = new Intent(mainGameActivity, HelpActivity.class);
 		}
@@ -283,6 +285,7 @@ public class AndroidSpecific implements PlatFormSpecific {
 		
 		// The old dialog is dismissed on the calling thread. The new one is built and shown on the
 		// UI thread, so it may not be visible yet when this returns.
+		busyDialogWanted = true;
 		if(busyDialog != null && busyDialog.isShowing()) {
 			try {
 				busyDialog.dismiss();
@@ -294,6 +297,7 @@ public class AndroidSpecific implements PlatFormSpecific {
 			@Override
 			public void run() {
 				try {
+					if(!busyDialogWanted) return;
 					busyDialog = buildBusyDialog("Loading...");
 					busyDialog.show();
 				} catch(Exception e) {}
@@ -305,11 +309,17 @@ public class AndroidSpecific implements PlatFormSpecific {
 	
 	@Override
 	public void hideBusyDialog() {
-		if(busyDialog != null && busyDialog.isShowing()) {
-			try {
-				busyDialog.dismiss();
-			} catch(Exception e) {}
-		}
+		busyDialogWanted = false;
+		mainGameActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(busyDialog != null && busyDialog.isShowing()) {
+					try {
+						busyDialog.dismiss();
+					} catch(Exception e) {}
+				}
+			}
+		});
 	}
 	
 	private ProgressDialog buildBusyDialog(String title) {
@@ -591,11 +601,11 @@ public class AndroidSpecific implements PlatFormSpecific {
 						NotificationManager.sendNotificationUsingRdsId(mainGameActivity, frndrdsid, msg.toJsonString());
 						
 					} catch (Throwable e) {
-						
+						ErrorHandler.handleException(e);
 					}
 	            	
 	            	// Runs even if the notification above failed, because that failure is
-	            	// swallowed without reporting.
+	            	// only reported and not rethrown.
 	            	try {
 						
 						FriendsRdsIdSender sender = FriendsRdsIdSender.getInstance(GameApplication.getInstance().getGameData().getGameBank(), GameApplication.getInstance().getGameData().getUser().getRdsId());
