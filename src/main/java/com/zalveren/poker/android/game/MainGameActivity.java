@@ -854,9 +854,9 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		}
 		gameType = GameType.RANDOMTABLE;
 		// The field holds the big blind chosen when a game request was accepted, and is 0 before
-		// any. findOtherVals looks for a room with exactly that blind and falls back to its
-		// defaults.
-		if(bigBlind == -1){
+		// any. Without one, the room is chosen from the coin balance; otherwise findOtherVals
+		// looks for a room with exactly that blind and falls back to its defaults.
+		if(bigBlind <= 0){
 			findARoom();
 		}
 		else{
