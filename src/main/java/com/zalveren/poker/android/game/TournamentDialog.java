@@ -176,7 +176,7 @@ public class TournamentDialog {
 				if(gameType==GameType.TOURNAMENT)
 					layoutParams.width = (int) ( MWDeviceGlobals.getWidth() - (MWDeviceGlobals.getWidth()/18) );
 				else
-					layoutParams.height = (int) ( MWDeviceGlobals.getWidth()  * 6 / 8 );
+					layoutParams.width = (int) ( MWDeviceGlobals.getWidth()  * 6 / 8 );
 
 			// Assigned last, so the height is three quarters of the screen height for every game
 			// type.
@@ -248,12 +248,12 @@ public class TournamentDialog {
 			void fillTournamentData(String response) {
 				this.data.clear();
 				// Becomes the smallest max_buyin across all entries. With an empty array it stays
-				// 1000000000, and the coin top-up below uses that value.
+				// 1000000000, and the coin top-up below is skipped.
 				int limiterMaxBuyIn	= 1000000000;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					// A missing key in any entry throws JSONException and skips everything below,
-					// including adapter setup and dismissing busyDialog.
+					// including adapter setup; the catch still dismisses busyDialog.
 					JSONArray jsonArray = jsonObject.getJSONArray("tournaments");
 					
 					String tournamentName;
@@ -293,7 +293,7 @@ public class TournamentDialog {
 
 					// Raises the player's coins to at least the smallest max buy-in. For example,
 					// 500 coins and a smallest max_buyin of 2000 become 2000 coins.
-					if(limiterMaxBuyIn > parentActivity.gameBank.getAvailableCoins())
+					if(jsonArray.length() > 0 && limiterMaxBuyIn > parentActivity.gameBank.getAvailableCoins())
 					{
 						parentActivity.gameBank.setAvailableCoins(limiterMaxBuyIn);
 					}
@@ -332,6 +332,9 @@ public class TournamentDialog {
 					
 				} catch(JSONException e) {
 					ErrorHandler.handleException(e);	
+					if(busyDialog!=null) {
+						busyDialog.dismiss();
+					}
 				}
 			}
 			
