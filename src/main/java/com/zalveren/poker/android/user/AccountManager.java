@@ -269,7 +269,11 @@ public class AccountManager {
 						AccountUser oldUser = GameApplication.getInstance()
 								.getGameData().getUser();
 
-						AccountUser newUser = parseAccountResponse(data);
+						String parsedUser = parseResponse(data);
+						if ("{}".equals(parsedUser)) {
+							return;
+						}
+						AccountUser newUser = AccountUser.parseJsonString(parsedUser);
 
 						JSONObject jsonObj;
 						try {
