@@ -145,8 +145,10 @@ public class AccountUser {
 			JSONObject jsonObj = new JSONObject(text);
 			user.setUserId(jsonObj.getString(USER_ID));
 			user.setRdsId(jsonObj.getString(ACCOUNT_RDS_ID));
-			user.setRdsServerInfo(RdsServerInfo.parseJsonString(jsonObj
-					.getString(ACCOUNT_RDS_SERVER)));
+			if (jsonObj.has(ACCOUNT_RDS_SERVER)) {
+				user.setRdsServerInfo(RdsServerInfo.parseJsonString(jsonObj
+						.getString(ACCOUNT_RDS_SERVER)));
+			}
 			if (jsonObj.has(CHAT_RDS_SERVER)) {
 				user.setChatServreInfo(RdsServerInfo.parseIpPort(jsonObj
 						.getString(CHAT_RDS_SERVER)));
