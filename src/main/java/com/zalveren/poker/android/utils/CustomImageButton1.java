@@ -160,6 +160,7 @@ public class CustomImageButton1 extends ImageButton
 				if (bitmap == null)
 				{
 					bitmap = GameApplication.getInstance().getImageDownloader().fbtmpBitmap;
+					mPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 				}
 			}
 			catch (Throwable e)
@@ -196,12 +197,12 @@ public class CustomImageButton1 extends ImageButton
 				canvas.drawRoundRect(myRect, round, round, mPaint);
 
 				// Set up a translucent black paint; the pressed state then
-				// redraws the bitmap with mPaint.
+				// darkens the bitmap by drawing it over with tempPaint.
 				tempPaint.reset();
 				tempPaint.setAntiAlias(true);
 				tempPaint.setColor(Color.BLACK);
 				tempPaint.setAlpha(100);
-				canvas.drawRoundRect(myRect, round, round, mPaint);
+				canvas.drawRoundRect(myRect, round, round, tempPaint);
 			}
 		}
 		catch (Throwable e)
