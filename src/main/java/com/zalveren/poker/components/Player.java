@@ -287,6 +287,9 @@ public class Player implements NewTimerListener {
 
 		try {
 
+			if (isDealer) {
+				screen.pokerTable.dealerChip.setVisible(false);
+			}
 			earlyReset();
 			reset();
 			resetHand();
@@ -841,7 +844,7 @@ public class Player implements NewTimerListener {
 
 		try {
 			txt_bet.remove();
-			txt_bet.setText("$" + playerBet);
+			txt_bet.setText("$" + amount);
 			txt_bet.pad(1);
 			txt_bet.pack();
 
@@ -1418,6 +1421,10 @@ public class Player implements NewTimerListener {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
 			try {
+				if (Assets.playerInfoPanel.getTag() != getChair().getPosition()) {
+					Assets.playerInfoPanel.btn_addBuddy.removeListener(this);
+					return;
+				}
 				String rdsId = StringsHelper
 						.removeLastIntegerFromRdsIdIfAny(playerInfo.unAlteredRdsId);
 				// The id goes into both the friends list and the failed list before the request is
@@ -1695,6 +1702,8 @@ public class Player implements NewTimerListener {
 		if (infoTouchButton != null) {
 			infoTouchButton.remove();
 		}
+		Assets.playerInfoPanel.btn_cancel.removeListener(infoCancelClickListener);
+		Assets.playerInfoPanel.btn_addBuddy.removeListener(infoAddBuddyClickListener);
 		if (Assets.playerInfoPanel.isVisible()) {
 			if (Assets.playerInfoPanel.getTag() == chair.getPosition()) {
 				Assets.playerInfoPanel.hidePanel();
