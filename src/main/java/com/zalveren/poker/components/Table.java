@@ -309,6 +309,7 @@ public class Table {
 
 		playerTotalCoins = new Vector2(Utils.adjustX(40), Utils.adjustY(130));
 
+		communityCardsPosVec.clear();
 		for (int i = 0; i < 5; i++) {
 			// Five card slots, one card width apart, starting at adjusted x 367.
 			Vector2 pos = new Vector2(Utils.adjustX(367) + Assets.openCardWidth
@@ -595,7 +596,7 @@ public class Table {
 				continue;
 			}
 
-			if (p.player_rds_id.equals(rds_id)) {
+			if (rds_id.equals(p.player_rds_id)) {
 				return p;
 			}
 
