@@ -15,7 +15,6 @@ import com.sun.sgs.client.ClientChannel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,6 +149,8 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 
 			// More than 50 unprocessed moves means the client has fallen too far behind. The
 			// backlog is dropped and the client waits for the next hand, as a late joiner does.
+			Gdx.app.postRunnable(new Runnable() {
+				public void run() {
 			if (msgsQueue.size() > 50) {
 
 				msgsQueue.clear();
@@ -163,6 +164,8 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 				playingScreen.reset(false);
 
 			}
+				}
+			});
 
 			boolean valid = isValid(msg);
 
@@ -172,13 +175,12 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 
 			lastPacketReceivedAt = System.currentTimeMillis();
 
-			// StringTokenizer treats each '@' as a separate delimiter and merges runs of them. So
-			// op is the text before the first '@', and message runs up to the next '@'.
-			final StringTokenizer tokenizer = new StringTokenizer(msg, "@@@");
+			// op is the text before the first "@@@", and message is everything after it.
+			final int sep = msg.indexOf("@@@");
 
-			String op = tokenizer.nextToken();
+			String op = msg.substring(0, sep);
 
-			String message = tokenizer.nextToken();
+			String message = msg.substring(sep + 3);
 
 			// Only move, chat and poker-face messages are handled. Any other op is dropped without
 			// an acknowledgement.
@@ -193,11 +195,11 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 						Gdx.app.postRunnable(new Runnable() {
 							public void run() {
 
-								final StringTokenizer tokenizer = new StringTokenizer(msg, "@@@");
+								int sep = msg.indexOf("@@@");
 
-								String op = tokenizer.nextToken();
+								String op = msg.substring(0, sep);
 
-								String message = tokenizer.nextToken();
+								String message = msg.substring(sep + 3);
 
 								processPokerFaceMessage(message);
 							}
@@ -209,9 +211,9 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 				} else {
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
-							final StringTokenizer tokenizer = new StringTokenizer(msg, "@@@");
-							String op = tokenizer.nextToken();
-							String message = tokenizer.nextToken();
+							int sep = msg.indexOf("@@@");
+							String op = msg.substring(0, sep);
+							String message = msg.substring(sep + 3);
 							processChatMessage(message);
 						}
 					});
@@ -239,7 +241,11 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 			// only after the tournament timer has started.
 			if(Assets.activityPaused && actionToTake.equals(ops[READY_EXPECT]) && (((PokerGame)playingScreen.game).gameParameters.gameType != GameType.TOURNAMENT || tournamentTimerStarted)){
 				playingScreen.disconnectToGameServer(true);
-				msgsQueue.clear();
+				Gdx.app.postRunnable(new Runnable(){
+					public void run(){
+						msgsQueue.clear();
+					}
+				});
 				// This guard ensures the exit dialog is shown only once, even if disconnected()
 				// also fires.
 				if(!playingScreen.disconnectedDueToNetworkIssue){
@@ -957,7 +963,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 				ch.send(RemoteGameServer.encodeString(op));
 				SequenceIdGenerator.generateNextId();
 			} catch (Exception e) {
-
+				ErrorHandler.handleException(e);
 			}
 
 		} catch (Exception e) {
