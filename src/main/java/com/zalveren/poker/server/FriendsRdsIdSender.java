@@ -96,8 +96,10 @@ public class FriendsRdsIdSender implements MWHttpCallback {
 
 					String rdsIdTo = gameBank.getFriendsFailedRdsIds().get(index);
 
-					if (rdsIdTo == null || myRdsId == null)
+					if (rdsIdTo == null || myRdsId == null) {
+						sendingActive = false;
 						return;
+					}
 
 					String connString = SERVER_URL + "?action=add_pkr_friend" + "&req_sender=" + myRdsId + "&req_recv=" + rdsIdTo;
 
