@@ -137,6 +137,10 @@ public class RemoteGameServer extends GameServer {
 		// "host:" (split drops the trailing empty part) fall back to the RDS host and port.
 		try {
 			synchronized (this.synchLock) {
+				if (simpleClient != null && simpleClient.isConnected()) {
+					SimpleCallbacks.replaced = true;
+					simpleClient.logout(false);
+				}
 				SimpleCallbacks = new SimpleCallbacks();
 				simpleClient = new SimpleClient(SimpleCallbacks);
 				if (!(simpleClient.isConnected())) {
@@ -204,6 +208,8 @@ public class RemoteGameServer extends GameServer {
 
 	public class SimpleCallbacks implements SimpleClientListener {
 		public int connectionId = -1;
+		// Set when connect replaces this client, so that its logout is not reported.
+		boolean replaced;
 
 		@Override
 		public PasswordAuthentication getPasswordAuthentication() {
@@ -417,7 +423,7 @@ public class RemoteGameServer extends GameServer {
 
 		@Override
 		public void disconnected(boolean arg0, String arg1) {
-			if (callback != null) {
+			if (callback != null && !replaced) {
 				callback.disconnected(RemoteGameServer.this, arg1,
 						connectedToHost + ":" + connectedToPort);
 			}
