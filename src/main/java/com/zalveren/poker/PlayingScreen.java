@@ -23,7 +23,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GLCommon;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -1419,7 +1418,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     }
 
     void initializeStage() {
-        stage = new Stage(0, 0, true, new SpriteBatch());
+        stage = new Stage(0, 0, true);
         stage.setViewport(Assets.CAMERA_WIDTH, Assets.CAMERA_HEIGHT, true);
         stage.getCamera().position.set(Assets.CAMERA_WIDTH / 2,
                 Assets.CAMERA_HEIGHT / 2, 0);
