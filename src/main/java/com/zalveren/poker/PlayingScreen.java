@@ -1028,8 +1028,11 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     public void removePlayerFromGame(Player player) {
 
 
+        boolean wasDealer = player.isDealer;
         player.earlyReset();
         player.reset();
+        // leftTable hides the dealer chip only when the player still holds it.
+        player.isDealer = wasDealer;
         pokerTable.leavePlayer(player);
 
 
