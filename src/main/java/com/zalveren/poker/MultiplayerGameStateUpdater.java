@@ -42,7 +42,7 @@ public class MultiplayerGameStateUpdater {
 			List<Player> players = screen.pokerTable.getPlayers();
 			for (Player player : players) {
 				if (player != null) {
-					if (player.player_rds_id.equals(rds_id)) {
+					if (rds_id.equals(player.player_rds_id)) {
 						returnValue = true;
 						break;
 					}
@@ -272,7 +272,7 @@ public class MultiplayerGameStateUpdater {
 			List<Player> players = screen.pokerTable.getPlayers();
 			for (Player player : players) {
 				if (player != null) {
-					if (player.player_rds_id.equals(rds_id)) {
+					if (rds_id.equals(player.player_rds_id)) {
 						if (player.isPlaying) {
 							playing = true;
 							break;

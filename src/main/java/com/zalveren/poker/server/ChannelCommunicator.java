@@ -1078,7 +1078,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 
 		try {
 			for (Player p : playingScreen.pokerTable.getPlayers()) {
-				if (p != null && p.player_rds_id.equals(player_rds_id)) {
+				if (p != null && player_rds_id.equals(p.player_rds_id)) {
 					return p.player_name;
 				}
 			}
