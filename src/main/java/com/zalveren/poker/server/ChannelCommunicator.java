@@ -855,7 +855,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 			ch.send(RemoteGameServer.encodeString(op));
 			SequenceIdGenerator.generateNextId();
 		} catch (Exception e) {
-
+			ErrorHandler.handleException(e);
 		}
 
 	}
