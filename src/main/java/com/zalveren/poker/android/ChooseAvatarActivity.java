@@ -116,7 +116,7 @@ public class ChooseAvatarActivity extends AbstractMasterActivity
 					if(!NetworkUtils.isInternetWorking(ChooseAvatarActivity.this)){
 						showNetworkErrorDialog(R.string.networkError,R.string.checkInternetConnection);
 					}else{
-                        if (AccessToken.getCurrentAccessToken() == null)
+                        if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired())
                         {
                             showProgressDialog(getString(R.string.please_wait));
                             facebookNewLogin = 1;

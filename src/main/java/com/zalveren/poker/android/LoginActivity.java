@@ -227,10 +227,10 @@ public class LoginActivity extends AbstractMasterActivity {
             return;
         }
 
-        // With no cached token, the Facebook login flow starts and facebookNewLogin is set to 1.
-        // The result comes back through onActivityResult. An existing token skips the dialog and
+        // With no cached token, or an expired one, the Facebook login flow starts and facebookNewLogin
+        // is set to 1. The result comes back through onActivityResult. A valid token skips the dialog and
         // queries the user directly.
-        if (AccessToken.getCurrentAccessToken() == null) {
+        if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
             facebookNewLogin = 1;
             LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this,
                     Arrays.asList("public_profile", "email", "user_friends"));
