@@ -910,7 +910,8 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 							fetchNewUpdateData(url);						
 						
 					} catch (Exception e) {}
-					download_connection = null;						
+					if(download_connection == conn)
+						download_connection = null;
 				}			
 			});
 		 download_connection.fetch();

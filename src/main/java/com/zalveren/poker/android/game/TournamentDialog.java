@@ -393,9 +393,9 @@ public class TournamentDialog {
 				} catch(Exception e) {
 					
 				}
-				// This also runs after the retry above has already assigned a new connection, so
-				// the field can read null while that request is still running.
-				TournamentDialog.this.connection = null;
+				// The retry above may already have assigned a new connection, which stays.
+				if(TournamentDialog.this.connection == connection)
+					TournamentDialog.this.connection = null;
 			}
 
 			
@@ -775,7 +775,8 @@ public class TournamentDialog {
 				} catch(Exception e) {
 					
 				}
-				TournamentDialog.this.connection = null;
+				if(TournamentDialog.this.connection == connection)
+					TournamentDialog.this.connection = null;
 			}
 
 			
