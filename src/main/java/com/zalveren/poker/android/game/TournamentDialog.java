@@ -719,6 +719,9 @@ public class TournamentDialog {
 					
 				} catch(JSONException e) {
 					ErrorHandler.handleException(e);	
+					if(busyDialog!=null) {
+						busyDialog.dismiss();
+					}
 				}
 			}
 			
