@@ -574,7 +574,7 @@ public class ChatActivity extends AbstractMasterActivity {
 			
 			NotificationManager.sendNotificationUsingRdsId(this, frndsRdsId, gameMessage.toJsonString());
 		} catch (Throwable e) {
-			
+			ErrorHandler.handleException(e);
 		}
 		
 	}
