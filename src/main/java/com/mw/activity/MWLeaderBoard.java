@@ -940,11 +940,11 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 	        System.out.println(ReadInputStream(is));
 	    }catch (Exception e) {
 	        showDialog(5);
-	        return;
+	    }finally{
+	    	try{
+	    		fis.close();
+	    	}catch (Exception e) {}
 	    }
-	    try{
-	    	 fis.close();
-	    }catch (Exception e) {}
 	}
 	
 	public String getPath(Uri uri) 
