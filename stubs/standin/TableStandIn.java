@@ -553,10 +553,7 @@ class TableStandIn {
 		}
 	}
 
-	/** The table's code splits at every '@', so none goes out inside the JSON. */
 	private void broadcast(String text) {
-		int at = text.indexOf("@@@") + 3;
-		text = text.substring(0, at) + text.substring(at).replace("@", "");
 		for (Seat seat : chairs) {
 			if (seat != null && seat.session != null) {
 				seat.session.channelMessage(id, text);
