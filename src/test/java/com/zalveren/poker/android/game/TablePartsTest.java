@@ -208,6 +208,20 @@ public class TablePartsTest
 		assertTrue(log, log.matches("(?s)\\s*Me:\\s+Please play fast!\\s+Me:\\s+good luck all\\s+Kim:\\s+nice hand\\s*"));
 	}
 
+	/** A second client's chat line with an '@' in it shows in full, in the chat log and in its bubble. */
+	@Test
+	public void chatWithAnAtSignComesBackWhole() throws Exception
+	{
+		MainGameActivity game = playNow();
+		PlayingScreen table = (PlayingScreen) game.pokerGame.getScreen();
+		Other other = Other.at(game, "kim" + System.nanoTime() + "x");
+		other.send("OP_CHAT_CLIENT", new JSONObject().put("OP_ACTION", "CHAT").put("OP_CHAT_MESSAGE", "mail kim@example.com").put("OP_CHAT_SENDER", other.id));
+		Player kim = table.pokerTable.getPlayer(other.id);
+		TestSupport.idleUntil(() -> kim.chatBubble.isVisible() && kim.chatBubble.getText().toString().equals("mail kim@example.com"), 10);
+		String log = ((TextView) ((ViewGroup) game.findViewById(R.id.chatmsgsparent)).getChildAt(0)).getText().toString();
+		assertTrue(log, log.matches("(?s)\\s*Kim:\\s+mail kim@example\\.com\\s*"));
+	}
+
 	/**
 	 * P12: a player's gift icon opens the gifts panel; an item for that player, then one for everyone,
 	 * debit the coins (price, then price × players) and reach the second client as poker face -1 from
