@@ -286,6 +286,24 @@ public class TablePartsTest
 		TestSupport.idleUntil(() -> get(FriendsRdsIdSender.SERVER_URL + "?action=get_pkr_friends&rdsid=" + me).contains(friend.getRdsId()), 20);
 	}
 
+	/** ADD on a player's info, after another player's info was opened and closed, asks only the player shown. */
+	@Test
+	public void addBuddyGoesOnlyToThePlayerShown() throws Exception
+	{
+		MainGameActivity game = playNow();
+		PlayingScreen table = (PlayingScreen) game.pokerGame.getScreen();
+		String first = "kim" + System.nanoTime() + "x";
+		String second = "lee" + System.nanoTime() + "x";
+		Other one = Other.at(game, first);
+		Other two = Other.at(game, second);
+		tap(table.pokerTable.getPlayer(one.id).infoTouchButton);
+		tap(Assets.playerInfoPanel.btn_cancel);
+		tap(table.pokerTable.getPlayer(two.id).infoTouchButton);
+		tap(Assets.playerInfoPanel.btn_addBuddy);
+		assertTrue(game.gameBank.getFriendsRdsId().contains(second));
+		assertFalse(game.gameBank.getFriendsRdsId().contains(first));
+	}
+
 	static String get(String url)
 	{
 		try (InputStream in = new URL(url).openStream())
