@@ -1,8 +1,10 @@
 package com.zalveren.poker.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +17,15 @@ import com.zalveren.poker.android.user.AccountUser;
 import com.zalveren.poker.android.user.PokerFriends;
 import com.zalveren.poker.server.RdsServerInfo;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Friends screen (jobs F1-F5, BG4), reached from Home's Play with Friends. */
@@ -94,6 +107,44 @@ public class FriendsJobsTest
 		Intent game = started(friends, MainGameActivity.class);
 		assertEquals("friends-table", game.getStringExtra("channel"));
 		assertEquals(20, game.getIntExtra("bigBlind", -1));
+	}
+
+	@Test
+	public void failedListHidesTheProgressAndShowsTheNetworkError() throws IOException
+	{
+		int closed;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			closed = s.getLocalPort();
+		}
+		ProxySelector old = ProxySelector.getDefault();
+		// the online friends request ends at a loopback port where nothing listens
+		ProxySelector.setDefault(new ProxySelector()
+		{
+			public List<Proxy> select(URI uri)
+			{
+				return uri.toString().contains("action=get_pkr_online_friends")
+						? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed))) : List.of(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e)
+			{
+			}
+		});
+		try
+		{
+			FriendsActivity friends = open();
+			String alert = friends.getString(R.string.checkInternetConnection);
+			TestSupport.idleUntil(() -> {
+				AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+				return shown != null && shown.isShowing() && alert.equals(Shadows.shadowOf(shown).getMessage().toString());
+			}, 30);
+			assertNotEquals(View.VISIBLE, friends.findViewById(R.id.myprogressbar).getVisibility());
+		}
+		finally
+		{
+			ProxySelector.setDefault(old);
+		}
 	}
 
 	/**
