@@ -20,6 +20,7 @@ import com.zalveren.poker.android.data.GameData;
 import com.zalveren.poker.android.game.MainGameActivity;
 import com.zalveren.poker.server.GameServer;
 import com.zalveren.poker.server.RemoteGameServer;
+import com.zalveren.poker.utils.GameMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -285,6 +286,23 @@ public class HomeJobsTest
 		home.newsContainer.findViewById(R.id.newsClear).performClick();
 		TestSupport.idleUntil(() -> home.newsContainer.getVisibility() == View.GONE, 5);
 		assertTrue(data().getGameBank().getMessages().isEmpty());
+	}
+
+	@Test
+	public void newsFromThirtyHoursAgoIsLabelledYesterday() throws Exception
+	{
+		HomeActivity home = guestHome();
+		chatNoticeFrom("friend-3");
+		for (GameMessage news : data().getGameBank().getMessages())
+		{
+			news.setTimestamp(System.currentTimeMillis() - 30 * 60 * 60 * 1000L);
+		}
+		View bubble = home.findViewById(R.id.btnNewsBubble);
+		TestSupport.idleUntil(() -> bubble.getVisibility() == View.VISIBLE, 5);
+		bubble.performClick();
+		ListView list = (ListView) home.newsContainer.findViewById(R.id.newsListView);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Yesterday", ((TextView) row.findViewById(R.id.timestamp)).getText().toString());
 	}
 
 	@Test
