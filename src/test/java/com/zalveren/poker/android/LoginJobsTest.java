@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +68,20 @@ public class LoginJobsTest
 	{
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted(splash, 10).getComponent().getClassName());
+	}
+
+	@Test
+	public void splashStoppedAndStartedAgainOpensHomeOnce()
+	{
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.pause().stop().restart().resume();
+		TestSupport.idle(2000);
+		int homes = 0;
+		for (Intent next; (next = Shadows.shadowOf(controller.get()).getNextStartedActivity()) != null;)
+		{
+			homes += HomeActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+		}
+		assertEquals(1, homes);
 	}
 
 	@Test
