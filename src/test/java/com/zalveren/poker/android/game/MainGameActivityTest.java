@@ -26,6 +26,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +96,29 @@ public class MainGameActivityTest
 		assertTrue(game.pokerGame.startGame);
 		assertEquals(rooms.getJSONObject(3).getInt("big_blind"), game.pokerGame.gameParameters.pinfo.tableInfo.bigBlind);
 		assertEquals(3000, game.pokerGame.gameParameters.pinfo.playertotalchips, 0);
+	}
+
+	@Test
+	public void anEmptyRoomsListLeavesTheCoinsAsTheyWere() throws Exception
+	{
+		Path file = Paths.get("target/standin/rooms.json");
+		byte[] served = Files.readAllBytes(file);
+		try
+		{
+			Files.write(file, "{\"tournaments\":[]}".getBytes("UTF-8"));
+			HomeActivity home = home();
+			double coins = GameApplication.getInstance().getGameData().getGameBank().getAvailableCoins();
+			home.findViewById(R.id.multiplayer_holdemtables).performClick();
+			MainGameActivity game = Robolectric.buildActivity(MainGameActivity.class, TestSupport.nextStarted(home, 30)).setup().get();
+			ListView list = (ListView) game.findViewById(R.id.tournamentlist);
+			TestSupport.idleUntil(() -> list.getAdapter() != null, 30);
+			assertEquals(0, list.getAdapter().getCount());
+			assertEquals(coins, game.gameBank.getAvailableCoins(), 0);
+		}
+		finally
+		{
+			Files.write(file, served);
+		}
 	}
 
 	@Test
