@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Chat with a friend (jobs CH1-CH3, PN3, BG5), the communicating server connected from Home. */
+/** Chat with a friend, the communicating server connected from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest
 {
@@ -57,7 +57,7 @@ public class ChatJobsTest
 		}
 	}
 
-	/** CH2, PN3, CH1: a message sent is shown, pushed to the friend's phone, and read back later. */
+	/** A message sent is shown, pushed to the friend's phone, and read back later. */
 	@Test
 	public void aSentMessageIsPushedToTheFriendAndReadBackWhenTheChatIsOpenedAgain() throws Exception
 	{
@@ -71,7 +71,7 @@ public class ChatJobsTest
 		TestSupport.idleUntil(() -> shows(again, text), 20);
 	}
 
-	/** CH3: the friend's message appears in the open chat. */
+	/** The friend's message appears in the open chat. */
 	@Test
 	public void theFriendsMessageAppearsInTheOpenChat() throws Exception
 	{
@@ -85,7 +85,7 @@ public class ChatJobsTest
 		TestSupport.idleUntil(() -> shows(chat, message.getMessage()), 20);
 	}
 
-	/** BG5: a message sent while the connection is down times out, and is resent once it is back. */
+	/** A message sent while the connection is down times out, and is resent once it is back. */
 	@Test
 	public void aMessageSentWhileDisconnectedIsResent() throws Exception
 	{

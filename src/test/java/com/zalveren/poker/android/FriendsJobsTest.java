@@ -37,7 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Friends screen (jobs F1-F5, BG4), reached from Home's Play with Friends. */
+/** Friends screen, reached from Home's Play with Friends. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest
 {
@@ -60,7 +60,7 @@ public class FriendsJobsTest
 		friend.close();
 	}
 
-	/** F1, F4, F3, F5: the friend's request is accepted, then listed as a friend, online; its buttons. */
+	/** The friend's request is accepted, then listed as a friend, online; its buttons. */
 	@Test
 	public void tabsListWhatTheServerHasAndAcceptingARequestMakesAFriend() throws Exception
 	{
@@ -84,7 +84,7 @@ public class FriendsJobsTest
 		started(friends, NewShareActivity.class);
 	}
 
-	/** F2 and BG4: a friend queued at the table is online; Play reaches it, a no and a yes come back. */
+	/** A friend queued at the table is online; Play reaches it, a no and a yes come back. */
 	@Test
 	public void playSendsTheInviteToTheFriendAndItsAnswerComesBack() throws Exception
 	{

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A game request from another user reaching Home (jobs R1-R3). */
+/** A game request from another user reaching Home. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRequestTest
 {

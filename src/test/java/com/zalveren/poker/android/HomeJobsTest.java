@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home screen jobs (H1-H4, H6-H8, H10-H17). */
+/** Home screen jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest
 {

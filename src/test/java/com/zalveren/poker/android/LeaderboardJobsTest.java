@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The leaderboard from Home (jobs H5, LB1-LB4). */
+/** The leaderboard from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardJobsTest
 {
@@ -94,7 +94,7 @@ public class LeaderboardJobsTest
 		assertEquals(LeaderboardActivity.class.getName(), next.getComponent().getClassName());
 		LeaderboardActivity lb = Robolectric.buildActivity(LeaderboardActivity.class, next).setup().get();
 
-		// LB1: a name someone else has is refused with a suggestion, which is then taken
+		// a name someone else has is refused with a suggestion, which is then taken
 		String taken = "Lb" + System.nanoTime() % 1000000000L;
 		get("http://leaderboard.example/ldbd?uniq=" + taken + "&uuid=other-" + taken + "&appid=x");
 		nameOffered(taken);
@@ -103,10 +103,10 @@ public class LeaderboardJobsTest
 		assertNotEquals(taken, mine);
 		TestSupport.idleUntil(() -> mine.equals(MWDeviceGlobals.config.optString("##usnm##")), 20);
 
-		// LB2: the scores went up with the name
+		// the scores went up with the name
 		TestSupport.idleUntil(() -> ranked(MWDeviceGlobals.UUID), 20);
 
-		// LB3 + LB4: country-wise, the hall of fame is fetched again and has leaders
+		// country-wise, the hall of fame is fetched again and has leaders
 		lb.findViewById(R.id.ldbd_world_local_toggle).performClick();
 		TestSupport.idleUntil(() -> lb.findViewById(R.id.msgView) != null
 				&& ((TextView) lb.findViewById(R.id.msgView)).getText().toString().startsWith("Leaders among"), 20);
@@ -119,7 +119,7 @@ public class LeaderboardJobsTest
 	}
 
 	@Test
-	/** LB4: the player taps its own hall of fame entry and picks a picture, which is uploaded as its JPEG. */
+	/** The player taps its own hall of fame entry and picks a picture, which is uploaded as its JPEG. */
 	public void ownPictureFromTheGalleryIsUploadedToTheHallOfFame() throws Exception
 	{
 		MWDeviceGlobals.config.put("##usnm##", "Pic" + System.nanoTime() % 1000000000L);

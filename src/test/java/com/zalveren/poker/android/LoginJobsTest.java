@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Splash and login (L0-L3), the retry path of a refused server, the score sync at login (BG3). */
+/** Splash and login, the retry path of a refused server, the score sync at login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest
 {

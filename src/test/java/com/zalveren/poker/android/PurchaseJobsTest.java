@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chip packs and their purchase (jobs H9, B1-B3): the billing stand-in and the vfy check never pay out. */
+/** Chip packs and their purchase: the billing stand-in and the vfy check never pay out. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest
 {
@@ -84,8 +84,8 @@ public class PurchaseJobsTest
 		list.performItemClick(null, 0, 0);
 		failedToasts(1);
 
-		// paid by the store, yet the game's vfy check refuses: not consumed, no chips (B2), and
-		// not on the store's next report either (B3)
+		// paid by the store, yet the game's vfy check refuses: not consumed, no chips, and
+		// not on the store's next report either
 		BillingService.setPaying(true);
 		BillingService store = new BillingService();
 		try

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** The device's push token reaching the server (PN1), and an incoming push (PN2). */
+/** The device's push token reaching the server, and an incoming push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest
 {

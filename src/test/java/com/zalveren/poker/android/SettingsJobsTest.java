@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Settings list, behaviour toggles, avatar and account screens (jobs S1-S8). */
+/** Settings list, behaviour toggles, avatar and account screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest
 {
@@ -59,7 +59,7 @@ public class SettingsJobsTest
 		assertEquals(SettingScreen1.class.getName(), opened(s, 1));
 		assertEquals(ChooseAvatarActivity.class.getName(), opened(s, 2));
 
-		// S8: the consent row (listed in the EEA) asks with force and keeps the choice
+		// the consent row (listed in the EEA) asks with force and keeps the choice
 		list.getOnItemClickListener().onItemClick(list, null, 3, 3);
 		TestSupport.idle(100);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -95,7 +95,7 @@ public class SettingsJobsTest
 		assertEquals(5, data.getPlayerAvatarId());
 		assertFalse(data.isUseFacebookImage());
 
-		// S4: not linked yet, so Facebook login first, then the account gets the Facebook id
+		// not linked yet, so Facebook login first, then the account gets the Facebook id
 		a.findViewById(R.id.useMyFacebookImage).performClick();
 		TestSupport.idleUntil(() -> fbId.equals(GameApplication.getInstance().getGameData().getUser().getFacebookId()), 20);
 		assertEquals(-1, data.getPlayerAvatarId());

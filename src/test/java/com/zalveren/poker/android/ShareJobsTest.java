@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Share, invite and coupons on NewShareActivity (jobs I1-I3). */
+/** Share, invite and coupons on NewShareActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest
 {

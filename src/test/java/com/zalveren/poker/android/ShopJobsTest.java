@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The gift shop (jobs SH1, SH2); nothing in the app opens it, so it is started directly. */
+/** The gift shop; nothing in the app opens it, so it is started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest
 {
@@ -40,7 +40,7 @@ public class ShopJobsTest
 		assertEquals(1, gift.getCount());
 		assertEquals(7, bank.getAvailableCoins(), 0);
 
-		// SH2: sending logs in to Facebook first, and the shared gift is used up
+		// sending logs in to Facebook first, and the shared gift is used up
 		shop.findViewById(R.id.sendGiftsButton).performClick();
 		ListView send = shop.findViewById(R.id.giftList);
 		send.performItemClick(null, 1, 0);

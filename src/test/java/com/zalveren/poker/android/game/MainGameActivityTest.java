@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The game screen as Home's buttons open it: its room chooser overlay (jobs T1-T6) and the
- * timestamp it sends while at the table (BG1). The libgdx screen itself never runs here.
+ * The game screen as Home's buttons open it: its room chooser overlay and the
+ * timestamp it sends while at the table. The libgdx screen itself never runs here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainGameActivityTest

@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The table's own controls (jobs P16-P18), through the real PlayingScreen on the device stand-ins:
+ * The table's own controls (screenshot, buy chips, settings), through the real PlayingScreen on the device stand-ins:
  * each test opens the table from a new guest's Home with Play Now and taps as a user does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Leaving the table (jobs P20, P22, P23) and the game requests that only the table starts (R4, R5),
+ * Leaving the table and the game requests that only the table starts,
  * through the real PlayingScreen on the device stand-ins, each from a new guest's Home as a user
  * starts it, at a table of the sgs stand-in.
  */
@@ -51,7 +51,7 @@ public class TableExitsTest
 		GdxNativesLoader.disableNativesLoading = true;
 	}
 
-	/** P20 and BG2: Back on your turn, QUIT? YES folds, leaves, uploads the score and closes the game. */
+	/** Back on your turn, QUIT? YES folds, leaves, uploads the score and closes the game. */
 	@Test
 	public void backQuitYesFoldsLeavesAndUploadsTheScore() throws Exception
 	{
@@ -76,7 +76,7 @@ public class TableExitsTest
 	}
 
 	/**
-	 * P22: a Sit-n-Go whose time (8 s here, as an operator sets it) runs out during the first hand;
+	 * A Sit-n-Go whose time (8 s here, as an operator sets it) runs out during the first hand;
 	 * the user folds it, ends 2nd on chips and is credited the 2nd prize, 30% of five buy-ins.
 	 */
 	@Test
@@ -115,7 +115,7 @@ public class TableExitsTest
 	}
 
 	/**
-	 * P23: the game server drops the session, as it does when the same name logs in again (here a
+	 * The game server drops the session, as it does when the same name logs in again (here a
 	 * RemoteGameServer of the communicating type, whose login name is the id as given, with no
 	 * connection counter): NETWORK ERROR, and this hand's bet is given back when the game closes
 	 * (addBetsToBank, which PlayingScreen.pause applies).
@@ -155,7 +155,7 @@ public class TableExitsTest
 	}
 
 	/**
-	 * R4: a request from a user with more than the table's minimum buy-in reaches a cash table with a
+	 * A request from a user with more than the table's minimum buy-in reaches a cash table with a
 	 * free chair: a chair is blocked (OP_PKR_BLOCK_SEAT) and the requester is sent the room's details.
 	 */
 	@Test
@@ -183,7 +183,7 @@ public class TableExitsTest
 	}
 
 	/**
-	 * R5: YES to a request at the table leaves it, logs in to the game server again, joins a table
+	 * YES to a request at the table leaves it, logs in to the game server again, joins a table
 	 * as invited and sends the requester the acceptance with that table's channel and server.
 	 */
 	@Test

@@ -37,7 +37,7 @@ public class TableJobsTest
 	}
 
 	/**
-	 * P1, P3/P4 and P9: seated by the server, dealt two cards, calls or checks on its turn, and a later
+	 * Seated by the server, dealt two cards, calls or checks on its turn, and a later
 	 * turn times out and folds (TE); the hand ends and, after the next READY, the next hand is dealt
 	 * with the pot gone to its winner.
 	 */
@@ -74,7 +74,7 @@ public class TableJobsTest
 	}
 
 	/**
-	 * P6, P5, P2, a hand won uncontested (MID_RESULT) and BG2. Preflop the raise panel opens and is
+	 * Raise, bet and fold, a hand won uncontested (MID_RESULT) and the score upload. Preflop the raise panel opens and is
 	 * cancelled (raiseNo), opens again, its + is held and the raise goes with the chips it adds; on the
 	 * flop a bet of the slider's value where it is tapped; on the turn a fold. The stand-in player, who
 	 * called each, takes the pot, the app pays it, and its chips after the hand go up as its score.
@@ -119,7 +119,7 @@ public class TableJobsTest
 	}
 
 	/**
-	 * P7, a showdown (RESULT) and P21. Preflop, facing the big blind, all-in goes as a RAISE of all the
+	 * All-in, a showdown (RESULT) and out of chips. Preflop, facing the big blind, all-in goes as a RAISE of all the
 	 * chips; the stand-in player calls all-in and the app's showdown of the seeded hand pays it the pot
 	 * (its 5d 8h pair fives against 7s 2h on 4h 5h Kd 9h Ad). A new guest brings all its coins to the
 	 * table, so with no chips, nothing in the bank and the free 1000 under the room's least buy-in
@@ -154,7 +154,7 @@ public class TableJobsTest
 	}
 
 	/**
-	 * P8: after its call preflop, while the stand-in player acts, the app's pre-action panel opens;
+	 * After its call preflop, while the stand-in player acts, the app's pre-action panel opens;
 	 * of two boxes ticked only the later stays ticked, and on the flop, with nothing to call, the
 	 * ticked check is sent when the turn comes, with no tap.
 	 */

@@ -59,7 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The table's social jobs (P10-P12, P14, P15, P19, P24) through the real PlayingScreen on the device
+ * The table's social parts (chat, poker faces, gifts, buddies, invites, round bonus, notices) through the real PlayingScreen on the device
  * stand-ins: each test opens the table from a new guest's Home with Play Now and taps as a user does;
  * what the table sends is read where a second client at the same table receives it. The game activity
  * runs in landscape, as its manifest entry holds it, so that the chairs' icons are on the screen.
@@ -170,7 +170,7 @@ public class TablePartsTest
 	}
 
 	/**
-	 * P10 and P11: a preset line and typed text from the chat box, and a poker face picked from the
+	 * A preset line and typed text from the chat box, and a poker face picked from the
 	 * player's own avatar, reach a second client at the table (OP_CHAT_SERVER, OP_POKER_FACE_SERVER);
 	 * its chat shows in the app's chat log and in a bubble at its chair.
 	 */
@@ -223,7 +223,7 @@ public class TablePartsTest
 	}
 
 	/**
-	 * P12: a player's gift icon opens the gifts panel; an item for that player, then one for everyone,
+	 * A player's gift icon opens the gifts panel; an item for that player, then one for everyone,
 	 * debit the coins (price, then price × players) and reach the second client as poker face -1 from
 	 * from###to###toAll###giftId. With no more coins than the price, the gift is refused.
 	 */
@@ -322,7 +322,7 @@ public class TablePartsTest
 		TestSupport.idleUntil(() -> ShadowToast.showedToast(text), 5);
 	}
 
-	/** P15: a tap on an empty chair of a cash table opens the invite (NewShareActivity). */
+	/** A tap on an empty chair of a cash table opens the invite (NewShareActivity). */
 	@Test
 	public void emptyChairOpensTheInvite()
 	{
@@ -339,7 +339,7 @@ public class TablePartsTest
 		assertEquals(NewShareActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** P19: the round bonus box counts the rounds; after the hand, a tap adds its coins to the table's chips. */
+	/** The round bonus box counts the rounds; after the hand, a tap adds its coins to the table's chips. */
 	@Test
 	public void roundBonusComesAfterTheRoundAndGoesToTheTable() throws Exception
 	{
@@ -361,7 +361,7 @@ public class TablePartsTest
 	}
 
 	/**
-	 * P24: at the table, a chat notice from another user on the communicating server shows the news
+	 * At the table, a chat notice from another user on the communicating server shows the news
 	 * bubble, whose item opens the chat with that user; a game request from a user with no more than
 	 * the table's minimum buy-in asks.
 	 */
@@ -386,7 +386,7 @@ public class TablePartsTest
 
 		String reqId = "req" + System.nanoTime() + "x";
 		friend.sendGameRequest(friend.to(), "m" + reqId, reqId, 0);
-		// Its YES at the table is TableExitsTest's (R5).
+		// Its YES at the table is tested in TableExitsTest.
 		TestSupport.idleUntil(() -> game.gameRequestDialog != null && game.gameRequestDialog.isShowing(), 30);
 	}
 }
