@@ -24,7 +24,8 @@ public class MainActivity extends AbstractMasterActivity implements MWHttpCallba
 
     boolean isAdded = false;
 
-    private boolean started = false;
+    // Counts starts and stops, so that a consent answer acts only for the start that asked it.
+    private int starts = 0;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,7 +62,7 @@ public class MainActivity extends AbstractMasterActivity implements MWHttpCallba
     @Override
     protected void onStart() {
         super.onStart();
-        started = true;
+        final int start = ++starts;
 
         // A delay of 0 still posts the step, so it runs after onStart returns and the layout is in
         // place.
@@ -70,7 +71,7 @@ public class MainActivity extends AbstractMasterActivity implements MWHttpCallba
         // Home opens 3000 ms after the consent check if the consent form was shown, and 1000 ms
         // after it if not.
         gameApplication.checkConsent(this, false, (consentStatus, consentFormShown) -> {
-            if (started) {
+            if (start == starts) {
                 launchHomeScreenDelayed(consentFormShown ? 3000 : 1000);
             }
         });
@@ -78,7 +79,7 @@ public class MainActivity extends AbstractMasterActivity implements MWHttpCallba
 
     @Override
     protected void onStop() {
-        started = false;
+        starts++;
         // Pending splash steps are posted again by onStart.
         delayedHandler.removeCallbacksAndMessages(null);
         super.onStop();
