@@ -124,8 +124,8 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 	protected static Dialog gameRequestDialog;
 	protected static GameRequestsHandler gameRequestsHandler;
 
-	public ProgressDialog dialog123;
-	public boolean isProgressDialog123Running = false;
+	public ProgressDialog accountBusyDialog;
+	public boolean accountBusyDialogShowing = false;
 
 	/*
 	 * Application Assets
@@ -1008,8 +1008,8 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 			facebookResponseHandler.setActivity(this);
 
 			try {
-				if (isProgressDialog123Running) {
-					isProgressDialog123Running = false;
+				if (accountBusyDialogShowing) {
+					accountBusyDialogShowing = false;
 				}
 
 				currentKnownBaseActivity = this;
@@ -1172,24 +1172,24 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 
 		releaseCommunicatingServer();
 
-		if (isProgressDialog123Running) {
+		if (accountBusyDialogShowing) {
 			try {
-				if (dialog123 != null) {
-					dialog123.dismiss();
+				if (accountBusyDialog != null) {
+					accountBusyDialog.dismiss();
 				}
 			} catch (Throwable th) {
 				try {
-					dialog123.cancel();
+					accountBusyDialog.cancel();
 				} catch (Throwable thd) {
 					try {
-						dialog123.hide();
+						accountBusyDialog.hide();
 					} catch (Throwable tt) {
 
 					}
 				}
 			}
 
-			dialog123 = null;
+			accountBusyDialog = null;
 		}
 
 		stopAllSoundsDelayed();
@@ -1719,15 +1719,15 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 	protected MWHttpConnection accountCreationConnection = null;
 
 	protected void startBusyDialog() {
-		if (isProgressDialog123Running)
+		if (accountBusyDialogShowing)
 			return;
 
-		isProgressDialog123Running = true;
+		accountBusyDialogShowing = true;
 
-		dialog123 = ProgressDialog.show(this, "",
+		accountBusyDialog = ProgressDialog.show(this, "",
 				getString(R.string.please_wait), true, true);
 
-		dialog123.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		accountBusyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
@@ -1737,29 +1737,29 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 				} catch (Exception e) {
 				}
 
-				dialog123 = null;
-				isProgressDialog123Running = false;
+				accountBusyDialog = null;
+				accountBusyDialogShowing = false;
 			}
 		});
 	}
 
 	protected void removeBusyDialog() {
 		try {
-			if (dialog123 != null && isProgressDialog123Running) {
+			if (accountBusyDialog != null && accountBusyDialogShowing) {
 				try {
-					dialog123.dismiss();
+					accountBusyDialog.dismiss();
 				} catch (Throwable e) {
 					try {
-						dialog123.cancel();
+						accountBusyDialog.cancel();
 					} catch (Throwable e1) {
 						try {
-							dialog123.hide();
+							accountBusyDialog.hide();
 						} catch (Throwable e2) {
 						}
 					}
 				}
-				dialog123 = null;
-				isProgressDialog123Running = false;
+				accountBusyDialog = null;
+				accountBusyDialogShowing = false;
 			}
 		} catch (Exception e) {
 		}
