@@ -3052,7 +3052,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 
 	public void connect(boolean b) {
 		accountCreationConnection = new MWHttpConnection(
-				query1, new BaseConnectionCallback() {
+				accountQuery, new BaseConnectionCallback() {
 					@Override
 					public void connectionFailed(MWHttpConnection conn,
 							int responseCode, String message) {
@@ -3132,9 +3132,9 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 		}
 	}
 
-	public String query1;
+	public String accountQuery;
 	public void createUser(String query, final boolean b) {
-		this.query1 = query;
+		this.accountQuery = query;
 		if (this instanceof LoginActivity || this instanceof AccountActivity) {
 
 				startBusyDialog();
