@@ -81,7 +81,7 @@ public class ShopActivity extends AbstractMasterActivity {
 	public static int giftPosition;
 	public static String giftName = "";
 	public static String giftImageUrl = "";
-	public static double gidtPrice;
+	public static double giftPrice;
 	public static int giftImage;
 	public static int giftId;
 
@@ -350,7 +350,7 @@ public class ShopActivity extends AbstractMasterActivity {
 					
 					ShopData.GiftItem item = sendAdaptor.getItem(position);
 					giftName = item.name;
-					gidtPrice = item.price;
+					giftPrice = item.price;
 					giftImageUrl = item.imageUrl;
 					giftImage = item.imageResourceId;
 					giftId = item.id;
@@ -797,7 +797,7 @@ public class ShopActivity extends AbstractMasterActivity {
 							
 							ShopData.GiftItem item = SendGiftsAdaptor.this.getItem(holder.position);
 							giftName = item.name;
-							gidtPrice = item.price;
+							giftPrice = item.price;
 							giftImageUrl = item.imageUrl;
 							giftImage = item.imageResourceId;	
 							giftId = item.id;
