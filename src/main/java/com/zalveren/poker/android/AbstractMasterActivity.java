@@ -546,7 +546,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 	}
 
 	// Recently started effect players, so they can be cleared once released
-	MediaPlayer[] tmp = new MediaPlayer[6];
+	MediaPlayer[] activePlayers = new MediaPlayer[6];
 	int lastinsert = 0;
 
 	public MediaPlayer.OnPreparedListener preparedListener_n = new MediaPlayer.OnPreparedListener() {
@@ -561,9 +561,9 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 	public MediaPlayer.OnCompletionListener completeListener_n = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
 			try {
-				for (int index = 0; index < tmp.length; index++) {
-					if (tmp[index] == mp)
-						tmp[index] = null;
+				for (int index = 0; index < activePlayers.length; index++) {
+					if (activePlayers[index] == mp)
+						activePlayers[index] = null;
 				}
 				mp.release();
 			} catch (Throwable th) {
@@ -574,9 +574,9 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 	public MediaPlayer.OnErrorListener errorListener_n = new MediaPlayer.OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			try {
-				for (int index = 0; index < tmp.length; index++) {
-					if (tmp[index] == mp)
-						tmp[index] = null;
+				for (int index = 0; index < activePlayers.length; index++) {
+					if (activePlayers[index] == mp)
+						activePlayers[index] = null;
 				}
 				mp.release();
 			} catch (Throwable th) {
@@ -618,7 +618,7 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 			mp.setOnCompletionListener(completeListener_n);
 			mp.setOnErrorListener(errorListener_n);
 			mp.prepareAsync();
-			tmp[lastinsert % tmp.length] = mp;
+			activePlayers[lastinsert % activePlayers.length] = mp;
 			lastinsert++;
 		} catch (Throwable th) {
 		}

@@ -2935,26 +2935,26 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		{}
 	}
 
-	MediaPlayer[] tmp=new MediaPlayer[6];
+	MediaPlayer[] activePlayers=new MediaPlayer[6];
 	int lastinsert = 0;
 	public int playSound(int resid)
 	{
 		try
 		{
-			MediaPlayer tmp1 = new MediaPlayer();
+			MediaPlayer player = new MediaPlayer();
 			AssetFileDescriptor afd = getResources().openRawResourceFd(resid);
 			if(afd == null){
 				return 0;
 			}
-			tmp1.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+			player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
 			afd.close();
-			tmp1.setOnPreparedListener(preparedListener_n);
-			tmp1.setOnCompletionListener(completeListener_n);
-			tmp1.setOnErrorListener(errorListener_n);
-			tmp1.prepareAsync();
+			player.setOnPreparedListener(preparedListener_n);
+			player.setOnCompletionListener(completeListener_n);
+			player.setOnErrorListener(errorListener_n);
+			player.prepareAsync();
 			// Keeps the last six players in a ring. The seventh sound goes into slot 0 (6 % 6).
 			// Completion and error listeners clear the slot and release the player.
-			tmp[lastinsert%(tmp.length)] = tmp1;
+			activePlayers[lastinsert%(activePlayers.length)] = player;
 			lastinsert++;
 		}catch(Throwable t)
 		{}
@@ -2980,12 +2980,12 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		{
 			try
 			{
-				for(int i = 0;i < tmp.length;i++)
+				for(int i = 0;i < activePlayers.length;i++)
 				{
 					// The slot is cleared before release so the ring holds no released player.
-					if(tmp[i] == mp)
+					if(activePlayers[i] == mp)
 					{
-						tmp[i] = null;
+						activePlayers[i] = null;
 					}
 				}
 				mp.release();
@@ -3001,11 +3001,11 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		{
 			try
 			{
-				for(int i = 0;i < tmp.length;i++)
+				for(int i = 0;i < activePlayers.length;i++)
 				{
-					if(tmp[i] == mp)
+					if(activePlayers[i] == mp)
 					{
-						tmp[i] = null;
+						activePlayers[i] = null;
 					}
 				}
 				mp.release();
