@@ -148,7 +148,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 	protected AdView adView;
 	private ImageView screenImage;
 	private Bitmap bm;
-	private Bitmap bmtmp;
+	private Bitmap shareBitmap;
 	private byte byteArray[];
 	private Button btnNewsBubble;
 	private ImageView newNews;
@@ -274,7 +274,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 	}
 
 	public void handleSharingphoto(){
-		if(bmtmp!=null && !bmtmp.isRecycled())
+		if(shareBitmap!=null && !shareBitmap.isRecycled())
 			try{
 				pendingSharingphoto = false;
 				pendingSharing = false;
@@ -282,7 +282,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 					shareDialog = new com.facebook.share.widget.ShareDialog(MainGameActivity.this);
 				}
 				shareDialog.registerCallback(callbackManager, shareCallback);
-				SharePhoto photo = new SharePhoto.Builder().setBitmap(bmtmp).build();
+				SharePhoto photo = new SharePhoto.Builder().setBitmap(shareBitmap).build();
 				ArrayList<SharePhoto> photos = new ArrayList<SharePhoto>();
 				photos.add(photo);
 				SharePhotoContent content = new SharePhotoContent.Builder().setPhotos(photos).build();
@@ -682,11 +682,11 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 			@Override
 			public void onClick(View v) {
 				// Returns true only if write access is already granted. Otherwise a request is
-				// made, and the save is done from onRequestPermissionsResult with the same bm1.
+				// made, and the save is done from onRequestPermissionsResult with the same screenshotPng.
 				if (handleStoragePermission()){
-					if (bm1 != null) {
-						Bitmap bitmap = BitmapFactory.decodeByteArray(bm1, 0,
-								bm1.length);
+					if (screenshotPng != null) {
+						Bitmap bitmap = BitmapFactory.decodeByteArray(screenshotPng, 0,
+								screenshotPng.length);
 						MediaStore.Images.Media.insertImage(
 								getContentResolver(), bitmap, "snapshot1",
 								"I Won");
@@ -714,8 +714,8 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 				catch (Exception e) {
 
 				}
-				if(bmtmp!=null && !bmtmp.isRecycled())
-					shareOnFacebook(bmtmp);
+				if(shareBitmap!=null && !shareBitmap.isRecycled())
+					shareOnFacebook(shareBitmap);
 			}
 
 		});
@@ -1923,9 +1923,9 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		}
 	}
 
-	public void screenshot(final byte[] BitmapByteArray)
+	public void screenshot(final byte[] pngBytes)
 	{
-		byteArray = BitmapByteArray;
+		byteArray = pngBytes;
 		this.runOnUiThread(new Runnable() {
 
 			@Override
@@ -1934,16 +1934,16 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 				try 
 				{
 					bm = BitmapFactory.decodeByteArray(byteArray, 0,byteArray.length);
-					bmtmp = bm;
+					shareBitmap = bm;
 					BitmapDrawable d = new BitmapDrawable(bm);
 					screenImage = (ImageView) findViewById(R.id.screenImage);
 					screenImage.setBackgroundDrawable(d);
 					if (screenshotContainer.getVisibility() == View.GONE) {
 						screenshotContainer.setVisibility(View.VISIBLE);
 					}
-					// bm1 keeps the encoded bytes for saving. It is assigned last, so a failed
+					// screenshotPng keeps the encoded bytes for saving. It is assigned last, so a failed
 					// decode leaves the previous value.
-					bm1 = BitmapByteArray;
+					screenshotPng = pngBytes;
 				}catch(Throwable t)
 				{}
 			}
@@ -1999,7 +1999,7 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 		}	
 	}
 
-	private byte[] bm1;
+	private byte[] screenshotPng;
 	public void showToast(final String msg)
 	{
 		// new Handler() binds to the calling thread's Looper, so this must be called from a thread
@@ -2027,9 +2027,9 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
 					}
 					PlayingScreen.screenshotVisible = false;
 					// Recycled here; the share paths check isRecycled() before use.
-					bmtmp.recycle();
-					bmtmp = null;
-					bm1 = null;
+					shareBitmap.recycle();
+					shareBitmap = null;
+					screenshotPng = null;
 					System.gc();
 				}catch(Throwable t)
 				{}
@@ -3241,9 +3241,9 @@ public class MainGameActivity extends AndroidApplication implements OnClickListe
             case REQUEST_CODE_ASK_PERMISSIONS: 
                 // An empty grantResults array throws here, and the outer catch ignores it.
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED){ 
-                    if(bm1!=null)
+                    if(screenshotPng!=null)
         			{
-            			Bitmap inImage = BitmapFactory.decodeByteArray(bm1, 0,bm1.length);
+            			Bitmap inImage = BitmapFactory.decodeByteArray(screenshotPng, 0,screenshotPng.length);
             			MediaStore.Images.Media.insertImage(getContentResolver(),inImage, "snapshot1","I Won");
             			inImage.recycle();
         				Toast.makeText(this, "Screenshot is being saved to your phone Gallery",Toast.LENGTH_SHORT).show();
