@@ -66,7 +66,7 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 
 	private String filemanagerstring;
 	private ScoreDataAdapter m_adapter = null;
-	private ArrayList<ScoreData> m_orders;
+	private ArrayList<ScoreData> scoreRows;
 	public String[][] responses = new String[scoreTypes.length][2];
 	MWHttpConnection mh = null;
 	MWHttpConnection uniq = null;
@@ -198,7 +198,7 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 			mh = null;
 		}
 
-		m_orders.clear();
+		scoreRows.clear();
 		m_adapter.notifyDataSetChanged();
 		this.findViewById(R.id.ldbd_progresslayout).setVisibility(
 				View.VISIBLE);
@@ -264,9 +264,9 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 		gridview.setLayoutParams(rlp);
 
 		ListView lv = (ListView) findViewById(R.id.ldbd_listview);
-		m_orders = new ArrayList<ScoreData>();
+		scoreRows = new ArrayList<ScoreData>();
 		this.m_adapter = new ScoreDataAdapter(MWLeaderBoard.this,
-				R.layout.ldbd_item, m_orders);
+				R.layout.ldbd_item, scoreRows);
 		lv.setAdapter(this.m_adapter);
 
 		nowShowing = 0;
@@ -429,14 +429,14 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 		}
 		try {
 
-			JSONObject lbdrvd = new JSONObject(response).getJSONObject("sd");
+			JSONObject standings = new JSONObject(response).getJSONObject("sd");
 
-			String type = lbdrvd.getString("yr");
-			System.out.println(type);
-			String tc = lbdrvd.getString("tc");
-			System.out.println(tc);
-			setRank("You Stand - " + type + "/" + tc);
-			JSONArray userarr = lbdrvd.getJSONArray("data");
+			String yourRank = standings.getString("yr");
+			System.out.println(yourRank);
+			String totalCount = standings.getString("tc");
+			System.out.println(totalCount);
+			setRank("You Stand - " + yourRank + "/" + totalCount);
+			JSONArray userarr = standings.getJSONArray("data");
 
 			int scoresCount = 0;
 			while (scoresCount < userarr.length()) {
@@ -468,7 +468,7 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 
 				scoreData.setScore(userdata.substring(startIndex, endIndex));
 
-				m_orders.add(scoreData);
+				scoreRows.add(scoreData);
 			}
 
 			m_adapter.notifyDataSetChanged();
@@ -517,11 +517,11 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 
 	}
 
-	public void connectionSuccessful(MWHttpConnection connection, String respose) {
+	public void connectionSuccessful(MWHttpConnection connection, String response) {
 		if (connection == uniq) {
 			uniq = null;
 			try {
-				JSONObject jo = new JSONObject(respose);
+				JSONObject jo = new JSONObject(response);
 				String un = jo.getString("NameSuggest");
 				if ("<<>>NONE<<>>".equals(un)) {
 
@@ -552,7 +552,7 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 		} else if (connection == putC) {
 			putC = null;
 		} else {
-			responses[connection.id][global ? 0 : 1] = respose;
+			responses[connection.id][global ? 0 : 1] = response;
 			parseAndFill(connection.id);
 			mh = null;
 		}
@@ -642,8 +642,8 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 				i.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View clicked) {
-						int postion = Integer.parseInt((String) clicked.getTag());
-						fireUrl(postion);
+						int position = Integer.parseInt((String) clicked.getTag());
+						fireUrl(position);
 						ViewGroup vg = (ViewGroup) clicked.getParent();
 						for (int i = 0; i < vg.getChildCount(); i++) {
 							View v = vg.getChildAt(i);
