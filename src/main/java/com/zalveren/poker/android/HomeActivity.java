@@ -508,21 +508,21 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
     	            	if(object!=null)
     	            	{
     	            	   try{
-    	            		   FacebookUser fu = FacebookManager.getInstance().parseResponse(response.getJSONObject());
-    	            		   if(!GameApplication.getInstance().getGameData().getUser().getImageUrl().equals(fu.getPicture()))
+    	            		   FacebookUser facebookUser = FacebookManager.getInstance().parseResponse(response.getJSONObject());
+    	            		   if(!GameApplication.getInstance().getGameData().getUser().getImageUrl().equals(facebookUser.getPicture()))
         	            	   {
-        	            		   String muq = userManager.getUpdateFacebookQuery(gameData.getUdid(), "", fu.getId(), 
-        	            				   fu.getPicture(), gameData.getUser());  
+        	            		   String updateQuery = userManager.getUpdateFacebookQuery(gameData.getUdid(), "", facebookUser.getId(), 
+        	            				   facebookUser.getPicture(), gameData.getUser());  
         	            	   
-        	            		   MWHttpConnection conn = new MWHttpConnection(muq, new BaseConnectionCallback() {
+        	            		   MWHttpConnection conn = new MWHttpConnection(updateQuery, new BaseConnectionCallback() {
          							
          							@Override
          							public void connectionSuccessful(MWHttpConnection conn, String result) {
          								
          								try {
-         									AccountUser uz = AccountManager.parseAccountResponse(result);
+         									AccountUser user = AccountManager.parseAccountResponse(result);
          								
-         									GameApplication.getInstance().getGameData().setUser(uz);
+         									GameApplication.getInstance().getGameData().setUser(user);
          									onAccountCreationDone();
          								}
          								catch (Throwable t) {
