@@ -23,8 +23,8 @@ import java.util.zip.GZIPInputStream;
 public class MWHttpConnection implements Runnable {
 	public int id;
 	public boolean binary = false;
-	public int SO_TIMEOUT = 15000;
-	public int CONN_TINEOUT = 7000;
+	public int readTimeout = 15000;
+	public int connectTimeout = 7000;
 
 	private final String url;
 	private final MWHttpCallback callback;
@@ -66,8 +66,8 @@ public class MWHttpConnection implements Runnable {
 			for (Header h : get.getAllHeaders()) {
 				con.setRequestProperty(h.getName(), h.getValue());
 			}
-			con.setConnectTimeout(CONN_TINEOUT);
-			con.setReadTimeout(SO_TIMEOUT);
+			con.setConnectTimeout(connectTimeout);
+			con.setReadTimeout(readTimeout);
 			request = con;
 			if (stopped) {
 				return;

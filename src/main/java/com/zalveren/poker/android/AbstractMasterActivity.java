@@ -3107,8 +3107,8 @@ public abstract class AbstractMasterActivity extends MWActivity implements
 						}
 					}
 				});
-		accountCreationConnection.SO_TIMEOUT += (2000 * (connectionAttempts-1));
-		accountCreationConnection.CONN_TINEOUT += (1000 * (connectionAttempts-1));
+		accountCreationConnection.readTimeout += (2000 * (connectionAttempts-1));
+		accountCreationConnection.connectTimeout += (1000 * (connectionAttempts-1));
 		accountCreationConnection.fetch();
 	}
 

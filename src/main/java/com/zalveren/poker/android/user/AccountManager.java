@@ -331,8 +331,8 @@ public class AccountManager {
 						}
 					}
 				});
-		connection.SO_TIMEOUT = 15000;
-		connection.CONN_TINEOUT = 7000;
+		connection.readTimeout = 15000;
+		connection.connectTimeout = 7000;
 		connection.fetch();
 	}
 
