@@ -37,10 +37,10 @@ public class MainActivity extends AbstractMasterActivity implements MWHttpCallba
         // Keeps music off until the second splash step enables it and starts it.
         this.setAllowMusicOnResume(false);
 
-        loadSplashAnimations2();
+        loadSplashAnimations();
     }
 
-    private void loadSplashAnimations2() {
+    private void loadSplashAnimations() {
 
         View logoText = findViewById(R.id.splash_a_textmywavia);
         View studiosText = findViewById(R.id.splash_a_textstudios);
