@@ -628,7 +628,7 @@ public class NewShareActivity extends AbstractMasterActivity implements OnClickL
 			List<ApplicationInfo> l = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 			Iterator<ApplicationInfo> i = l.iterator();
 			while(i.hasNext()){
-				ApplicationInfo info=(ApplicationInfo)i.next();
+				ApplicationInfo info=i.next();
 				if(id.equals(info.packageName)){
 					return true;
 				}

@@ -311,7 +311,7 @@ public class TournamentDialog {
 							// ListView Clicked item index
 							int itemPosition = position;
 			                // ListView Clicked item value
-							TournamentInfo itemValue	= (TournamentInfo) data.get(itemPosition);
+							TournamentInfo itemValue	= data.get(itemPosition);
 							
 							if(itemValue.getMinBuyIn() > parentActivity.gameBank.getAvailableCoins()) {
 								buildAlertDialogWithOK_GetChipsButton(parentActivity, "Not Enough Credits", "You do not have $"+itemValue.getMinBuyIn()+" virtual credits to join this Tournament. Play another room until you have $"+itemValue.getMinBuyIn()).show();
@@ -683,7 +683,7 @@ public class TournamentDialog {
 							int itemPosition = Integer.parseInt(v.getTag().toString());
 							
 			                // Clicked tournament value
-							SitNGoTournamentInfo itemValue	= (SitNGoTournamentInfo) data.get(itemPosition);
+							SitNGoTournamentInfo itemValue	= data.get(itemPosition);
 							
 							// The player needs buy-in plus fee to join, although the message
 							// quotes only the buy-in.
