@@ -169,8 +169,8 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
         
         WindowManager.LayoutParams lp2 = new WindowManager.LayoutParams();
         lp2.copyFrom(bestDealDialog.getWindow().getAttributes());
-        lp2.width = -1; 
-        lp2.height = -2;
+        lp2.width = WindowManager.LayoutParams.MATCH_PARENT; 
+        lp2.height = WindowManager.LayoutParams.WRAP_CONTENT;
         bestDealDialog.getWindow().setAttributes(lp2);
         
         ((TextView)(bestDealDialog.findViewById(R.id.title))).setText("HOT DEAL - " + bestprod.title);
@@ -239,7 +239,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 		try{
 			BragButton b = (BragButton)findViewById(R.id.btnInviteBubble);
 			b.setVisibility(View.VISIBLE);
-			ScaleAnimation anim = new ScaleAnimation(0, 1f, 0, 1f, 1, 0.5f, 1, 0.5f);
+			ScaleAnimation anim = new ScaleAnimation(0, 1f, 0, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			anim.setDuration(200);
 			b.startAnimation(anim);
 		}
@@ -256,7 +256,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 			
 			if(utilAnim)
 			{
-				ScaleAnimation anim = new ScaleAnimation(1f, 0f, 1f, 0f, 1, 0.5f, 1, 0.5f);
+				ScaleAnimation anim = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				anim.setDuration(200);
 				anim.setAnimationListener(new Animation.AnimationListener() {
 					
@@ -1086,8 +1086,8 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 				dialogContainer.getLayoutParams().width = MWDeviceGlobals.getWidth() * 3 / 4;
 				dialogContainer.getLayoutParams().height = 3 * MWDeviceGlobals.getHeight() / 4;
 	
-				ScaleAnimation anim1 = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, 1,
-						0.5f, 1, 0.5f);
+				ScaleAnimation anim1 = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, Animation.RELATIVE_TO_SELF,
+						0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				anim1.setDuration(250);
 	
 				AlphaAnimation alphaAnim = new AlphaAnimation(0, 1);
@@ -1267,8 +1267,8 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 				dialogContainer.getLayoutParams().width = MWDeviceGlobals.getWidth() * 3 / 4;
 				dialogContainer.getLayoutParams().height = 3 * MWDeviceGlobals.getHeight() / 4;
 				dialogContainer.clearAnimation();
-				ScaleAnimation anim1 = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, 1,
-						0.5f, 1, 0.5f);
+				ScaleAnimation anim1 = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, Animation.RELATIVE_TO_SELF,
+						0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				anim1.setDuration(250);	
 				AlphaAnimation alphaAnim = new AlphaAnimation(0.4f, 1);
 				alphaAnim.setDuration(500);
