@@ -927,8 +927,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 		public void downloadImage(String result) {
 
 			try{
-				JSONObject profileArray = new JSONObject(result);
-				JSONObject jsonObject = profileArray;
+				JSONObject jsonObject = new JSONObject(result);
 				
 				final String u = jsonObject.getString("imurl");
 				final String d = jsonObject.getString("text");

@@ -207,9 +207,7 @@ public class TournamentDialog {
 			connection = null;
 		}
 		
-		String getPkrTournamentsUrl = query;
-			
-		connection = new MWHttpConnection(getPkrTournamentsUrl, new BaseConnectionCallback() {
+		connection = new MWHttpConnection(query, new BaseConnectionCallback() {
 			
 			// Rows of the latest parse. It is cleared on each parse, and the item click listener
 			// reads it by list position, so positions must match adapter order.
@@ -308,10 +306,8 @@ public class TournamentDialog {
 	 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							// ListView Clicked item index
-							int itemPosition = position;
 			                // ListView Clicked item value
-							TournamentInfo itemValue	= data.get(itemPosition);
+							TournamentInfo itemValue	= data.get(position);
 							
 							if(itemValue.getMinBuyIn() > parentActivity.gameBank.getAvailableCoins()) {
 								buildAlertDialogWithOK_GetChipsButton(parentActivity, "Not Enough Credits", "You do not have $"+itemValue.getMinBuyIn()+" virtual credits to join this Tournament. Play another room until you have $"+itemValue.getMinBuyIn()).show();
@@ -577,9 +573,7 @@ public class TournamentDialog {
 			connection = null;
 		}
 		
-		String getPkrTournamentsUrl = query;
-			
-		connection = new MWHttpConnection(getPkrTournamentsUrl, new BaseConnectionCallback() {
+		connection = new MWHttpConnection(query, new BaseConnectionCallback() {
 			
 			final ArrayList<SitNGoTournamentInfo> data = new ArrayList<SitNGoTournamentInfo>();
 			
