@@ -89,7 +89,7 @@ public abstract class AllAnimations {
 
 
 	
-	void timerToTurn(final TimerActor1 timer, Player playersWhoseTurnIsNow)
+	void timerToTurn(final TimerActor timer, Player playersWhoseTurnIsNow)
 	{
 		// Removing and re-adding puts the timer last among the stage's children, so it draws on
 		// top.
@@ -105,7 +105,7 @@ public abstract class AllAnimations {
 
 	}
 
-	void timerToShuffler(final TimerActor1 timer)
+	void timerToShuffler(final TimerActor timer)
 	{
 		timer.setVisible(true);
 		Object[] objects = { timer };

@@ -123,7 +123,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     public Label actionString = null;
     public static boolean settingsPanelON;
     public MyImageDer imgderived = null;
-    private TimerActor1 timerActor = null;
+    private TimerActor timerActor = null;
     static public TextButton totalPlayerCash;
     public AllAnimations anims;
     private ScoreListener scoreListener = null;
@@ -1399,7 +1399,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     }
 
     void initializeGame() {
-        timerActor = new TimerActor1(this);
+        timerActor = new TimerActor(this);
         timerActor.setVisible(false);
 
         pokerTable = new com.zalveren.poker.components.Table(timerActor,

@@ -19,7 +19,7 @@ import com.zalveren.poker.JoiningTableInfo;
 import com.zalveren.poker.PlayerInfo;
 import com.zalveren.poker.PlayingScreen;
 import com.zalveren.poker.PokerGame;
-import com.zalveren.poker.TimerActor1;
+import com.zalveren.poker.TimerActor;
 import com.zalveren.poker.utils.ErrorHandler;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class Table {
 	public String smallBlindPlayerName = null;
 	public int smallBlindPlayerChairNum = -1;
 
-	private TimerActor1 tAdtor;
+	private TimerActor tAdtor;
 
 	// Player who is doing the action
 	private Player actor;
@@ -111,7 +111,7 @@ public class Table {
 
 	private boolean gameOver;
 
-	public Table(TimerActor1 tAdtor2, PlayerInfo pInfo, PlayingScreen playingScreen) {
+	public Table(TimerActor tAdtor2, PlayerInfo pInfo, PlayingScreen playingScreen) {
 
 		this.tAdtor = tAdtor2;
 		screen = playingScreen;
@@ -515,7 +515,7 @@ public class Table {
 		}
 	};
 
-	public TimerActor1 getTimer() {
+	public TimerActor getTimer() {
 
 		return tAdtor;
 	}

@@ -9,7 +9,7 @@ import com.mw.libgdxgeneral.TimerListener;
 import com.mw.libgdxgeneral.Utils;
 import com.zalveren.poker.utils.ErrorHandler;
 
-public class TimerActor1 extends Table {
+public class TimerActor extends Table {
 
 	CircleActor circleActor;
 
@@ -41,7 +41,7 @@ public class TimerActor1 extends Table {
 		timetext = null;
 	}		
 	
-	public TimerActor1(TimerListener timercallback) {
+	public TimerActor(TimerListener timercallback) {
 		this.timercallback = timercallback;
 		circleActor = new CircleActor(timercallback);
 		setWidth(Assets.timerbg.getWidth());
