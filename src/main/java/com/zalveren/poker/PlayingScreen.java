@@ -2059,7 +2059,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             } else if (stateTime == 0 && gameState == RESETGAME) {
 
 
-                resetGame1();
+                resetGame();
                 startTimerForTime(null,ChannelCommunicator.WAIT_TIME_FOR_MSGS,"DEAL/FLOP/TURN/RIVER");
                 communicator.processSecondMsg();
 
@@ -2112,7 +2112,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         }
     }
 
-    public void resetGame1() {
+    public void resetGame() {
         localClosePanels();
         thrownCardsTillNow.clear();
         // roundRunning is set under the same lock the tournament checks use.

@@ -441,11 +441,11 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 
 					playingScreen.shouldReset = true;
 					try{
-						playingScreen.resetGame1();
+						playingScreen.resetGame();
 					}catch(Throwable e){
 						ErrorHandler.handleException(e);
 					}
-					// Set again after resetGame1 so the flag is true whatever resetGame1 did with
+					// Set again after resetGame so the flag is true whatever resetGame did with
 					// it.
 					playingScreen.shouldReset = true;
 
