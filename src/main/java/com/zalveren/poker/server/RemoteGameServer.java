@@ -51,7 +51,7 @@ public class RemoteGameServer extends GameServer {
 	public Object synchLock;
 
 	public GameServerListener callback;
-	private SimpleCallbacks SimpleCallbacks;
+	private SimpleCallbacks callbacks;
 	final String playerId;
 
 	public int serverType;
@@ -63,8 +63,8 @@ public class RemoteGameServer extends GameServer {
 		this.serverType = serverType;
 		synchLock = new Object();
 
-		SimpleCallbacks = new SimpleCallbacks();
-		simpleClient = new SimpleClient(SimpleCallbacks);
+		callbacks = new SimpleCallbacks();
+		simpleClient = new SimpleClient(callbacks);
 	}
 
 	@Override
@@ -138,11 +138,11 @@ public class RemoteGameServer extends GameServer {
 		try {
 			synchronized (this.synchLock) {
 				if (simpleClient != null && simpleClient.isConnected()) {
-					SimpleCallbacks.replaced = true;
+					callbacks.replaced = true;
 					simpleClient.logout(false);
 				}
-				SimpleCallbacks = new SimpleCallbacks();
-				simpleClient = new SimpleClient(SimpleCallbacks);
+				callbacks = new SimpleCallbacks();
+				simpleClient = new SimpleClient(callbacks);
 				if (!(simpleClient.isConnected())) {
 					Properties props = new Properties();
 					if (key != null && key.length() > 0) {
@@ -172,7 +172,7 @@ public class RemoteGameServer extends GameServer {
 					simpleClient.login(props);
 				}
 				// Records the counter value as it stands when login returns.
-				SimpleCallbacks.connectionId = MWActivity.lastConnectionId;
+				callbacks.connectionId = MWActivity.lastConnectionId;
 			}
 		} catch (IOException ioe) {
 			throw new GameServerException(ioe);
@@ -199,7 +199,7 @@ public class RemoteGameServer extends GameServer {
 				// With the client gone, isConnected returns false and sendRequest does nothing
 				// until connect builds a new client.
 				simpleClient = null;
-				SimpleCallbacks = null;
+				callbacks = null;
 			}
 		} catch (Exception e) {
 			throw new GameServerException(e);
@@ -225,7 +225,7 @@ public class RemoteGameServer extends GameServer {
 
 			// This writes to the callbacks object the server currently holds, which is not this
 			// one if connect has since replaced it.
-			SimpleCallbacks.connectionId = MWActivity.lastConnectionId;
+			callbacks.connectionId = MWActivity.lastConnectionId;
 
 			return new PasswordAuthentication(authname,
 					new String("guest").toCharArray());
