@@ -178,9 +178,9 @@ public abstract class AllAnimations {
 				// A follow-up showdown message is queued after speedTurn * 8 = 0.8 s. The image is
 				// never shown; it exists only so the completion callback can fire.
 				if (userData.getMessage() == CARDS_OPEN_SHOW_DOWN_LASTCARD) {
-					                    final Image abc = new Image(Assets.cardback);
-					                    abc.setVisible(false);
-					Tween.to(abc, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback)
+					                    final Image delayTarget = new Image(Assets.cardback);
+					                    delayTarget.setVisible(false);
+					Tween.to(delayTarget, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback)
 												.setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, null)).setCallbackTriggers(15)
 											.start(manager);
 					                }
@@ -361,13 +361,13 @@ public abstract class AllAnimations {
 		// of seated players. For example, 6 cards give 3 players.
 		table.numPlayersPlaying = (table.numPlayersPlaying / 2);
 
-		final Image abc = new Image(Assets.cardback);
-		abc.setVisible(false);
+		final Image delayTarget = new Image(Assets.cardback);
+		delayTarget.setVisible(false);
 		Object[] objects = null;
 		// Fires FIRSTDEALDONE after delay / 2 + 0.5 s. With 3 players, delay ends at 6 * 0.4 + 2 *
 		// 0.4 = 3.2, so the wait is 2.1 s. The last card starts at 2.4 / 2 = 1.2 s, so it lands
 		// well before this.
-		Tween.to(abc, 2, speed).delay((delay / 2 + 0.5f))
+		Tween.to(delayTarget, 2, speed).delay((delay / 2 + 0.5f))
 				.setCallback(tweenCallback).setUserData(new UserData(AllAnimations.FIRSTDEALDONE, objects))
 				.setCallbackTriggers(15).start(manager);
 
@@ -399,11 +399,11 @@ public abstract class AllAnimations {
 				potVal += img_pot_coin.potVal;
 
 			}
-			final Image abc = new Image(Assets.cardback);
+			final Image delayTarget = new Image(Assets.cardback);
 
-			abc.setVisible(false);
+			delayTarget.setVisible(false);
 			Object[] objects = { allWinner, new Double(potVal) };
-			Tween.to(abc, 2, 0.5f).setCallback(tweenCallback)
+			Tween.to(delayTarget, 2, 0.5f).setCallback(tweenCallback)
 					.setUserData(new UserData(AllAnimations.MIDRESULTDONE, objects)).setCallbackTriggers(15)
 					.start(manager);
 		}
@@ -1020,10 +1020,10 @@ public abstract class AllAnimations {
 		// With no opponent cards to open, TIMEFORSHOWDOWN is queued directly after 0.8 s.
 		if (cardCounter == 0) {
 
-			final Image abc = new Image(Assets.cardback);
-			abc.setVisible(false);
+			final Image delayTarget = new Image(Assets.cardback);
+			delayTarget.setVisible(false);
 			Object[] objects = null;
-			Tween.to(abc, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, objects))
+			Tween.to(delayTarget, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, objects))
 					.setCallbackTriggers(15).start(manager);
 		}
 	}
@@ -1128,10 +1128,10 @@ public abstract class AllAnimations {
         }
         // REMOVEFOLDCARDS fires after the delay from the last card handled: 0.8 s if it was yours,
         // 0.5 s otherwise.
-        final Image abc = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
-        abc.setVisible(false);
+        final Image delayTarget = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
+        delayTarget.setVisible(false);
         Object[] objects = { player };
-        ((Tween.to(abc, 2, 1f).delay(delay).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVEFOLDCARDS, objects)))
+        ((Tween.to(delayTarget, 2, 1f).delay(delay).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVEFOLDCARDS, objects)))
                 .setCallbackTriggers(15)).start(manager);
 	}
 
