@@ -213,18 +213,18 @@ public abstract class AllAnimations {
 	public void roundingOffCoins(Player player, double betValue) {
 
 		ArrayList<Image> img_Coins = null;
-		ArrayList<Image> oneBytes = player.img_coins;
-		for (int j = 0; j <= oneBytes.size() - 1; j++) 
+		ArrayList<Image> coins = player.img_coins;
+		for (int j = 0; j <= coins.size() - 1; j++) 
 		{
-			oneBytes.get(j).remove();
+			coins.get(j).remove();
 
 		}
-		oneBytes.clear();
+		coins.clear();
 		img_Coins = (PlayingScreen.getCoinsFromValue(betValue));
 		// Coins stack in columns of five. For example, 12 coins give (11 / 5) + 1 = 3 columns.
 		// With 0 coins, Java's truncating division gives (-1 / 5) + 1 = 1, and the loop below does
 		// not run.
-		int NoOfOneBytes = ((img_Coins.size() - 1) / 5) + 1;
+		int coinColumns = ((img_Coins.size() - 1) / 5) + 1;
 		for (int i = 0; i <= img_Coins.size() - 1; i++) {
 			Image bet = img_Coins.get(i);
 			Utils.resize(bet, "coinsmall1");
@@ -234,7 +234,7 @@ public abstract class AllAnimations {
 			// w/2 - w and step right by w. The list was cleared above, so size() - 1 equals i
 			// here: each coin rises Utils.adjustHgt(4) over the one below it, and every sixth coin
 			// starts a new column at the bottom.
-			bet.setPosition(player.getChair().playerCoinPos.x - bet.getWidth() / 2 - ((bet.getWidth() / 2) * (NoOfOneBytes - 1)) + ((j - 1) * bet.getWidth()),
+			bet.setPosition(player.getChair().playerCoinPos.x - bet.getWidth() / 2 - ((bet.getWidth() / 2) * (coinColumns - 1)) + ((j - 1) * bet.getWidth()),
 					player.getChair().playerCoinPos.y + (player.img_coins.size() - 1) % 5 * Utils.adjustHgt(4) - bet.getHeight() / 2);
 			PlayingScreen.stage.addActor(bet);
 		}
@@ -244,20 +244,20 @@ public abstract class AllAnimations {
 	public void roundingOffPotCoins(TablePot pot) {
 
 		ArrayList<Image> img_Coins = null;
-		ArrayList<Image> oneBytes = pot.img_coins;
-		for (int j = 0; j <= oneBytes.size() - 1; j++) 
+		ArrayList<Image> coins = pot.img_coins;
+		for (int j = 0; j <= coins.size() - 1; j++) 
 		{
-			oneBytes.get(j).remove();
+			coins.get(j).remove();
 		}
-		oneBytes.clear();
+		coins.clear();
 		img_Coins = (PlayingScreen.getCoinsFromValue(pot.potVal));
-		int NoOfOneBytes = ((img_Coins.size() - 1) / 5) + 1;
+		int coinColumns = ((img_Coins.size() - 1) / 5) + 1;
 		for (int i = 0; i <= img_Coins.size() - 1; i++) {
 			Image bet = img_Coins.get(i);
 			Utils.resize(bet, "coinsmall1");
 			pot.img_coins.add(bet);
 			int j = (i / 5) + 1;
-			bet.setPosition(pot.coinsPos.x - bet.getWidth() / 2 - ((bet.getWidth() / 2) * (NoOfOneBytes - 1)) + ((j - 1) * bet.getWidth()),
+			bet.setPosition(pot.coinsPos.x - bet.getWidth() / 2 - ((bet.getWidth() / 2) * (coinColumns - 1)) + ((j - 1) * bet.getWidth()),
 					pot.coinsPos.y + (pot.img_coins.size() - 1) % 5 * Utils.adjustHgt(4) - bet.getHeight() / 2);
 			PlayingScreen.stage.addActor(bet);
 		}
@@ -726,28 +726,28 @@ public abstract class AllAnimations {
 		ArrayList<Image> img_Coins;
 
 		img_Coins = (PlayingScreen.getCoinsFromValue(bet));
-		int NoOfOneBytes = ((img_Coins.size() - 1) / 5) + 1;
+		int coinColumns = ((img_Coins.size() - 1) / 5) + 1;
 		for (int i = 0; i <= img_Coins.size() - 1; i++) {
 			int j = (i / 5) + 1;
-			Image oneByte = img_Coins.get(i);
+			Image coin = img_Coins.get(i);
 			
-			oneByte.setPosition(player.getChair().playerChairPos.x - (oneByte.getWidth() / 2) * (NoOfOneBytes - 1) + ((j - 1) * oneByte.getWidth()),
-					player.getChair().playerChairPos.y + oneByte.getHeight()/2  + i % 5 * Utils.adjustHgt(4) - oneByte.getHeight() / 2);
+			coin.setPosition(player.getChair().playerChairPos.x - (coin.getWidth() / 2) * (coinColumns - 1) + ((j - 1) * coin.getWidth()),
+					player.getChair().playerChairPos.y + coin.getHeight()/2  + i % 5 * Utils.adjustHgt(4) - coin.getHeight() / 2);
 
 			// Only the last coin carries DEALER_TIPPED. With no coins, no message is raised. Every
 			// coin travels to the same point, (100, 100).
 			if (i == img_Coins.size() - 1) {
 				Object[] objects = { player,img_Coins};
-				Tween.to(oneByte, 2, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).setCallbackTriggers(8)
+				Tween.to(coin, 2, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).setCallbackTriggers(8)
 								.setUserData(new UserData(DEALER_TIPPED, objects))
 								.setCallback(tweenCallback).start(manager);
 			}
 
 			else {
-				Tween.to(oneByte, 2, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).start(manager);
+				Tween.to(coin, 2, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).start(manager);
 			}
 			
-            PlayingScreen.stage.addActor(oneByte);			
+            PlayingScreen.stage.addActor(coin);			
 			
 		}
 	}
@@ -757,20 +757,20 @@ public abstract class AllAnimations {
 
 		ArrayList<Image> img_Coins = player.img_coins;
 		player.txt_bet.remove();
-		int NoOfOneBytes = ((img_Coins.size() - 1) / 5) + 1;
+		int coinColumns = ((img_Coins.size() - 1) / 5) + 1;
 		for (int i = 0; i <= img_Coins.size() - 1; i++) {
 			int j = (i / 5) + 1;
-			Image oneByte = img_Coins.get(i);
+			Image coin = img_Coins.get(i);
 			
-			float x1 = (allWinner.getChair().playerChairPos.x - (oneByte.getWidth() / 2) * (NoOfOneBytes - 1)) + ((j - 1) * oneByte.getWidth());
-			float y1 = allWinner.getChair().playerChairPos.y + oneByte.getHeight() / 2 + i % 5 * Utils.adjustHgt(4) - oneByte
+			float x1 = (allWinner.getChair().playerChairPos.x - (coin.getWidth() / 2) * (coinColumns - 1)) + ((j - 1) * coin.getWidth());
+			float y1 = allWinner.getChair().playerChairPos.y + coin.getHeight() / 2 + i % 5 * Utils.adjustHgt(4) - coin
 					.getHeight() / 2;
 
-			oneByte.setPosition(player.getChair().playerCoinPos.x - oneByte.getWidth() / 2 - ((oneByte.getWidth() / 2) * ( NoOfOneBytes-1)) + ((j - 1) * oneByte.getWidth()),
-					player.getChair().playerCoinPos.y + i % 5 * Utils.adjustHgt(4) - oneByte.getHeight() / 2);
+			coin.setPosition(player.getChair().playerCoinPos.x - coin.getWidth() / 2 - ((coin.getWidth() / 2) * ( coinColumns-1)) + ((j - 1) * coin.getWidth()),
+					player.getChair().playerCoinPos.y + i % 5 * Utils.adjustHgt(4) - coin.getHeight() / 2);
 			// Coins are first snapped back onto the bet spot in their column layout, then moved
 			// into the same layout centred on the winner's chair.
-			Tween.to(oneByte, 2, 0.30f).target(x1, y1).ease(Linear.INOUT).start(manager);		
+			Tween.to(coin, 2, 0.30f).target(x1, y1).ease(Linear.INOUT).start(manager);		
 		}
 
 	}
@@ -779,20 +779,20 @@ public abstract class AllAnimations {
 
 		ArrayList<Image> img_Coins = pot.img_coins;
 		pot.potBet.remove();
-		int NoOfOneBytes = ((img_Coins.size() - 1) / 5) + 1;
+		int coinColumns = ((img_Coins.size() - 1) / 5) + 1;
 
 		for (int i = 0; i <= img_Coins.size() - 1; i++) {
 			try{
 			int j = (i / 5) + 1;
-			Image oneByte = img_Coins.get(i);
+			Image coin = img_Coins.get(i);
 
-			float x1 = (allWinner.getChair().playerChairPos.x - (oneByte.getWidth() / 2) * (NoOfOneBytes-1)) + ((j - 1) * oneByte.getWidth());
-			float y1 = allWinner.getChair().playerChairPos.y + oneByte.getHeight() / 2 + i % 5 * (Utils.adjustHgt(4)) - oneByte.getHeight() / 2;
+			float x1 = (allWinner.getChair().playerChairPos.x - (coin.getWidth() / 2) * (coinColumns-1)) + ((j - 1) * coin.getWidth());
+			float y1 = allWinner.getChair().playerChairPos.y + coin.getHeight() / 2 + i % 5 * (Utils.adjustHgt(4)) - coin.getHeight() / 2;
 
-			oneByte.setPosition(pot.coinsPos.x - oneByte.getWidth() / 2 - ((oneByte.getWidth() / 2) * (NoOfOneBytes-1)) + ((j - 1) * oneByte.getWidth()),
-					pot.coinsPos.y + i % 5 * Utils.adjustHgt(4) - oneByte.getHeight() / 2);
+			coin.setPosition(pot.coinsPos.x - coin.getWidth() / 2 - ((coin.getWidth() / 2) * (coinColumns-1)) + ((j - 1) * coin.getWidth()),
+					pot.coinsPos.y + i % 5 * Utils.adjustHgt(4) - coin.getHeight() / 2);
 
-				Tween.to(oneByte, 2, 0.30f).target(x1, y1).ease(Linear.INOUT).start(manager);
+				Tween.to(coin, 2, 0.30f).target(x1, y1).ease(Linear.INOUT).start(manager);
 			}
 			catch(Throwable t)
 			{
@@ -814,9 +814,9 @@ public abstract class AllAnimations {
 		// the list is cleared after the loop.
 		if(dopartial)
 		{
-			for (Image oneByte : tablePot.img_coins)
+			for (Image coin : tablePot.img_coins)
 			{
-				oneByte.remove();
+				coin.remove();
 			}
 			tablePot.img_coins.clear();
 			img_Coins = (PlayingScreen.getCoinsFromValue(potVal));
@@ -825,43 +825,43 @@ public abstract class AllAnimations {
 		img_Coins = tablePot.img_coins;
 		
 		tablePot.potBet.remove();
-		int NoOfOneBytes = ((img_Coins.size() - 1) / 5) + 1;
+		int coinColumns = ((img_Coins.size() - 1) / 5) + 1;
 		for (int i = 0; i <= img_Coins.size() - 1; i++) {
 			try
 			{
 			int j = (i / 5) + 1;
-			Image oneByte = img_Coins.get(i);
+			Image coin = img_Coins.get(i);
 			// Moved coins become the winner's coins, so later clearing of the winner's pile
 			// removes them too.
-			allWinner.img_coins.add(oneByte);
+			allWinner.img_coins.add(coin);
 			float x1 = 0, y1 = 0,x2 = 0,y2=0;
 			try
 			{
-			 x1 = (allWinner.getChair().playerChairPos.x - (oneByte.getWidth() / 2) *  (NoOfOneBytes-1)) + ((j - 1) * oneByte.getWidth());
-			 y1 = allWinner.getChair().playerChairPos.y + oneByte.getHeight() / 2 + i % 5 * Utils.adjustHgt(4) - oneByte
+			 x1 = (allWinner.getChair().playerChairPos.x - (coin.getWidth() / 2) *  (coinColumns-1)) + ((j - 1) * coin.getWidth());
+			 y1 = allWinner.getChair().playerChairPos.y + coin.getHeight() / 2 + i % 5 * Utils.adjustHgt(4) - coin
 					.getHeight() / 2;
-			 x2 = tablePot.coinsPos.x - oneByte.getWidth() / 2 - ((oneByte.getWidth() / 2) *(NoOfOneBytes-1)) + ((j - 1) * oneByte.getWidth());
-			 y2 = tablePot.coinsPos.y + i % 5 *Utils.adjustHgt(4) - oneByte.getHeight() / 2;
+			 x2 = tablePot.coinsPos.x - coin.getWidth() / 2 - ((coin.getWidth() / 2) *(coinColumns-1)) + ((j - 1) * coin.getWidth());
+			 y2 = tablePot.coinsPos.y + i % 5 *Utils.adjustHgt(4) - coin.getHeight() / 2;
 			}
 			catch (Throwable t) {
 				
 			}
 
-			oneByte.setPosition(x2, y2);
+			coin.setPosition(x2, y2);
 
 			if (i == img_Coins.size() - 1) {
 
 				// Only the last coin carries TAKEBETCOINSTOPLAYER, together with the dispute flag.
 				Object[] objects = { allWinner , new Boolean(dispute)};
-				Tween.to(oneByte, 2, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).setCallbackTriggers(8)
+				Tween.to(coin, 2, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).setCallbackTriggers(8)
 								.setUserData(new UserData(TAKEBETCOINSTOPLAYER, objects)).setCallback(tweenCallback).start(manager);
 			}
 
 			else {
-				Tween.to(oneByte, 2, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).start(manager);
+				Tween.to(coin, 2, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).start(manager);
 			}
 			if (dopartial)
-				PlayingScreen.stage.addActor(oneByte);
+				PlayingScreen.stage.addActor(coin);
 			}
 			catch(Throwable t)
 			{
@@ -906,18 +906,18 @@ public abstract class AllAnimations {
 	void throwBetCoins(final Player player, double bet, final boolean dispute, final String disputedString) {
 				ArrayList<Image> img_Coins = null;
 				img_Coins = (PlayingScreen.getCoinsFromValue(bet));
-				int NoOfOneBytes = ((img_Coins.size() - 1) / 5) + 1;
+				int coinColumns = ((img_Coins.size() - 1) / 5) + 1;
 				for (int i = 0; i <= img_Coins.size() - 1; i++) {
 					int j = (i / 5) + 1;
-					Image oneByte = img_Coins.get(i);
-					Utils.resize(oneByte, "coinsmall1");
-					float x = player.getChair().playerCoinPos.x - ((oneByte.getWidth()/2) * (NoOfOneBytes-1)) + ((j - 1) * oneByte.getWidth());
-					float y = player.getChair().playerCoinPos.y + oneByte.getHeight() / 2
-							+ (i % 5 *Utils.adjustHgt(4)) - oneByte.getHeight() / 2;
+					Image coin = img_Coins.get(i);
+					Utils.resize(coin, "coinsmall1");
+					float x = player.getChair().playerCoinPos.x - ((coin.getWidth()/2) * (coinColumns-1)) + ((j - 1) * coin.getWidth());
+					float y = player.getChair().playerCoinPos.y + coin.getHeight() / 2
+							+ (i % 5 *Utils.adjustHgt(4)) - coin.getHeight() / 2;
 
-					oneByte.setPosition(player.getChair().playerChairPos.x - oneByte.getWidth() / 2 - ((oneByte.getWidth() / 2) * (NoOfOneBytes-1)) + ((j - 1) * oneByte.getWidth()),
-							player.getChair().playerChairPos.y  + i % 5 * Utils.adjustHgt(4)- oneByte.getHeight()/2);
-					PlayingScreen.stage.addActor(oneByte);
+					coin.setPosition(player.getChair().playerChairPos.x - coin.getWidth() / 2 - ((coin.getWidth() / 2) * (coinColumns-1)) + ((j - 1) * coin.getWidth()),
+							player.getChair().playerChairPos.y  + i % 5 * Utils.adjustHgt(4)- coin.getHeight()/2);
+					PlayingScreen.stage.addActor(coin);
 					// Only the last coin carries THROWBETCOINS. It also passes the coin list and
 					// the dispute text, which stays empty unless dispute is set. With no coins, no
 					// message is raised.
@@ -927,12 +927,12 @@ public abstract class AllAnimations {
 							if (dispute)
 								disputedText = disputedString;
 							Object[] objects = { player, new Double(bet) , img_Coins, new Boolean(dispute) , disputedText};
-							Tween.to(oneByte, 2, 0.5f).target(x, y).ease(Linear.INOUT).setCallbackTriggers(8)
+							Tween.to(coin, 2, 0.5f).target(x, y).ease(Linear.INOUT).setCallbackTriggers(8)
 											.setUserData(new UserData(THROWBETCOINS, objects)).setCallback(tweenCallback).start(manager);
 						}
 
 					else {
-							Tween.to(oneByte, 2, 0.50f).target(x, y).ease(Linear.INOUT).start(manager);
+							Tween.to(coin, 2, 0.50f).target(x, y).ease(Linear.INOUT).start(manager);
 						}
 
 				}
