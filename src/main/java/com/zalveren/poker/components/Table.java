@@ -61,7 +61,7 @@ public class Table {
 	public String smallBlindPlayerName = null;
 	public int smallBlindPlayerChairNum = -1;
 
-	private TimerActor tAdtor;
+	private TimerActor timer;
 
 	// Player who is doing the action
 	private Player actor;
@@ -111,9 +111,9 @@ public class Table {
 
 	private boolean gameOver;
 
-	public Table(TimerActor tAdtor2, PlayerInfo pInfo, PlayingScreen playingScreen) {
+	public Table(TimerActor timer, PlayerInfo pInfo, PlayingScreen playingScreen) {
 
-		this.tAdtor = tAdtor2;
+		this.timer = timer;
 		screen = playingScreen;
 		playerInfo = pInfo;
 		tableInfo = pInfo.tableInfo;
@@ -141,11 +141,11 @@ public class Table {
 
 		showInviteImages();
 
-		tAdtor.setVisible(false);
+		timer.setVisible(false);
 
-		tAdtor.setPosition(shufflerPos.x - tAdtor.getWidth() / 2,
-				shufflerPos.y - tAdtor.getHeight() / 2);
-		PlayingScreen.stage.addActor(tAdtor);
+		timer.setPosition(shufflerPos.x - timer.getWidth() / 2,
+				shufflerPos.y - timer.getHeight() / 2);
+		PlayingScreen.stage.addActor(timer);
 
 		dealerChip = new Image(Assets.dealertag);
 		Utils.resize1(dealerChip, "dealerchip");
@@ -194,7 +194,7 @@ public class Table {
 
 	public void cleanUp() {
 
-		tAdtor.cleanUp();
+		timer.cleanUp();
 		// Each step has its own try, so a failure in one step does not skip the ones after it.
 		try {
 			for (Image img : invites) {
@@ -517,7 +517,7 @@ public class Table {
 
 	public TimerActor getTimer() {
 
-		return tAdtor;
+		return timer;
 	}
 
 	public void setBigBlind(int blind) {
@@ -540,7 +540,7 @@ public class Table {
 
 	public void showTableWait(int perSecValue) {
 
-		tAdtor.start(perSecValue);
+		timer.start(perSecValue);
 
 	}
 
@@ -636,22 +636,22 @@ public class Table {
 		imgDownloader.startImageFetch(0);
 	}
 
-	public void addPlayer(Player p_2, int chairNumber) {
+	public void addPlayer(Player player, int chairNumber) {
 
 		Chair chair = chairs.get(chairNumber);
 
 		// writeToDisc is set to true only when the local player actually gets the free chair. The
 		// player is joined even when the chair was already taken.
 		if (chair != null && !chair.hasPlayer()) {
-			chair.addPlayer(p_2);
-			if (p_2.isYou()) {
+			chair.addPlayer(player);
+			if (player.isYou()) {
 				screen.writeToDisc = true;
 			}
-		} else if (p_2 == null || p_2.isYou()) {
+		} else if (player == null || player.isYou()) {
 
 			screen.writeToDisc = false;
 		}
-		p_2.joinedTable(screen.pokerTable);
+		player.joinedTable(screen.pokerTable);
 		try {
 			// In tournaments there are no invite images, so this lookup throws. The exception is
 			// caught so that the join still goes ahead.
@@ -659,18 +659,18 @@ public class Table {
 		} catch (Throwable e) {
 			ErrorHandler.handleException(e);
 		}
-		joinPlayer(p_2);
+		joinPlayer(player);
 	}
 
-	public void addPlayer(Player p_2) {
+	public void addPlayer(Player player) {
 
-		Chair chair = takeChair(p_2);
+		Chair chair = takeChair(player);
 		try {
 			invites.get(chair.getPosition()).remove();
 		} catch (Throwable e) {
 			ErrorHandler.handleException(e);
 		}
-		joinPlayer(p_2);
+		joinPlayer(player);
 	}
 
 	private Chair takeChair(Player player) {
@@ -760,17 +760,17 @@ public class Table {
 	 * Sets the next actor on the table.
 	 */
 
-	public void setActor(Player p1) {
+	public void setActor(Player player) {
 		// A null player leaves the previous actor in place.
-		if (p1 != null) {
-			actor = p1;
+		if (player != null) {
+			actor = player;
 		}
 	}
 
-	public void startMultiplayerTurn(Player p2) {
-		setActor(p2);
-		Set<Action> allowedActions = getAllowedActions(p2);
-		p2.act(allowedActions, minBet, bet);
+	public void startMultiplayerTurn(Player player) {
+		setActor(player);
+		Set<Action> allowedActions = getAllowedActions(player);
+		player.act(allowedActions, minBet, bet);
 
 	}
 
@@ -780,14 +780,14 @@ public class Table {
 	 * current bet may call or raise. A player who has matched it may check or raise. Fold is
 	 * always allowed.
 	 */
-	public Set<Action> getAllowedActions(Player p_2) {
-		double p_2_bet = actor.getPlayerBet();
+	public Set<Action> getAllowedActions(Player player) {
+		double actorBet = actor.getPlayerBet();
 		Set<Action> allowedAct = new HashSet<Action>();
 
 		if (bet == 0) {
 			allowedAct.add(Action.CHECK);
 			allowedAct.add(Action.BET);
-		} else if (p_2_bet < bet) {
+		} else if (actorBet < bet) {
 			allowedAct.add(Action.CALL);
 			allowedAct.add(Action.RAISE);
 		} else {
