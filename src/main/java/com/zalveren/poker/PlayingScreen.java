@@ -1079,25 +1079,25 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             }
         }
 
-        boolean diagmake100x = false;
-        String diaLogIndentifier = "GAME QUIT";
+        boolean showBuyButton = false;
+        String purchaseSource = "GAME QUIT";
         try {
             if (heading != null && heading.equals("END OF TOURNAMENT!")) {
-                diagmake100x = true;
-                diaLogIndentifier = "TOURNAMENT END";
+                showBuyButton = true;
+                purchaseSource = "TOURNAMENT END";
             } else if (heading != null && heading.equals("OUT OF CHIPS!")) {
-                diagmake100x = true;
-                diaLogIndentifier = "LESS STAKES";
+                showBuyButton = true;
+                purchaseSource = "LESS STAKES";
             } else if (heading != null && heading.equals("QUIT?")) {
-                diagmake100x = true;
-                diaLogIndentifier = "GAME QUIT";
+                showBuyButton = true;
+                purchaseSource = "GAME QUIT";
             }
 
 
         } catch (Throwable e) {
             ErrorHandler.handleException(e);
-            diagmake100x = false;
-            diaLogIndentifier = "GAME QUIT";
+            showBuyButton = false;
+            purchaseSource = "GAME QUIT";
         }
 
 
@@ -1133,9 +1133,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         }
 
         final boolean finalNeedCancelButton = isCallableFromQuit;
-        final String inAppSource = diaLogIndentifier;
+        final String inAppSource = purchaseSource;
         // The identifier chosen above travels with the purchase launch from this dialog.
-        finishDialog = new LibgdxDialog(heading, message, diagmake100x) {
+        finishDialog = new LibgdxDialog(heading, message, showBuyButton) {
 
             @Override
             public void clickOk() {
@@ -1192,7 +1192,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
         }
 
-        if (diagmake100x)
+        if (showBuyButton)
             finishDialog.addBuyButton("GET CHIPS");
 
         finishDialog.show();
@@ -1231,10 +1231,10 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
     /**
      * With allowPopout false, the only way forward is buying chips. OK becomes "GET CHIPS" and
-     * exits, the back key is ignored, and diagmake100x is not used.
+     * exits, the back key is ignored, and showBuyButton is not used.
      */
     public void showDialogWithMessage(String msg,
-                                      final boolean diagmake100x, final String offerString,
+                                      final boolean showBuyButton, final String offerString,
                                       boolean allowPopout) {
         if (finishDialog != null)
             removeLibgdxDialog(finishDialog);
@@ -1242,8 +1242,8 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
         ((PokerGame) game).gameParameters.chatListener.disableChatStuff();
 
-        // diagmake100x is ignored unless allowPopout is true.
-        finishDialog = new LibgdxDialog("Chips Buy-In", msg, allowPopout ? diagmake100x : false) {
+        // showBuyButton is ignored unless allowPopout is true.
+        finishDialog = new LibgdxDialog("Chips Buy-In", msg, allowPopout ? showBuyButton : false) {
 
             @Override
             public void clickOk() {
@@ -1276,7 +1276,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         } else {
 
             finishDialog.addOkButton("CONTINUE");
-            if (diagmake100x)
+            if (showBuyButton)
                 finishDialog.addBuyButton("GET CHIPS");
         }
         finishDialog.show();
