@@ -415,9 +415,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         @Override
         public void onEvent(int type, BaseTween<?> source) {
             // The player is the first object stored by showChatBubble.
-            final Player playerr = (Player) ((UserData) source.getUserData()).getObjects()[0];
-            playerr.isChatBubbleShown = false;
-            playerr.chatBubble.remove();
+            final Player player = (Player) ((UserData) source.getUserData()).getObjects()[0];
+            player.isChatBubbleShown = false;
+            player.chatBubble.remove();
         }
     };
     TweenCallback dealerChatBubbleTimeOver = new TweenCallback() {
@@ -632,8 +632,8 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
      * it, and the table and timer actor before addingAllActors. The communicator is created last,
      * once the screen exists.
      */
-    public PlayingScreen(PokerGame gam) {
-        super(gam);
+    public PlayingScreen(PokerGame game) {
+        super(game);
         if (game.gameParameters.invited) {
             invited = true;
         }
@@ -1347,7 +1347,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
      * Chat sending is detached even when not connected. disconnectPending allows only one
      * disconnect at a time across the app; here it is cleared only when the disconnect throws.
      */
-    public void disconnectToGameServer(boolean setToNULL) {
+    public void disconnectToGameServer(boolean detachCallback) {
         disconnectionStarted = true;
 
         ((PokerGame) game).gameParameters.chatListener.setChatSenderCallback(null);
@@ -1379,7 +1379,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         disconnectThread.start();
         // The callback is cleared right after the thread starts, so events from this disconnect no
         // longer reach this screen.
-        if (setToNULL) {
+        if (detachCallback) {
 
             if (((PokerGame) game).gameParameters.gameServer != null) {
                 ((PokerGame) game).gameParameters.gameServer.setCallback(null);
@@ -1505,7 +1505,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     Object[] objs = ((UserData) source).getObjects();
                     Player player = (Player) objs[0];
 
-                    ArrayList<Image> gsmoveCoins = (ArrayList<Image>) objs[2];
+                    ArrayList<Image> coins = (ArrayList<Image>) objs[2];
                     boolean showBlindBet = (Boolean) objs[3];
                     boolean playerBubbleBlindShowNeeded = false;
                     if (showBlindBet) {
@@ -1524,8 +1524,8 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
                     player.updateBetUI(player.getPlayerBet());
                     // add coins to player coins list
-                    for (int i = 0; i <= gsmoveCoins.size() - 1; i++) {
-                        player.img_coins.add(gsmoveCoins.get(i));
+                    for (int i = 0; i <= coins.size() - 1; i++) {
+                        player.img_coins.add(coins.get(i));
                     }
                     anims.roundingOffCoins(player, player.getPlayerBet());
                     // A blind bet stops here. It sends no user action and pulls no further
@@ -1701,10 +1701,10 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                             } else {
                                 // The receiver left the table, so the arriving gift's count is
                                 // released and its image dropped.
-                                int currentidd = (Integer) objs[2];
-                                if (currentidd >= 0) {
-                                    giftidref[currentidd]--;
-                                    cleanupGiftsDB(giftidref[currentidd], currentidd);
+                                int giftId = (Integer) objs[2];
+                                if (giftId >= 0) {
+                                    giftidref[giftId]--;
+                                    cleanupGiftsDB(giftidref[giftId], giftId);
                                 }
                                 imgll.remove();
                                 imgll.dispose();
@@ -2303,8 +2303,8 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 - rangeImage4.getHeight() / 2);
         openCardsParent.addActor(rangeImage4);
 
-        Set<Card> cardsint = pokerTable.img_board_cards_map.keySet();
-        for (Card c : cardsint) {
+        Set<Card> boardCards = pokerTable.img_board_cards_map.keySet();
+        for (Card c : boardCards) {
             pokerTable.img_board_cards_map.get(c).remove();
         }
         pokerTable.img_board_cards_map.clear();
@@ -2995,7 +2995,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
      * Draws text with Android's text views into an ARGB bitmap four times as wide as it is tall.
      * Both sides are powers of two above size; size 20 gives a 128x32 bitmap.
      */
-    public MyImage unicodeText(String fontspecific, float size) {
+    public MyImage unicodeText(String text, float size) {
 
 
         Bitmap reference = Bitmap.createBitmap(
@@ -3006,7 +3006,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         LinearLayout layout1 = new LinearLayout(((PokerGame) game).platFormSpecific.getKnownActivity());
 
         TextView tv = new TextView(((PokerGame) game).platFormSpecific.getKnownActivity());
-        tv.setText(fontspecific);
+        tv.setText(text);
 
         tv.setTextColor(android.graphics.Color.LTGRAY);
 
@@ -3021,11 +3021,11 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         layout1.layout(0, 0, myCanvas.getWidth(), myCanvas.getHeight());
 
         layout1.draw(myCanvas);
-        MyImage retr = new MyImage(reference);
+        MyImage image = new MyImage(reference);
         // The Android bitmap is recycled as soon as MyImage is built from it. MyImage must take
         // what it needs during construction.
         reference.recycle();
-        return retr;
+        return image;
     }
 
     protected void onRaisePressed() {
@@ -3187,10 +3187,10 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         Assets.btn_settings1.setDisabled(true);
     }
 
-    public void throwPlayerBet(Player player, double inPlanView_coinsValue,
+    public void throwPlayerBet(Player player, double amount,
                                boolean blindBet, String blindType) {
         anims
-                .throwBetCoins(player, inPlanView_coinsValue, blindBet, blindType);
+                .throwBetCoins(player, amount, blindBet, blindType);
     }
 
     /**
@@ -3666,7 +3666,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     }
 
     @Override
-    public boolean keyDown(GameScreen<PokerGame>.KeyCode kode) {
+    public boolean keyDown(GameScreen<PokerGame>.KeyCode keyCode) {
         try {
             ((PokerGame) game).platFormSpecific.removeNewsView(false);
         } catch (Throwable e) {
@@ -3675,9 +3675,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         // Only the first key-down event counts. Back first closes a full-screen panel. A dialog
         // without popout swallows it. Otherwise it closes the screenshot, cancels an open quit
         // dialog, or asks whether to quit. Without needExitDialog, it exits at once.
-        if (kode.key == Keys.MENU && kode.count == 1) {
+        if (keyCode.key == Keys.MENU && keyCode.count == 1) {
             settingsOnClick();
-        } else if (kode.key == Keys.BACK && kode.count == 1) {
+        } else if (keyCode.key == Keys.BACK && keyCode.count == 1) {
             try {
                 if (pokerTable.fullScreenPanelON) {
                     ((PokerGame) game).platFormSpecific.removeFullScreenPanels();
@@ -3834,22 +3834,22 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                                         .getWidth()));
                         source.dispose();
 
-                        Bitmap strechable = BitmapFactory.decodeResource(
+                        Bitmap stretchable = BitmapFactory.decodeResource(
                                 ((PokerGame) game).platFormSpecific.getKnownActivity()
                                         .getResources(), R.drawable.bg_snapshot);
 
-                        Pixmap strechbleback = bitmapToPixmap(strechable);
+                        Pixmap stretchablePixmap = bitmapToPixmap(stretchable);
 
                         int tlx = 0;
                         int tly = 0;
 
-                        int tlheight = strechable.getHeight();
-                        int tlwidth = strechable.getWidth();
+                        int tlheight = stretchable.getHeight();
+                        int tlwidth = stretchable.getWidth();
 
                         // The frame image is drawn over the shot. At width 960 it starts 40 from
                         // the left and is 80 narrower than the output; other widths scale the same
                         // way.
-                        dest.drawPixmap(strechbleback,
+                        dest.drawPixmap(stretchablePixmap,
                                 0,
                                 0,
                                 tlwidth,
@@ -3863,10 +3863,10 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                                 (int) (width * Gdx.graphics.getHeight() / Gdx.graphics
                                         .getWidth()));
 
-                        strechbleback.dispose();
-                        strechbleback = null;
-                        strechable.recycle();
-                        strechable = null;
+                        stretchablePixmap.dispose();
+                        stretchablePixmap = null;
+                        stretchable.recycle();
+                        stretchable = null;
                         // toPNG writes uncompressed data, so the bytes run to about four per pixel
                         // plus headers.
                         byte[] imageBytes = PNG.toPNG(dest);
@@ -4776,12 +4776,12 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             ErrorHandler.handleException(t);
         }
     }
-    public void moveGift(Chair newopp, int i) {
+    public void moveGift(Chair chair, int i) {
         try {
 
-            if (newopp != null && newopp.getPlayer() != null) {
-                anims.moveGift(pokerTable.getYourPlayer(), newopp.getPlayer(), i);
-                communicator.sendGameGiftMessage(false, i, newopp.getPlayer().player_rds_id);
+            if (chair != null && chair.getPlayer() != null) {
+                anims.moveGift(pokerTable.getYourPlayer(), chair.getPlayer(), i);
+                communicator.sendGameGiftMessage(false, i, chair.getPlayer().player_rds_id);
             }
         } catch (Throwable t) {
             ErrorHandler.handleException(t);
