@@ -116,10 +116,10 @@ public class ImageDownloader implements MWHttpCallback {
             // Removing each source element as it goes lets memory be freed during the loop.
             for (int i = 0; i < size; i++) {
 
-                ImObj o3 = new ImObj(imUrls.elementAt(0));
-                byte[] o2 = bitBuf.elementAt(0);
-                o3.bm = new MWBitmap(BitmapFactory.decodeByteArray(o2, 0, o2.length));
-                imArr.add(o3);
+                ImObj entry = new ImObj(imUrls.elementAt(0));
+                byte[] png = bitBuf.elementAt(0);
+                entry.bm = new MWBitmap(BitmapFactory.decodeByteArray(png, 0, png.length));
+                imArr.add(entry);
 
                 bitBuf.remove(0);
                 imUrls.remove(0);
@@ -305,9 +305,9 @@ public class ImageDownloader implements MWHttpCallback {
         saveImArr(imArr);
     }
 
-    private void saveImArr(Vector<ImObj> imArr) throws IOException {
+    private void saveImArr(Vector<ImObj> entries) throws IOException {
 
-        if (imArr.size() <= 0) {
+        if (entries.size() <= 0) {
             return;
         }
 
@@ -318,18 +318,18 @@ public class ImageDownloader implements MWHttpCallback {
         FileInputStream fis = null;
         ObjectOutputStream o = null;
 
-        int size = imArr.size();
+        int size = entries.size();
 
         for (int i = 0; i < size; i++) {
-            ImObj o1 = (ImObj) imArr.elementAt(0);
-            if (o1.bm != null && o1.bm.bitmap != null) {
+            ImObj entry = (ImObj) entries.elementAt(0);
+            if (entry.bm != null && entry.bm.bitmap != null) {
                 try {
 
                     // The same scratch file is overwritten for each entry; its bytes are read back
                     // into bitBuf as a PNG.
                     fos = ctxt.openFileOutput("output.jpg", ctxt.MODE_PRIVATE);
 
-                    o1.bm.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    entry.bm.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                     fos.flush();
 
@@ -367,18 +367,18 @@ public class ImageDownloader implements MWHttpCallback {
                     }
 
                     bitBuf.add(buffer);
-                    imUrls.add(o1.imUrl);
+                    imUrls.add(entry.imUrl);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                o1.bm.bitmap.recycle();
-                o1.bm = null;
+                entry.bm.bitmap.recycle();
+                entry.bm = null;
                 System.gc();
 
             }
-            imArr.remove(0);
+            entries.remove(0);
 
         }
 
@@ -606,11 +606,11 @@ public class ImageDownloader implements MWHttpCallback {
 
             msg = json.getJSONObject("sd").getString("msg");
 
-            int cE = 0;
+            int fieldIndex = 0;
 
             int count = jArr.length();
 
-            int j2 = 0;
+            int sep = 0;
 
             rs.clear();
 
@@ -631,28 +631,28 @@ public class ImageDownloader implements MWHttpCallback {
 
                 r = new Result();
 
-                cE = 0;
+                fieldIndex = 0;
 
                 // fields are separated by "<<>>"
                 while (true) {
 
-                    j2 = data.indexOf("<<>>");
+                    sep = data.indexOf("<<>>");
 
-                    switch (cE) {
+                    switch (fieldIndex) {
                         case 0:
-                            r.un = data.substring(0, j2);
+                            r.un = data.substring(0, sep);
                             break;
                         case 1:
-                            r.isocc = data.substring(0, j2);
+                            r.isocc = data.substring(0, sep);
                             break;
                         case 2:
-                            r.score = data.substring(0, j2);
+                            r.score = data.substring(0, sep);
                             break;
                         case 3:
-                            r.st = data.substring(0, j2);
+                            r.st = data.substring(0, sep);
                             break;
                         case 4:
-                            uuid = data.substring(0, j2);
+                            uuid = data.substring(0, sep);
                             r.uuid = uuid;
                             break;
                         case 5:
@@ -663,11 +663,11 @@ public class ImageDownloader implements MWHttpCallback {
                             break;
                     }
 
-                    if (j2 < 0) {
+                    if (sep < 0) {
                         break;
                     } else {
-                        data = data.substring(j2 + 4);
-                        cE++;
+                        data = data.substring(sep + 4);
+                        fieldIndex++;
                     }
 
                 }
