@@ -530,13 +530,13 @@ public abstract class AllAnimations {
 		return c;
 	}
 
-	public void highlightCards(ArrayList<Card> winningCards, Player winner1) {
+	public void highlightCards(ArrayList<Card> winningCards, Player winner) {
 
-		for (Card card : winner1.img_cards_map.keySet()) {
+		for (Card card : winner.img_cards_map.keySet()) {
 
 			if (winningCards.contains(card)) {
 
-				Image img = winner1.img_cards_map.get(card);
+				Image img = winner.img_cards_map.get(card);
 				Tween.to(img, 2, 0.3f).delay(0.3f)
 						.target(img.getX() + img.getWidth() / 2,
 								img.getY() + img.getHeight() / 2 + Utils.adjustHgt(10))
@@ -570,13 +570,13 @@ public abstract class AllAnimations {
 
 	}
 
-	public void highlightPlayersCards(ArrayList<Card> winningCards, Player winner1) {
+	public void highlightPlayersCards(ArrayList<Card> winningCards, Player winner) {
 
-		for (Card card : winner1.img_cards_map.keySet()) {
+		for (Card card : winner.img_cards_map.keySet()) {
 
 			if (winningCards.contains(card)) {
 
-				Image img = winner1.img_cards_map.get(card);
+				Image img = winner.img_cards_map.get(card);
 				Tween.to(img, 2, 0.3f).delay(0.3f)
 						.target(img.getX() + img.getWidth() / 2,
 								img.getY() + img.getHeight() / 2 + Utils.adjustHgt(10))
@@ -1046,10 +1046,10 @@ public abstract class AllAnimations {
 		cardback.setRotation(84);
 		playingscreen.closedCardsParent.addActor(cardback);
 		cardback.setColor(cardback.getColor().r, cardback.getColor().g, cardback.getColor().b, 0);
-		Table tabl = playingscreen.pokerTable;
+		Table table = playingscreen.pokerTable;
 		// A Table in slot 0 makes the completion callback treat this as a board card and skip hand
 		// bookkeeping.
-		Object[] objects = { tabl, cardback, card };
+		Object[] objects = { table, cardback, card };
 		float tx = Table.communityCardsPosVec.get(slotNo).x ;
 		float ty = Table.communityCardsPosVec.get(slotNo).y ;
 		Timeline.createSequence().push(((Timeline.createParallel().push(Tween.to(cardback, 5, 0.0f).target(1f)).push(Tween.to(cardback, 4, speedRotate).target(0f).ease(Cubic.OUT)).push(Tween.to(cardback, 2, speedRotate).target(cardback.getX()-20,cardback.getY()-20).ease(Cubic.OUT)))))

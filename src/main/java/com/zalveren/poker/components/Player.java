@@ -404,7 +404,7 @@ public class Player implements NewTimerListener {
 		}
 		Sprite starSprite = Assets.stars.get(index - 1);
 
-		com.badlogic.gdx.scenes.scene2d.ui.Table startlTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
+		com.badlogic.gdx.scenes.scene2d.ui.Table starTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
 
 		Image star;
 		// Five stars are stacked bottom to top. The first index stars use the level's sprite and
@@ -419,16 +419,16 @@ public class Player implements NewTimerListener {
 			Utils.resize1(star, "starblack");
 			star.setPosition(0, 0 + star.getHeight() * st);
 
-			startlTable.addActor(star);
+			starTable.addActor(star);
 		}
 
-		Image dumpstar = new Image(Assets.starblack);
-		Utils.resize1(dumpstar, "starblack");
+		Image sizingStar = new Image(Assets.starblack);
+		Utils.resize1(sizingStar, "starblack");
 		// The table is sized from a black star because every star was resized to that key.
-		startlTable.setHeight(dumpstar.getHeight() * 5);
-		startlTable.setWidth(dumpstar.getWidth());
+		starTable.setHeight(sizingStar.getHeight() * 5);
+		starTable.setWidth(sizingStar.getWidth());
 
-		return startlTable;
+		return starTable;
 	}
 
 	public void showPokerFace(int pokerFaceID) {
