@@ -58,7 +58,7 @@ public abstract class AllAnimations {
 		@Override
 		public void onEvent(int type, BaseTween<?> source) {
 			Tween.to((Actor) source.getUserData(), 5, 4f).target(0f).delay(2f)
-					.setCallback(AllAnimations.this.minmaxCallBackOver).setCallbackTriggers(8).setUserData((Actor) source.getUserData()).start(AllAnimations.this.manager);
+					.setCallback(AllAnimations.this.minmaxCallBackOver).setCallbackTriggers(TweenCallback.COMPLETE).setUserData((Actor) source.getUserData()).start(AllAnimations.this.manager);
 		}
 	};
 	TweenCallback minmaxCallBackOver = new TweenCallback() {
@@ -115,7 +115,7 @@ public abstract class AllAnimations {
 	public void tweenCallback(int type1, UserData userData) {
 
 		int type = type1;
-		if (type == 1) // tween began
+		if (type == TweenCallback.BEGIN) // tween began
 		{
 			if (userData.getMessage() == THROWCARDSDONE)
 			{
@@ -137,7 +137,7 @@ public abstract class AllAnimations {
 					return;
 				}
 
-		} else if (type == 8) // tween completed
+		} else if (type == TweenCallback.COMPLETE) // tween completed
 		{
 			if (userData.getMessage() == CARDTURNSDONE)
 			{				
@@ -181,7 +181,7 @@ public abstract class AllAnimations {
 					                    final Image delayTarget = new Image(Assets.cardback);
 					                    delayTarget.setVisible(false);
 					Tween.to(delayTarget, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback)
-												.setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, null)).setCallbackTriggers(15)
+												.setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 											.start(manager);
 					                }
 
@@ -300,7 +300,7 @@ public abstract class AllAnimations {
 		Object[] objects = { owner, cardimg, card };
 		{
 			Tween.to(cardimg, 3, speedTurn).target(1f, 1f).ease(Linear.INOUT)
-					.setCallback(tweenCallback).setCallbackTriggers(15)
+					.setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 					.setUserData(new UserData(AllAnimations.CARDTURNSDONE, objects)).start(manager);
 		}
 		img.remove();
@@ -369,7 +369,7 @@ public abstract class AllAnimations {
 		// well before this.
 		Tween.to(delayTarget, 2, speed).delay((delay / 2 + 0.5f))
 				.setCallback(tweenCallback).setUserData(new UserData(AllAnimations.FIRSTDEALDONE, objects))
-				.setCallbackTriggers(15).start(manager);
+				.setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 
 	}
 
@@ -404,7 +404,7 @@ public abstract class AllAnimations {
 			delayTarget.setVisible(false);
 			Object[] objects = { allWinner, new Double(potVal) };
 			Tween.to(delayTarget, 2, 0.5f).setCallback(tweenCallback)
-					.setUserData(new UserData(AllAnimations.MIDRESULTDONE, objects)).setCallbackTriggers(15)
+					.setUserData(new UserData(AllAnimations.MIDRESULTDONE, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 					.start(manager);
 		}
 	}
@@ -435,7 +435,7 @@ public abstract class AllAnimations {
 
 		Object[] objects = null;
 		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
-				.setUserData(new UserData(AllAnimations.FLOPOVER, objects)).setCallbackTriggers(15)
+				.setUserData(new UserData(AllAnimations.FLOPOVER, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.start(manager);
 
 	}
@@ -463,7 +463,7 @@ public abstract class AllAnimations {
 
 		Object[] objects = null;
 		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
-				.setUserData(new UserData(AllAnimations.TURNOVER, objects)).setCallbackTriggers(15)
+				.setUserData(new UserData(AllAnimations.TURNOVER, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.start(manager);
 
 	}
@@ -491,7 +491,7 @@ public abstract class AllAnimations {
 
 		Object[] objects = null;
 		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
-				.setUserData(new UserData(AllAnimations.RIVEROVER, objects)).setCallbackTriggers(15)
+				.setUserData(new UserData(AllAnimations.RIVEROVER, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.start(manager);
 	}
 
@@ -710,7 +710,7 @@ public abstract class AllAnimations {
                   Object[] objects = { ReceivingPlayer,image,giftNo};
             
                   Tween.to( image, 2, 0.8f).delay(0.5f)
- 									.target(x,  y).ease(Linear.INOUT).setCallbackTriggers(8).setUserData(new UserData(GIFT_MOVED, objects))
+ 									.target(x,  y).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE).setUserData(new UserData(GIFT_MOVED, objects))
  									.setCallback(tweenCallback).start(manager);
 			
 		
@@ -738,7 +738,7 @@ public abstract class AllAnimations {
 			// coin travels to the same point, (100, 100).
 			if (i == img_Coins.size() - 1) {
 				Object[] objects = { player,img_Coins};
-				Tween.to(coin, 2, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).setCallbackTriggers(8)
+				Tween.to(coin, 2, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE)
 								.setUserData(new UserData(DEALER_TIPPED, objects))
 								.setCallback(tweenCallback).start(manager);
 			}
@@ -853,7 +853,7 @@ public abstract class AllAnimations {
 
 				// Only the last coin carries TAKEBETCOINSTOPLAYER, together with the dispute flag.
 				Object[] objects = { allWinner , new Boolean(dispute)};
-				Tween.to(coin, 2, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).setCallbackTriggers(8)
+				Tween.to(coin, 2, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE)
 								.setUserData(new UserData(TAKEBETCOINSTOPLAYER, objects)).setCallback(tweenCallback).start(manager);
 			}
 
@@ -927,7 +927,7 @@ public abstract class AllAnimations {
 							if (dispute)
 								disputedText = disputedString;
 							Object[] objects = { player, new Double(bet) , img_Coins, new Boolean(dispute) , disputedText};
-							Tween.to(coin, 2, 0.5f).target(x, y).ease(Linear.INOUT).setCallbackTriggers(8)
+							Tween.to(coin, 2, 0.5f).target(x, y).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE)
 											.setUserData(new UserData(THROWBETCOINS, objects)).setCallback(tweenCallback).start(manager);
 						}
 
@@ -974,13 +974,13 @@ public abstract class AllAnimations {
 		if (player.isYou()) {
 			Timeline.createSequence().push((Timeline.createParallel().push(Tween.to(cardback, 5, 0.0f).target(1f)))).delay(delay / 2)
 					.push((Tween.to(cardback, 2, duration).target(x, y).ease(Cubic.OUT)))
-					.push((Tween.to(cardback, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT).setCallback(tweenCallback).setCallbackTriggers(15)
+					.push((Tween.to(cardback, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT).setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 							.setUserData(new UserData(AllAnimations.CARDTURNSTARTS, null)))).setCallback(tweenCallback)
-					.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).setCallbackTriggers(15).start(manager);
+					.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 		} else {
 			Timeline.createSequence().push((Timeline.createParallel().push(Tween.to(cardback, 5, 0.0f).target(1f)))).delay(delay / 2)
 					.push((Tween.to(cardback, 2, duration).target(x, y).ease(Cubic.OUT))).setCallback(tweenCallback)
-					.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).setCallbackTriggers(15).start(manager);
+					.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 		}
 	}
 
@@ -1002,11 +1002,11 @@ public abstract class AllAnimations {
 					// TIMEFORSHOWDOWN.
 					if (cardCounter == 1)
 						Tween.to(cardImage, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT)
-								.setCallback(tweenCallback).setCallbackTriggers(15)
+								.setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 								.setUserData(new UserData(AllAnimations.CARDS_OPEN_SHOW_DOWN_LASTCARD, objects)).start(manager);
 					else
 						Tween.to(cardImage, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT)
-								.setCallback(tweenCallback).setCallbackTriggers(15)
+								.setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 								.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).start(manager);
 
 				}
@@ -1024,7 +1024,7 @@ public abstract class AllAnimations {
 			delayTarget.setVisible(false);
 			Object[] objects = null;
 			Tween.to(delayTarget, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, objects))
-					.setCallbackTriggers(15).start(manager);
+					.setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 		}
 	}
 
@@ -1056,10 +1056,10 @@ public abstract class AllAnimations {
 		
 		.delay(delay)
 		.push((Tween.to(cardback, 2, duration).target(tx,ty).ease(Cubic.OUT)))
-		.push((Tween.to(cardback, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT).setCallback(tweenCallback).setCallbackTriggers(15).setUserData(new UserData(AllAnimations.CARDTURNSTARTS,null))))
+		.push((Tween.to(cardback, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT).setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD).setUserData(new UserData(AllAnimations.CARDTURNSTARTS,null))))
 		.setCallback(tweenCallback)
 		.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects))
-		.setCallbackTriggers(15).start(manager);
+		.setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 	}
 
 
@@ -1078,12 +1078,12 @@ public abstract class AllAnimations {
 				.push(Tween.to(cardimg, 2, 0.25f).delay(0f)
 							.target(player.getChair().playerPos.x, player.getChair().playerPos.y + cardPosInc).ease(Cubic.OUT))
 				.push((Tween.to(cardimg, 3, 0.1f).target(0f, 1f).ease(Cubic.OUT)))
-				.setCallbackTriggers(8).start(PlayingScreen.manager);
+				.setCallbackTriggers(TweenCallback.COMPLETE).start(PlayingScreen.manager);
 			} else {
 				Timeline.createSequence()
 						.push(Tween.to(cardimg, 2, 0.25f).delay(0f)
 								.target(player.getChair().playerPos.x, player.getChair().playerPos.y + cardPosInc).ease(Cubic.OUT))
-						.setCallbackTriggers(8).start(PlayingScreen.manager);
+						.setCallbackTriggers(TweenCallback.COMPLETE).start(PlayingScreen.manager);
 			}
 			cardPosInc++;
 
@@ -1108,7 +1108,7 @@ public abstract class AllAnimations {
                         .push((Tween.to(cardimg, 2, 0.25f).delay(0.1f).target(
                                 Table.usedCardsPosi.x,Table.usedCardsPosi.y).ease(Cubic.OUT)))
                                 .setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVECARD_ONEBYONE, objects))
-                                .setCallbackTriggers(15)
+                                .setCallbackTriggers(TweenCallback.ANY_FORWARD)
                         .start(PlayingScreen.manager);
                 delay=0.8f;
             }
@@ -1118,7 +1118,7 @@ public abstract class AllAnimations {
             	Object[] objects = { cardimg };
             	((Tween.to(cardimg, 2, 0.25f).delay(0f).target(
             			Table.usedCardsPosi.x,Table.usedCardsPosi.y).ease(Cubic.OUT)).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVECARD_ONEBYONE, objects))
-                        .setCallbackTriggers(15)).start(PlayingScreen.manager);
+                        .setCallbackTriggers(TweenCallback.ANY_FORWARD)).start(PlayingScreen.manager);
             	delay = 0.5f;
             }
            
@@ -1132,7 +1132,7 @@ public abstract class AllAnimations {
         delayTarget.setVisible(false);
         Object[] objects = { player };
         ((Tween.to(delayTarget, 2, 1f).delay(delay).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVEFOLDCARDS, objects)))
-                .setCallbackTriggers(15)).start(manager);
+                .setCallbackTriggers(TweenCallback.ANY_FORWARD)).start(manager);
 	}
 
 	void reset(Player player) {
@@ -1291,7 +1291,7 @@ public abstract class AllAnimations {
 		{
 		 	
 			Tween.to(Assets.dialogBg, 5, 0.3f).target(0f).setCallback(tweenCallback)
-			.setUserData(new UserData(AllAnimations.DIALOGBG, null)).setCallbackTriggers(15).start(PlayingScreen.manager);	
+			.setUserData(new UserData(AllAnimations.DIALOGBG, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD).start(PlayingScreen.manager);	
 			
 
 		}
@@ -1309,7 +1309,7 @@ public abstract class AllAnimations {
 	 void removetouchableDialogBg()
 		{
 			Tween.to(Assets.touchabledialogBg, 5, 0.3f).target(0f).setCallback(tweenCallback)
-			.setUserData(new UserData(AllAnimations.TOUCHABLEBG, null)).setCallbackTriggers(15).start(PlayingScreen.manager);	
+			.setUserData(new UserData(AllAnimations.TOUCHABLEBG, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD).start(PlayingScreen.manager);	
 			
 
 		}
@@ -1380,7 +1380,7 @@ public abstract class AllAnimations {
 
 		// Fades in over 1 s after a 1 s wait. The completion callback then fades the panel out and
 		// removes the panel and background. The delay argument only affects the background.
-		Tween.to(betPanel, 5, 1f).delay(1f).target(1f).setCallback(minmaxCallBack).setCallbackTriggers(8).setUserData(betPanel).start(manager);
+		Tween.to(betPanel, 5, 1f).delay(1f).target(1f).setCallback(minmaxCallBack).setCallbackTriggers(TweenCallback.COMPLETE).setUserData(betPanel).start(manager);
 
 	}
 

@@ -1463,7 +1463,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     void tweenCallback(int type, UserData source) {
         int msg = -1;
         // only callbacks of trigger type 8 are handled here
-        if (type == 8) {
+        if (type == TweenCallback.COMPLETE) {
             try {
                 msg = ((UserData) source).getMessage();
                 // A dealt card finished turning. If its player folded in the meantime, the card
@@ -2729,7 +2729,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
         ((Tween) ((Tween) ((Tween) ((Tween) Tween.to(rangeImage, 2, delay)
                 .setCallback(fakeDelayCallback)).target(delay)).setUserData(
-                new UserData(msg, args))).setCallbackTriggers(4)).start(manager);
+                new UserData(msg, args))).setCallbackTriggers(TweenCallback.END)).start(manager);
     }
 
     /**
@@ -3155,7 +3155,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                             Assets.CAMERA_HEIGHT
                                     - Assets.btn_settings1.getHeight() / 2 - 2)
                     .ease(aurelienribon.tweenengine.equations.Quad.INOUT).setCallback(settingsTween))
-                    .setCallbackTriggers(4)).start(manager);
+                    .setCallbackTriggers(TweenCallback.END)).start(manager);
             toggleCameraBuyChipsButtons(true);
             try {
                 ((PokerGame) game).platFormSpecific.showAlertButton();
@@ -3167,7 +3167,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             ((Tween) ((Tween) Tween.to(Assets.settingPanel, 1, 0.1f).target(
                     settingPanelPos.x, settingPanelPos.y).ease(
                     aurelienribon.tweenengine.equations.Quad.INOUT).setCallback(settingsTween))
-                    .setCallbackTriggers(4)).start(manager);
+                    .setCallbackTriggers(TweenCallback.END)).start(manager);
             // Opening shows the panel before the slide starts; closing hides it only when the
             // slide ends.
             Assets.settingPanel.setVisible(true);
@@ -3221,7 +3221,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         // The coins fly for half a second; a hidden image's tween raises TAKEBETCOINS then.
         Image rangeImage = new Image(Assets.cardback);
         rangeImage.setVisible(false);
-        Tween.to(rangeImage, 2, 0.5f).setCallbackTriggers(8)
+        Tween.to(rangeImage, 2, 0.5f).setCallbackTriggers(TweenCallback.COMPLETE)
                 .setUserData(new UserData(AllAnimations.TAKEBETCOINS, null))
                 .setCallback(anims.tweenCallback).start(manager);
     }
@@ -3610,7 +3610,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         Image rangeImage = new Image(Assets.cardback);
         rangeImage.setVisible(false);
         ((Tween) ((Tween) ((Tween) Tween.to(rangeImage, 2, 1f)
-                .setCallbackTriggers(8)).setUserData(
+                .setCallbackTriggers(TweenCallback.COMPLETE)).setUserData(
                 new UserData(AllAnimations.MYPLAYERTIMERFINISHED, null)))
                 .setCallback(anims.tweenCallback)).start(manager);
     }
@@ -4455,7 +4455,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                             TweenEquations.easeInOutQuad)).push(
                     ((Tween) Tween.to(small_blind, 5, 2.5f).target(1.5f))
                             .delay(0.1f).ease(TweenEquations.easeInOutQuad))
-                    .setCallbackTriggers(8)).setCallback(
+                    .setCallbackTriggers(TweenCallback.COMPLETE)).setCallback(
                             smallBlindsBubbleTimeOver)).start(manager);
         }
 
@@ -4491,7 +4491,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                             TweenEquations.easeInOutQuad)).push(
                     ((Tween) Tween.to(big_blind, 5, 2.5f).target(1.5f))
                             .delay(0.1f).ease(TweenEquations.easeInOutQuad))
-                    .setCallbackTriggers(8)).setCallback(
+                    .setCallbackTriggers(TweenCallback.COMPLETE)).setCallback(
                             bigBlindsBubbleTimeOver)).start(manager);
         }
 
@@ -4526,7 +4526,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             stage.addActor(small_blind);
             ((Tween) ((Tween) ((Tween) Tween.to(
                     small_blind, 5, 5).target(1.5f)).setCallbackTriggers(
-                    8)).setCallback(blindsBubbleTimeOver))
+                    TweenCallback.COMPLETE)).setCallback(blindsBubbleTimeOver))
                     .delay(0.3f).ease(TweenEquations.easeInOutQuad).start(manager);
 
             manager.killTarget(big_blind);
@@ -4544,7 +4544,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             stage.addActor(big_blind);
             ((Tween) ((Tween) Tween.to(big_blind,
                     5, 5).target(1.5f)).setCallbackTriggers(
-                    8)).delay(0.3f).ease(
+                    TweenCallback.COMPLETE)).delay(0.3f).ease(
                     TweenEquations.easeInOutQuad).start(manager);
         }
 
@@ -4615,7 +4615,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 ((Tween) ((Tween) ((Tween) ((Tween) Tween
                         .to(player.chatBubble, 5, 6)
                         .target(1.5f)).setCallbackTriggers(
-                        8)).setUserData(new UserData(
+                        TweenCallback.COMPLETE)).setUserData(new UserData(
                         AllAnimations.REMOVECHATBUBBLE, new Object[]{player})))
                         .setCallback(chatBubbleTimeOver)).delay(0.9f).ease(
                         TweenEquations.easeInOutQuad).start(manager);
@@ -4703,7 +4703,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                                                         / 2).ease(
                                                 TweenEquations.easeInOutQuad))
                                 .pushPause(0.1f))
-                        .setCallbackTriggers(8))
+                        .setCallbackTriggers(TweenCallback.COMPLETE))
                         .setCallback(anims.tweenCallback)).setUserData(new UserData(AllAnimations.REMOVE_YOU_ARE_HERE_INDICATOR, new Object[]{player}))).repeat(28,
                         0.2f)).start(manager);
             }
@@ -4755,7 +4755,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 ((Tween) ((Tween) ((Tween) ((Tween) Tween
                         .to(pokerTable.chatBubble, 5, 6)
                         .target(1.5f)).setCallbackTriggers(
-                        8)).setUserData(new UserData(
+                        TweenCallback.COMPLETE)).setUserData(new UserData(
                         AllAnimations.REMOVEDEALERCHATBUBBLE, new Object[]{pokerTable})))
                         .setCallback(dealerChatBubbleTimeOver)).delay(0.9f).ease(
                         TweenEquations.easeInOutQuad).start(manager);
