@@ -411,7 +411,7 @@ public class MultiplayerGameStateUpdater {
 				player.isPlaying = true;
 			}
 		}
-		PlayingScreen.changeGameState(8, 0.0f);
+		PlayingScreen.changeGameState(PlayingScreen.RESETGAME, 0.0f);
 	}
 
 	public int getPlayerBet(String rds_id, JSONArray playersinfo) {
@@ -561,7 +561,7 @@ public class MultiplayerGameStateUpdater {
 		// If the bets were already moved to the center, the state changes directly. Otherwise the
 		// move is started with the same target state.
 		if (screen.betsMovedToCenterCalled) {
-			PlayingScreen.changeGameState(10, 0.0f);
+			PlayingScreen.changeGameState(PlayingScreen.DEALFLOPCARDS, 0.0f);
 		} else {
 			screen.moveBetsToCenterPotAbruptRoundEnd(10);
 		}
@@ -583,7 +583,7 @@ public class MultiplayerGameStateUpdater {
 		JSONArray cards = getTableCards(gamestate, "TURN");
 		fillBoardHand(cards);
 		if (screen.betsMovedToCenterCalled) {
-			PlayingScreen.changeGameState(11, 0.0f);
+			PlayingScreen.changeGameState(PlayingScreen.DEALTURNCARD, 0.0f);
 		} else {
 			screen.moveBetsToCenterPotAbruptRoundEnd(11);
 		}
@@ -604,7 +604,7 @@ public class MultiplayerGameStateUpdater {
 		JSONArray cards = getTableCards(gamestate, "RIVER");
 		fillBoardHand(cards);
 		if (screen.betsMovedToCenterCalled) {
-			PlayingScreen.changeGameState(12, 0.0f);
+			PlayingScreen.changeGameState(PlayingScreen.DEALRIVERCARD, 0.0f);
 		} else {
 			screen.moveBetsToCenterPotAbruptRoundEnd(12);
 		}

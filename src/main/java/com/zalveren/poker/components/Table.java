@@ -816,13 +816,13 @@ public class Table {
 			}
 			if (playersContendingForPot.size() <= 0) {
 
-				PlayingScreen.changeGameState(5, 2.0f);
+				PlayingScreen.changeGameState(PlayingScreen.GAMERESULTS, 2.0f);
 				return;
 			}
 			Map<HandValue, List<Player>> rankings = getRankedPlayers(playersContendingForPot);
 
 			if (rankings.keySet().size() <= 0) {
-				PlayingScreen.changeGameState(5, 2.0f);
+				PlayingScreen.changeGameState(PlayingScreen.GAMERESULTS, 2.0f);
 				return;
 			}
 			// only the best ranked hand takes the pot
@@ -831,7 +831,7 @@ public class Table {
 				List<Player> playersHasTheCards = rankings.get(handValue);
 				if (playersHasTheCards.size() <= 0) {
 
-					PlayingScreen.changeGameState(5, 2.0f);
+					PlayingScreen.changeGameState(PlayingScreen.GAMERESULTS, 2.0f);
 					return;
 				}
 

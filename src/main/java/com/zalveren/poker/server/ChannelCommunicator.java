@@ -407,7 +407,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 					playingScreen.finishTournament();
 
 					PlayingScreen
-							.changeGameState(2, 0f);
+							.changeGameState(PlayingScreen.WAITSTATE, 0f);
 
 					try {
 						playingScreen.actionToTake = null;
@@ -497,7 +497,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 								playingScreen.cleanuptableOnError();
 								playingScreen.initTableOnError();
 								PlayingScreen.changeGameState(
-										8, 0f);
+										PlayingScreen.RESETGAME, 0f);
 
 								return;
 							}
@@ -537,7 +537,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 								playingScreen.cleanuptableOnError();
 								playingScreen.initTableOnError();
 								PlayingScreen.changeGameState(
-										8, 0f);
+										PlayingScreen.RESETGAME, 0f);
 
 								return;
 							}
@@ -575,7 +575,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 								playingScreen.cleanuptableOnError();
 								playingScreen.initTableOnError();
 								PlayingScreen.changeGameState(
-										8, 0f);
+										PlayingScreen.RESETGAME, 0f);
 
 								return;
 							}
@@ -613,7 +613,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 								playingScreen.cleanuptableOnError();
 								playingScreen.initTableOnError();
 								PlayingScreen.changeGameState(
-										8, 0f);
+										PlayingScreen.RESETGAME, 0f);
 
 								return;
 							}
@@ -655,7 +655,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 								playingScreen.cleanuptableOnError();
 								playingScreen.initTableOnError();
 								PlayingScreen.changeGameState(
-										8, 0f);
+										PlayingScreen.RESETGAME, 0f);
 
 								return;
 							}
