@@ -640,7 +640,7 @@ public abstract class AllAnimations {
     	   else
     	   {
     		 
-    		   giftbmp = android.graphics.BitmapFactory.decodeResource(((PokerGame) playingscreen.game).platFormSpecific.getKnownActivity().getResources(), Utils.images[giftNo]);  
+    		   giftbmp = android.graphics.BitmapFactory.decodeResource(playingscreen.game.platFormSpecific.getKnownActivity().getResources(), Utils.images[giftNo]);  
     		   
     		   // Gifts are always scaled to 128x128. Both bitmaps are recycled right after the
     		   // MyImage is built from bitmap2.

@@ -59,7 +59,7 @@ public class MultiplayerGameStateUpdater {
 		try {
 			// A null id is never the local player.
 			if (rds_id != null) {
-				if (((PokerGame) screen.game).gameParameters.pinfo.rdsid
+				if (screen.game.gameParameters.pinfo.rdsid
 						.equals(rds_id)) {
 					returnValue = true;
 				}
@@ -83,7 +83,7 @@ public class MultiplayerGameStateUpdater {
 			if (isItMe(rds_id)) {
 				player = new Player(
 						true,
-						((PokerGame) screen.game).gameParameters.pinfo,
+						screen.game.gameParameters.pinfo,
 						screen);
 				if (player == null) {
 					screen.writeToDisc = false;
@@ -122,8 +122,8 @@ public class MultiplayerGameStateUpdater {
 				player = new Player(false, new PlayerInfo(rds_id, rds_id,
 						str_playername, str_playerimage, playercash,
 						highest_worth, 0,
-						((PokerGame) screen.game).gameParameters.pinfo.tableInfo,
-						((PokerGame) screen.game).gameParameters.pinfo.tournamentInfo),
+						screen.game.gameParameters.pinfo.tableInfo,
+						screen.game.gameParameters.pinfo.tournamentInfo),
 						screen);
 			}
 			try {
@@ -960,13 +960,13 @@ public class MultiplayerGameStateUpdater {
 		parseAndFillVars(message);
 
 		try {
-			if (((PokerGame) screen.game).gameParameters.gameType == GameType.TOURNAMENT) {
+			if (screen.game.gameParameters.gameType == GameType.TOURNAMENT) {
 				// tournamentTime is in seconds and sysmillis marks the start. With 1800 s and
 				// 600000 ms elapsed, the remaining time is (1800000 - 600000) / 60000 = 20
 				// minutes. A null chat line is sent once no whole minute remains.
-				long timeinminutes = ((((PokerGame) screen.game).gameParameters.pinfo.tournamentInfo.tournamentTime * 1000) - (System
+				long timeinminutes = ((screen.game.gameParameters.pinfo.tournamentInfo.tournamentTime * 1000) - (System
 						.currentTimeMillis() - screen.sysmillis)) / (1000 * 60);
-				((PokerGame) screen.game).gameParameters.chatListener.addChat(
+				screen.game.gameParameters.chatListener.addChat(
 						null, (timeinminutes > 0) ? (timeinminutes + " MINS FOR THE TOURNAMENT TO END.")
 								: null);
 			}
@@ -985,7 +985,7 @@ public class MultiplayerGameStateUpdater {
 		boolean dispatchSecondMsg = true;
 		try {
 			if (tokenName == null || tokenName.equals("")) {
-			} else if (((PokerGame) screen.game).gameParameters.pinfo.rdsid
+			} else if (screen.game.gameParameters.pinfo.rdsid
 					.equals(tokenName)) {
 				Player yourplayer = screen.pokerTable.getYourPlayer();
 				yourplayer.acting = true;
@@ -996,7 +996,7 @@ public class MultiplayerGameStateUpdater {
 			// recorded.
 			if ((lastMover == null)
 					|| !(lastMover
-							.equals(((PokerGame) screen.game).gameParameters.pinfo.rdsid))
+							.equals(screen.game.gameParameters.pinfo.rdsid))
 					|| lastActionPayload == null) {
 			} else {
 				screen.pokerTable.getTimer().setCallBack(null);
@@ -1031,7 +1031,7 @@ public class MultiplayerGameStateUpdater {
 							// The bet that was sent is handed back before folding, because the
 							// server did not take it. Tournaments use the variant that does not
 							// refresh the UI.
-							if (((PokerGame) screen.game).gameParameters.gameType == GameType.TOURNAMENT) {
+							if (screen.game.gameParameters.gameType == GameType.TOURNAMENT) {
 								player.gainPlayerCashWithOutUpdatingUI(screen.userActionToCompare.bet);
 							} else {
 								player.gainPlayerCash(screen.userActionToCompare.bet);
@@ -1067,7 +1067,7 @@ public class MultiplayerGameStateUpdater {
 				if (lastMover == null
 						|| lastActionPayload == null
 						|| (lastMover
-								.equals(((PokerGame) screen.game).gameParameters.pinfo.rdsid))) {
+								.equals(screen.game.gameParameters.pinfo.rdsid))) {
 
 				} else {
 					Player lastmoverplayer = screen.pokerTable
@@ -1092,10 +1092,10 @@ public class MultiplayerGameStateUpdater {
 				screen.pokerTable.getTimer().setVisible(false);
 				screen.pokerTable.getTimer().setCallBack(null);
 				screen.setActionString("TIME FOR SHOW DOWN!!!");
-				if (((PokerGame) screen.game).gameParameters.gameType == GameType.TOURNAMENT) {
-					long timeinminutes = ((((PokerGame) screen.game).gameParameters.pinfo.tournamentInfo.tournamentTime * 1000) - (System
+				if (screen.game.gameParameters.gameType == GameType.TOURNAMENT) {
+					long timeinminutes = ((screen.game.gameParameters.pinfo.tournamentInfo.tournamentTime * 1000) - (System
 							.currentTimeMillis() - screen.sysmillis)) / (1000 * 60);
-					((PokerGame) screen.game).gameParameters.chatListener
+					screen.game.gameParameters.chatListener
 							.addChat(
 									null,
 									(timeinminutes > 0) ? (timeinminutes + " MINS FOR THE TOURNAMENT TO END.")
@@ -1182,7 +1182,7 @@ public class MultiplayerGameStateUpdater {
 			}
 
 			if ((tokenName != null)
-					&& (((PokerGame) screen.game).gameParameters.pinfo.rdsid
+					&& (screen.game.gameParameters.pinfo.rdsid
 							.equals(tokenName))) {
 				Player yourplayer = screen.pokerTable.getYourPlayer();
 

@@ -500,7 +500,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
      */
     public void reInitScreen()
     {
-        ((PokerGame) game).gameParameters.gameType = GameType.RANDOMTABLE;
+        game.gameParameters.gameType = GameType.RANDOMTABLE;
         thrownCardsTillNow.clear();
 
 
@@ -556,10 +556,10 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         try {
             if (writeToDisc && scoreListener != null) {
 
-                if (((PokerGame) game).gameParameters.gameType == GameType.TOURNAMENT) {
+                if (game.gameParameters.gameType == GameType.TOURNAMENT) {
                     if (addBetsToBank) {
                         try {
-                            pokerTable.getYourPlayer().setPlayerCashWithOutUpdatingUI(((PokerGame) game).gameParameters.pinfo.tournamentInfo.buyIn);
+                            pokerTable.getYourPlayer().setPlayerCashWithOutUpdatingUI(game.gameParameters.pinfo.tournamentInfo.buyIn);
                         } catch (Exception e) {
                             ErrorHandler.handleException(e);
                         }
@@ -676,7 +676,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
         // The packet watchdog in update counts from this moment.
         communicator.lastPacketReceivedAt = System.currentTimeMillis();
-        if (((PokerGame) game).gameParameters.gameType == GameType.TOURNAMENT) {
+        if (game.gameParameters.gameType == GameType.TOURNAMENT) {
             tournamentTimer = new Timer();
             // Runs when the tournament time ends. Between hands, the tournament finishes at once.
             // During a hand, endTournament makes the end of that hand finish it.
@@ -691,13 +691,13 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     }
                 }
             };
-            anims.showMessageDialog("SMALL BLIND : $" + pokerTable.smallBlind + "\n" + "BIG BLIND : $" + pokerTable.bigBlind + "\nMIN BUY IN : $" + pokerTable.minBuyIn + "\nTOURNAMENT TIME : " + Utils.convertToMins(((PokerGame) game).gameParameters.pinfo.tournamentInfo.tournamentTime) + "\n", 1.0f);
+            anims.showMessageDialog("SMALL BLIND : $" + pokerTable.smallBlind + "\n" + "BIG BLIND : $" + pokerTable.bigBlind + "\nMIN BUY IN : $" + pokerTable.minBuyIn + "\nTOURNAMENT TIME : " + Utils.convertToMins(game.gameParameters.pinfo.tournamentInfo.tournamentTime) + "\n", 1.0f);
             setActionString("PLEASE WAIT...");
         } else {
             anims.showMessageDialog("SMALL BLIND : $" + pokerTable.smallBlind + "\n" + "BIG BLIND : $" + pokerTable.bigBlind + "\nMIN BUY IN : $" + pokerTable.minBuyIn + "\nMAX BUY IN : $" + pokerTable.maxBuyIn + "\n", 1.0f);
         }
 
-        if (((PokerGame) game).gameParameters.gameType == GameType.TOURNAMENT || ((PokerGame) game).gameParameters.invited) {
+        if (game.gameParameters.gameType == GameType.TOURNAMENT || game.gameParameters.invited) {
             Label.LabelStyle style = new Label.LabelStyle();
             style.font = Assets.font1;
             style.fontColor = Color.valueOf("cccccc");
@@ -837,7 +837,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
      */
     void whenLessCash(Player yourPlayer_) {
         try {
-            if (((PokerGame) game).gameParameters.gameType == GameType.TOURNAMENT) {
+            if (game.gameParameters.gameType == GameType.TOURNAMENT) {
 
 
                 if (yourPlayer_.getChips() <= pokerTable.bigBlind) {
@@ -892,7 +892,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     public void showGameExitDialog() {
         if (disconnectedDueToNetworkIssue != true) {
             isExitFromGameDialogOn = true;
-            if (((PokerGame) game).gameParameters.gameType != GameType.TOURNAMENT) {
+            if (game.gameParameters.gameType != GameType.TOURNAMENT) {
                 getOutOfGame("QUIT?", "Do you want to leave the Table?", true);
             } else {
                 setChipsToZero = true;
@@ -917,13 +917,13 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         switch (rankinthetournament) {
             case 1:
 
-                return ((PokerGame) game).gameParameters.pinfo.tournamentInfo.firstPrize;
+                return game.gameParameters.pinfo.tournamentInfo.firstPrize;
             case 2:
 
-                return ((PokerGame) game).gameParameters.pinfo.tournamentInfo.secondPrize;
+                return game.gameParameters.pinfo.tournamentInfo.secondPrize;
             case 3:
 
-                return ((PokerGame) game).gameParameters.pinfo.tournamentInfo.thirdPrize;
+                return game.gameParameters.pinfo.tournamentInfo.thirdPrize;
             case 4:
             case 5:
             default:
@@ -998,21 +998,21 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             case 1:
 
                 str += "\nYOU WIN $"
-                        + Utils.convertToShortForm(((PokerGame) game).gameParameters.pinfo.tournamentInfo.firstPrize)
+                        + Utils.convertToShortForm(game.gameParameters.pinfo.tournamentInfo.firstPrize)
                         + ".";
                 break;
             case 2:
 
                 str += "\nYOU WIN $"
                         + Utils
-                        .convertToShortForm(((PokerGame) game).gameParameters.pinfo.tournamentInfo.secondPrize)
+                        .convertToShortForm(game.gameParameters.pinfo.tournamentInfo.secondPrize)
                         + ".";
                 break;
             case 3:
 
                 str += "\nYOU WIN $"
                         + Utils
-                        .convertToShortForm(((PokerGame) game).gameParameters.pinfo.tournamentInfo.thirdPrize)
+                        .convertToShortForm(game.gameParameters.pinfo.tournamentInfo.thirdPrize)
                         + ".";
                 break;
 
@@ -1067,7 +1067,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         }
         anims.showDialogBg(0);
 
-        ((PokerGame) game).gameParameters.chatListener.disableChatStuff();
+        game.gameParameters.chatListener.disableChatStuff();
 
         // Only dialogs that cannot be cancelled detach the table timer. Otherwise its expiry could
         // raise another exit while this one shows.
@@ -1111,7 +1111,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 addBetsToBank = true;
                 message = "HOLD'EM POKER HAS ENCOUNTERED A PROBLEM. \nWE CANNOT CONTINUE. ALL YOUR BET AMOUNTS ARE GIVEN BACK.";
             } else if (heading != null && heading.equals("NETWORK ERROR")) {
-                if (((PokerGame) game).gameParameters.gameType == GameType.TOURNAMENT) {
+                if (game.gameParameters.gameType == GameType.TOURNAMENT) {
                     addBetsToBank = false;
                     message = "You are disconnected from server. \nCould be Network glitch or Server update in progress. \nPlease try again. ";
                 } else {
@@ -1121,7 +1121,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 addBetsToBank = false;
 
             } else if (heading != null && heading.equals("SORRY, PLEASE REJOIN.")) {
-                if (((PokerGame) game).gameParameters.gameType == GameType.TOURNAMENT) {
+                if (game.gameParameters.gameType == GameType.TOURNAMENT) {
                     addBetsToBank = false;
                     message = "Tournament is interrupted. \nYou are disconnected from server. ";
                 } else {
@@ -1154,7 +1154,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 imageDownloader.setImageDownloadCallback(null);
                 try {
                     // Leaving a tournament through the quit dialog forfeits the chips in hand.
-                    if (((PokerGame) game).gameParameters.gameType == GameType.TOURNAMENT
+                    if (game.gameParameters.gameType == GameType.TOURNAMENT
                             && setChipsToZero) {
                         pokerTable.getYourPlayer().setPlayerCash(0);
                     }
@@ -1174,7 +1174,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 if (finishDialog != null) {
                     removeLibgdxDialog(finishDialog);
                 }
-                ((PokerGame) game).gameParameters.chatListener.enableChatStuff();
+                game.gameParameters.chatListener.enableChatStuff();
             }
 
             @Override
@@ -1215,7 +1215,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             disconnectToGameServer(true);
             imageDownloader.setImageDownloadCallback(null);
             try {
-                if(((PokerGame)game).gameParameters.gameType == GameType.TOURNAMENT && setChipsToZero){
+                if(game.gameParameters.gameType == GameType.TOURNAMENT && setChipsToZero){
                     pokerTable.getYourPlayer().setPlayerCash(0);
                 }
             } catch (Exception e) {
@@ -1240,7 +1240,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             removeLibgdxDialog(finishDialog);
         anims.showDialogBg(0);
 
-        ((PokerGame) game).gameParameters.chatListener.disableChatStuff();
+        game.gameParameters.chatListener.disableChatStuff();
 
         // showBuyButton is ignored unless allowPopout is true.
         finishDialog = new LibgdxDialog("Chips Buy-In", msg, allowPopout ? showBuyButton : false) {
@@ -1252,7 +1252,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                         removeLibgdxDialog(finishDialog);
                     }
 
-                    ((PokerGame) game).gameParameters.chatListener.enableChatStuff();
+                    game.gameParameters.chatListener.enableChatStuff();
                 } else {
                     launchInAppAndExit(true, offerString);
                 }
@@ -1292,9 +1292,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
          currentGameEnded=true;
 
 
-        ((PokerGame) game).gameParameters.channelName = "";
+        game.gameParameters.channelName = "";
 
-        ((PokerGame) game).gameParameters.gameType = GameType.RANDOMTABLE;
+        game.gameParameters.gameType = GameType.RANDOMTABLE;
 
         try {
             pokerTable.getYourPlayer().cashOut();
@@ -1332,14 +1332,14 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
         setActionString("Please wait... Connecting...");
 
-        ((PokerGame) game).gameParameters.chatListener.cleanChat();
-        ((PokerGame) game).gameParameters.chatListener.hideChatBox();
-        ((PokerGame) game).platFormSpecific.showPD();
-        if (((PokerGame) game).gameParameters.gameServer.isConnected()) {
+        game.gameParameters.chatListener.cleanChat();
+        game.gameParameters.chatListener.hideChatBox();
+        game.platFormSpecific.showPD();
+        if (game.gameParameters.gameServer.isConnected()) {
             disconnectToGameServer(false);
         } else {
-            ((PokerGame) game).platFormSpecific.hidePD();
-            ((PokerGame) game).platFormSpecific.disconnectedCurrentGame();
+            game.platFormSpecific.hidePD();
+            game.platFormSpecific.disconnectedCurrentGame();
         }
     }
 
@@ -1350,9 +1350,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     public void disconnectToGameServer(boolean detachCallback) {
         disconnectionStarted = true;
 
-        ((PokerGame) game).gameParameters.chatListener.setChatSenderCallback(null);
+        game.gameParameters.chatListener.setChatSenderCallback(null);
 
-        if (!((PokerGame) game).gameParameters.gameServer.isConnected())
+        if (!game.gameParameters.gameServer.isConnected())
             return;
 
         if (MWActivity.disconnectPending) {
@@ -1369,7 +1369,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 try {
 
 
-                    ((PokerGame) game).gameParameters.gameServer.disconnect();
+                    game.gameParameters.gameServer.disconnect();
                 } catch (Throwable t) {
                     // error disconnecting
                     MWActivity.disconnectPending = false;
@@ -1381,8 +1381,8 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         // longer reach this screen.
         if (detachCallback) {
 
-            if (((PokerGame) game).gameParameters.gameServer != null) {
-                ((PokerGame) game).gameParameters.gameServer.setCallback(null);
+            if (game.gameParameters.gameServer != null) {
+                game.gameParameters.gameServer.setCallback(null);
             }
         }
     }
@@ -1403,13 +1403,13 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         timerActor.setVisible(false);
 
         pokerTable = new com.zalveren.poker.components.Table(timerActor,
-                ((PokerGame) game).gameParameters.pinfo, this);
+                game.gameParameters.pinfo, this);
 
         timerActor.setPosition(timerStartX, timerStartY);
-        final JoiningTableInfo room = ((PokerGame) game).gameParameters.pinfo.tableInfo;
-        final JoiningTournamentInfo tournament = ((PokerGame) game).gameParameters.pinfo.tournamentInfo;
+        final JoiningTableInfo room = game.gameParameters.pinfo.tableInfo;
+        final JoiningTournamentInfo tournament = game.gameParameters.pinfo.tournamentInfo;
         // A tournament fixes both buy-ins to the tournament buy-in and gives no free reset chips.
-        if (((PokerGame) game).gameParameters.gameType == GameType.TOURNAMENT) {
+        if (game.gameParameters.gameType == GameType.TOURNAMENT) {
             pokerTable.setBigBlind(tournament.bigBlind);
             pokerTable.setMinMaxBuyIns(tournament.buyIn, tournament.buyIn);
             pokerTable.setResetValue(0);
@@ -1610,7 +1610,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
 
                     try {
-                        ((PokerGame) game).gameParameters.chatListener.roundComplete();
+                        game.gameParameters.chatListener.roundComplete();
                     } catch (Throwable th) {
 
                     }
@@ -1758,7 +1758,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             stageButtons.draw();
 
             try {
-                if (((PokerGame) game).gameParameters.gameType == GameType.TOURNAMENT) {
+                if (game.gameParameters.gameType == GameType.TOURNAMENT) {
                     //update wait for players message
 
                     if (waitforplayers != null) {
@@ -1781,7 +1781,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         }
         //// friends invitation mode
         try {
-            if (((PokerGame) game).gameParameters.gameType != GameType.TOURNAMENT) {
+            if (game.gameParameters.gameType != GameType.TOURNAMENT) {
                 // update wait for players message
 
                 if (waitforplayers != null && invited) {
@@ -2019,7 +2019,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                         startTimerForTime(null,ChannelCommunicator.WAIT_TIME_FOR_MSGS,"READY");
 
                         try {
-                            ((PokerGame) game).gameParameters.chatListener.roundComplete();
+                            game.gameParameters.chatListener.roundComplete();
                         } catch (Throwable th) {
 
                         }
@@ -2184,7 +2184,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             }
             // Data is committed to the platform only after a win.
             if (pokerTable.getYourPlayer().isWinner == true) {
-                ((PokerGame) game).platFormSpecific.commitData();
+                game.platFormSpecific.commitData();
             }
             for (Player p : pokerTable.getPlayers()) {
 
@@ -2937,7 +2937,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
         Assets.topBar.cashInBank
                 .setText("$" + Utils.insertCommas(
-                        String.valueOf((long) ((PokerGame) game).gameParameters.pinfo.playertotalcash)));
+                        String.valueOf((long) game.gameParameters.pinfo.playertotalcash)));
         Label.LabelStyle style = new Label.LabelStyle();
         style.font = Assets.font1;
         style.fontColor = Color.valueOf("cccccc");
@@ -3003,9 +3003,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 Bitmap.Config.ARGB_8888);
         Canvas myCanvas = new Canvas(reference);
 
-        LinearLayout layout1 = new LinearLayout(((PokerGame) game).platFormSpecific.getKnownActivity());
+        LinearLayout layout1 = new LinearLayout(game.platFormSpecific.getKnownActivity());
 
-        TextView tv = new TextView(((PokerGame) game).platFormSpecific.getKnownActivity());
+        TextView tv = new TextView(game.platFormSpecific.getKnownActivity());
         tv.setText(text);
 
         tv.setTextColor(android.graphics.Color.LTGRAY);
@@ -3158,7 +3158,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     .setCallbackTriggers(TweenCallback.END)).start(manager);
             toggleCameraBuyChipsButtons(true);
             try {
-                ((PokerGame) game).platFormSpecific.showAlertButton();
+                game.platFormSpecific.showAlertButton();
             } catch (Throwable e) {
                 ErrorHandler.handleException(e);
             }
@@ -3178,7 +3178,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             Assets.btn_screenshot.setVisible(false);
             Assets.btn_buychips.setVisible(false);
             try {
-                ((PokerGame) game).platFormSpecific.removeNewsView(true);
+                game.platFormSpecific.removeNewsView(true);
             } catch (Throwable e) {
                 ErrorHandler.handleException(e);
             }
@@ -3432,7 +3432,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             String[] words = str.split("-");
             prevName = words[0];
             String prevMsg = (words[1]);
-            ((PokerGame) game).gameParameters.chatListener.addChat(null,
+            game.gameParameters.chatListener.addChat(null,
                     prevName + "-<B>" + prevMsg + "</B>");
         } catch (Throwable t) {
 
@@ -3668,7 +3668,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     @Override
     public boolean keyDown(GameScreen<PokerGame>.KeyCode keyCode) {
         try {
-            ((PokerGame) game).platFormSpecific.removeNewsView(false);
+            game.platFormSpecific.removeNewsView(false);
         } catch (Throwable e) {
             ErrorHandler.handleException(e);
         }
@@ -3680,7 +3680,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         } else if (keyCode.key == Keys.BACK && keyCode.count == 1) {
             try {
                 if (pokerTable.fullScreenPanelON) {
-                    ((PokerGame) game).platFormSpecific.removeFullScreenPanels();
+                    game.platFormSpecific.removeFullScreenPanels();
                     pokerTable.fullScreenPanelON = false;
                     return true;
                 }
@@ -3718,7 +3718,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
     public GameBank getGameBank()
     {
         // Goes through the score listener in gameParameters, not the scoreListener field.
-        return ((PokerGame) game).gameParameters.scoreListener.getGameBank();
+        return game.gameParameters.scoreListener.getGameBank();
     }
 
     public void updateScore(double coinsBal, double chipsBal) {
@@ -3729,7 +3729,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 // Skipped when no listener was given, but the score upload still runs.
                 scoreListener.updateScore(coinsBal, chipsBal);
             }
-            ((PokerGame) game).platFormSpecific.uploadScoreToMW();
+            game.platFormSpecific.uploadScoreToMW();
         } catch (Throwable e) {
             ErrorHandler.handleException(e);
         }
@@ -3771,7 +3771,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         }
         if (showad) {
             try {
-                ((PokerGame) game).platFormSpecific.showAd();
+                game.platFormSpecific.showAd();
             } catch (Throwable t) {
 
             }
@@ -3786,7 +3786,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
     void launchPurchaseActivity(boolean forColdStart, String offerString) {
 
-        ((PokerGame) game).platFormSpecific.launchPurchaseActivity(
+        game.platFormSpecific.launchPurchaseActivity(
                 forColdStart, offerString);
 
     }
@@ -3835,7 +3835,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                         source.dispose();
 
                         Bitmap stretchable = BitmapFactory.decodeResource(
-                                ((PokerGame) game).platFormSpecific.getKnownActivity()
+                                game.platFormSpecific.getKnownActivity()
                                         .getResources(), R.drawable.bg_snapshot);
 
                         Pixmap stretchablePixmap = bitmapToPixmap(stretchable);
@@ -4652,7 +4652,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 public void run() {
                     try {
                         // In a tournament, offline results go to bank coins, not to table chips.
-                        if (((PokerGame) game).gameParameters.gameType == GameType.TOURNAMENT) {
+                        if (game.gameParameters.gameType == GameType.TOURNAMENT) {
 
                             getGameBank()
                                     .setAvailableCoins(getGameBank()

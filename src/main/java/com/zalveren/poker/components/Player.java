@@ -568,7 +568,7 @@ public class Player implements NewTimerListener {
 			Bitmap loadedBitmap = null;
 
 			loadedBitmap = BitmapFactory.decodeResource(
-					((PokerGame) screen.game).platFormSpecific
+					screen.game.platFormSpecific
 							.getKnownActivity().getResources(),
 					avatarResource);
 
@@ -617,7 +617,7 @@ public class Player implements NewTimerListener {
 			Bitmap loadedBitmap = null;
 
 			loadedBitmap = BitmapFactory.decodeResource(
-					((PokerGame) screen.game).platFormSpecific
+					screen.game.platFormSpecific
 							.getKnownActivity().getResources(),
 					pokerFaceResource);
 
@@ -759,7 +759,7 @@ public class Player implements NewTimerListener {
 			if (isYou) {
 				// In tournaments the top bar shows bank coins only. Otherwise it shows coins plus
 				// chips on the table.
-				if (((PokerGame) screen.game).gameParameters.gameType == GameType.TOURNAMENT) {
+				if (screen.game.gameParameters.gameType == GameType.TOURNAMENT) {
 					Assets.topBar.setScore(String
 							.valueOf((long) (getGameBank().getAvailableCoins())));
 				} else {
@@ -1388,7 +1388,7 @@ public class Player implements NewTimerListener {
 		playerBorder.setDrawable(Assets.playerborderorg);
 		try {
 			if (isYou) {
-				((PokerGame) screen.game).platFormSpecific.vibrateDevice();
+				screen.game.platFormSpecific.vibrateDevice();
 			}
 		} catch (Throwable e) {
 			ErrorHandler.handleException(e);
@@ -1444,7 +1444,7 @@ public class Player implements NewTimerListener {
 				} catch (Throwable e) {
 					ErrorHandler.handleException(e);
 				}
-				((PokerGame) screen.game).startSendingBuddyRequest(rdsId);
+				screen.game.startSendingBuddyRequest(rdsId);
 			} catch (Exception e) {
 				ErrorHandler.handleException(e);
 			}
@@ -1470,7 +1470,7 @@ public class Player implements NewTimerListener {
 				showPlayerInfo();
 
 				try {
-					((PokerGame) screen.game).platFormSpecific
+					screen.game.platFormSpecific
 							.removeNewsView(true);
 				} catch (Throwable e) {
 					ErrorHandler.handleException(e);
@@ -1871,7 +1871,7 @@ public class Player implements NewTimerListener {
 	}
 
 	public GameBank getGameBank() {
-		return ((PokerGame) screen.game).gameParameters.scoreListener
+		return screen.game.gameParameters.scoreListener
 				.getGameBank();
 	}
 

@@ -242,7 +242,7 @@ public class Table {
 
 	public void showInviteImages() {
 		try {
-			if (((PokerGame) screen.game).gameParameters.gameType != GameType.TOURNAMENT) {
+			if (screen.game.gameParameters.gameType != GameType.TOURNAMENT) {
 				for (int i = 0; i < Table.MAX_PLAYERS_ON_TABLE; i++) {
 					Image img = new Image(Assets.emptychair_invite);
 					Utils.resize1(img, "emptychair_invite");
@@ -273,7 +273,7 @@ public class Table {
 					if (Assets.raisePanel.isVisible()) {
 						return;
 					}
-					((PokerGame) screen.game).platFormSpecific.showFbFriends();
+					screen.game.platFormSpecific.showFbFriends();
 
 				}
 			} catch (Throwable e) {
@@ -285,7 +285,7 @@ public class Table {
 
 	public void showGiftsPanel(final Chair fromChair) {
 		try {
-			((PokerGame) screen.game).platFormSpecific
+			screen.game.platFormSpecific
 					.showGiftsPanel(fromChair);
 			// The flag is set only if opening the panel did not throw.
 			fullScreenPanelON = true;
@@ -567,7 +567,7 @@ public class Table {
 				if (player == null || player.player_rds_id == null) {
 					continue;
 				}
-				if (((PokerGame) screen.game).gameParameters.pinfo.rdsid
+				if (screen.game.gameParameters.pinfo.rdsid
 						.equals(player.player_rds_id)) {
 					this.yourPlayer = player;
 					yoPlayer = this.yourPlayer;

@@ -239,7 +239,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 			// A hand-start message that arrives while the activity is paused ends the session. It
 			// returns before sendAck, so no acknowledgement is sent. In a tournament this applies
 			// only after the tournament timer has started.
-			if(Assets.activityPaused && actionToTake.equals(ops[READY_EXPECT]) && (((PokerGame)playingScreen.game).gameParameters.gameType != GameType.TOURNAMENT || tournamentTimerStarted)){
+			if(Assets.activityPaused && actionToTake.equals(ops[READY_EXPECT]) && (playingScreen.game.gameParameters.gameType != GameType.TOURNAMENT || tournamentTimerStarted)){
 				playingScreen.disconnectToGameServer(true);
 				Gdx.app.postRunnable(new Runnable(){
 					public void run(){
@@ -401,7 +401,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 
 				// A finished tournament takes priority over whatever action the message carries.
 				// The message is marked processing and left at the front.
-				if (((PokerGame) playingScreen.game).gameParameters.gameType == GameType.TOURNAMENT
+				if (playingScreen.game.gameParameters.gameType == GameType.TOURNAMENT
 						&& playingScreen.tournamentHasToBeFinished()) {
 
 					playingScreen.finishTournament();
@@ -449,9 +449,9 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 					// it.
 					playingScreen.shouldReset = true;
 
-					if (((PokerGame) playingScreen.game).gameParameters.gameType == GameType.TOURNAMENT && !tournamentTimerStarted) {
+					if (playingScreen.game.gameParameters.gameType == GameType.TOURNAMENT && !tournamentTimerStarted) {
 						// tournament end task is scheduled 7 seconds early
-						int t = (((PokerGame) playingScreen.game).gameParameters.pinfo.tournamentInfo.tournamentTime - 7);
+						int t = (playingScreen.game.gameParameters.pinfo.tournamentInfo.tournamentTime - 7);
 						playingScreen.tournamentTimer.scheduleTask(playingScreen.endTournamentTask, t);
 						// Shifted back 7000 ms to match the 7-second-early schedule. Example:
 						// tournamentTime 600 schedules the task at 593.
@@ -1126,7 +1126,7 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 
 				playingScreen.showChatBubble(updater.getPlayerForName(sender), message);
 
-				((PokerGame) playingScreen.game).gameParameters
+				playingScreen.game.gameParameters
 						.chatListener.addChat(getPlayerName(sender), message);
 
 			}
@@ -1228,8 +1228,8 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 
 					if (playingScreen.disconnectionStarted
 							&& playingScreen.currentGameEnded) {
-						((PokerGame) playingScreen.game).platFormSpecific.hidePD();
-						((PokerGame) playingScreen.game).platFormSpecific
+						playingScreen.game.platFormSpecific.hidePD();
+						playingScreen.game.platFormSpecific
 								.disconnectedCurrentGame();
 					}
 
@@ -1334,18 +1334,18 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 
 			channelListener.setCallback(this);
 			
-			((PokerGame) playingScreen.game).gameParameters.chatListener.setChatSenderCallback(playingScreen);
+			playingScreen.game.gameParameters.chatListener.setChatSenderCallback(playingScreen);
 
-			((PokerGame) playingScreen.game).gameParameters.chatListener.showChatBox();
+			playingScreen.game.gameParameters.chatListener.showChatBox();
 
 			playingScreen.game.setCommunicatingServerCallback();
 
-			if (((PokerGame) playingScreen.game).gameParameters.invited) {
+			if (playingScreen.game.gameParameters.invited) {
 				playingScreen.game.sendGameAcceptRequest(
-						((PokerGame) playingScreen.game).gameParameters.opponentName,
+						playingScreen.game.gameParameters.opponentName,
 						game.gameParameters.opponentDisplayName,
 						game.gameParameters.opponentImgurl,
-						((PokerGame) playingScreen.game).gameParameters.reqid, true);
+						playingScreen.game.gameParameters.reqid, true);
 			}
 		}catch(Throwable e){
 			ErrorHandler.handleException(e);
@@ -1403,10 +1403,10 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 		try{
 			if(!Assets.activityPaused){
 				playingScreen.game.sendGameAcceptRequest(
-						((PokerGame) playingScreen.game).gameParameters.opponentName,
+						playingScreen.game.gameParameters.opponentName,
 						game.gameParameters.opponentDisplayName,
 						game.gameParameters.opponentImgurl,
-						((PokerGame) playingScreen.game).gameParameters.reqid, false);
+						playingScreen.game.gameParameters.reqid, false);
 			}
 		}catch(Throwable e){
 			ErrorHandler.handleException(e);
