@@ -2727,9 +2727,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         Image rangeImage = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
         rangeImage.setVisible(false);
 
-        ((Tween) ((Tween) ((Tween) ((Tween) Tween.to(rangeImage, 2, delay)
-                .setCallback(fakeDelayCallback)).target(delay)).setUserData(
-                new UserData(msg, args))).setCallbackTriggers(TweenCallback.END)).start(manager);
+        Tween.to(rangeImage, 2, delay)
+                .setCallback(fakeDelayCallback).target(delay).setUserData(
+                new UserData(msg, args)).setCallbackTriggers(TweenCallback.END).start(manager);
     }
 
     /**
@@ -3149,13 +3149,13 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         }
         if (settingsPanelON) {
             settingsPanelON = false;
-            ((Tween) ((Tween) Tween.to(Assets.settingPanel, 1, 0.1f)
+            Tween.to(Assets.settingPanel, 1, 0.1f)
                     .target(
                             settingPanelPos.x,
                             Assets.CAMERA_HEIGHT
                                     - Assets.btn_settings1.getHeight() / 2 - 2)
-                    .ease(aurelienribon.tweenengine.equations.Quad.INOUT).setCallback(settingsTween))
-                    .setCallbackTriggers(TweenCallback.END)).start(manager);
+                    .ease(aurelienribon.tweenengine.equations.Quad.INOUT).setCallback(settingsTween)
+                    .setCallbackTriggers(TweenCallback.END).start(manager);
             toggleCameraBuyChipsButtons(true);
             try {
                 game.platFormSpecific.showAlertButton();
@@ -3164,10 +3164,10 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             }
         } else {
             settingsPanelON = true;
-            ((Tween) ((Tween) Tween.to(Assets.settingPanel, 1, 0.1f).target(
+            Tween.to(Assets.settingPanel, 1, 0.1f).target(
                     settingPanelPos.x, settingPanelPos.y).ease(
-                    aurelienribon.tweenengine.equations.Quad.INOUT).setCallback(settingsTween))
-                    .setCallbackTriggers(TweenCallback.END)).start(manager);
+                    aurelienribon.tweenengine.equations.Quad.INOUT).setCallback(settingsTween)
+                    .setCallbackTriggers(TweenCallback.END).start(manager);
             // Opening shows the panel before the slide starts; closing hides it only when the
             // slide ends.
             Assets.settingPanel.setVisible(true);
@@ -3609,10 +3609,10 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         // timerFinishedNew.
         Image rangeImage = new Image(Assets.cardback);
         rangeImage.setVisible(false);
-        ((Tween) ((Tween) ((Tween) Tween.to(rangeImage, 2, 1f)
-                .setCallbackTriggers(TweenCallback.COMPLETE)).setUserData(
-                new UserData(AllAnimations.MYPLAYERTIMERFINISHED, null)))
-                .setCallback(anims.tweenCallback)).start(manager);
+        Tween.to(rangeImage, 2, 1f)
+                .setCallbackTriggers(TweenCallback.COMPLETE).setUserData(
+                new UserData(AllAnimations.MYPLAYERTIMERFINISHED, null))
+                .setCallback(anims.tweenCallback).start(manager);
     }
 
     public void timerFinishedNew(Player player) {
@@ -4453,7 +4453,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     .createSequence()
                     .push(Tween.to(small_blind, 5, 1.5f).delay(1).ease(
                             TweenEquations.easeInOutQuad)).push(
-                    ((Tween) Tween.to(small_blind, 5, 2.5f).target(1.5f))
+                    Tween.to(small_blind, 5, 2.5f).target(1.5f)
                             .delay(0.1f).ease(TweenEquations.easeInOutQuad))
                     .setCallbackTriggers(TweenCallback.COMPLETE)).setCallback(
                             smallBlindsBubbleTimeOver)).start(manager);
@@ -4489,7 +4489,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     .createSequence()
                     .push(Tween.to(big_blind, 5, 1.5f).delay(1).ease(
                             TweenEquations.easeInOutQuad)).push(
-                    ((Tween) Tween.to(big_blind, 5, 2.5f).target(1.5f))
+                    Tween.to(big_blind, 5, 2.5f).target(1.5f)
                             .delay(0.1f).ease(TweenEquations.easeInOutQuad))
                     .setCallbackTriggers(TweenCallback.COMPLETE)).setCallback(
                             bigBlindsBubbleTimeOver)).start(manager);
@@ -4524,9 +4524,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     smallblindPlayer.getChair().playerCoinPos.y
                             - small_blind.getHeight() - Utils.adjustWid(30));
             stage.addActor(small_blind);
-            ((Tween) ((Tween) ((Tween) Tween.to(
-                    small_blind, 5, 5).target(1.5f)).setCallbackTriggers(
-                    TweenCallback.COMPLETE)).setCallback(blindsBubbleTimeOver))
+            Tween.to(
+                    small_blind, 5, 5).target(1.5f).setCallbackTriggers(
+                    TweenCallback.COMPLETE).setCallback(blindsBubbleTimeOver)
                     .delay(0.3f).ease(TweenEquations.easeInOutQuad).start(manager);
 
             manager.killTarget(big_blind);
@@ -4542,9 +4542,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     bigblindPlayer.getChair().playerCoinPos.y
                             - big_blind.getHeight() - Utils.adjustWid(30));
             stage.addActor(big_blind);
-            ((Tween) ((Tween) Tween.to(big_blind,
-                    5, 5).target(1.5f)).setCallbackTriggers(
-                    TweenCallback.COMPLETE)).delay(0.3f).ease(
+            Tween.to(big_blind,
+                    5, 5).target(1.5f).setCallbackTriggers(
+                    TweenCallback.COMPLETE).delay(0.3f).ease(
                     TweenEquations.easeInOutQuad).start(manager);
         }
 
@@ -4612,12 +4612,12 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
                 }
                 stage.addActor(player.chatBubble);
-                ((Tween) ((Tween) ((Tween) ((Tween) Tween
+                Tween
                         .to(player.chatBubble, 5, 6)
-                        .target(1.5f)).setCallbackTriggers(
-                        TweenCallback.COMPLETE)).setUserData(new UserData(
-                        AllAnimations.REMOVECHATBUBBLE, new Object[]{player})))
-                        .setCallback(chatBubbleTimeOver)).delay(0.9f).ease(
+                        .target(1.5f).setCallbackTriggers(
+                        TweenCallback.COMPLETE).setUserData(new UserData(
+                        AllAnimations.REMOVECHATBUBBLE, new Object[]{player}))
+                        .setCallback(chatBubbleTimeOver).delay(0.9f).ease(
                         TweenEquations.easeInOutQuad).start(manager);
             }
         } catch (Exception e) {
@@ -4752,12 +4752,12 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 pokerTable.chatBubble.setVisible(true);
 
                 stage.addActor(pokerTable.chatBubble);
-                ((Tween) ((Tween) ((Tween) ((Tween) Tween
+                Tween
                         .to(pokerTable.chatBubble, 5, 6)
-                        .target(1.5f)).setCallbackTriggers(
-                        TweenCallback.COMPLETE)).setUserData(new UserData(
-                        AllAnimations.REMOVEDEALERCHATBUBBLE, new Object[]{pokerTable})))
-                        .setCallback(dealerChatBubbleTimeOver)).delay(0.9f).ease(
+                        .target(1.5f).setCallbackTriggers(
+                        TweenCallback.COMPLETE).setUserData(new UserData(
+                        AllAnimations.REMOVEDEALERCHATBUBBLE, new Object[]{pokerTable}))
+                        .setCallback(dealerChatBubbleTimeOver).delay(0.9f).ease(
                         TweenEquations.easeInOutQuad).start(manager);
 
             }
