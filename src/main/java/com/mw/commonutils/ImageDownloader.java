@@ -198,12 +198,12 @@ public class ImageDownloader implements MWHttpCallback {
 
         try {
             for (int i = 0; i < imArr.size(); i++) {
-                ImObj iO = (ImObj) imArr.elementAt(i);
+                ImObj iO = imArr.elementAt(i);
                 if (iO.bm != null) {
                     try {
                         for (Iterator<ImageView> ij = iO.bm.imViews.keySet().iterator(); ij.hasNext();) {
                             try {
-                                ImageView iv = (ImageView) ij.next();
+                                ImageView iv = ij.next();
                                 iv.setImageBitmap(fbtmpBitmap);
                             } catch (Throwable t) {
                             }
@@ -285,7 +285,7 @@ public class ImageDownloader implements MWHttpCallback {
         if (url != null) {
 
             for (int i = 0; i < imArr.size(); i++) {
-                ImObj o = (ImObj) imArr.elementAt(i);
+                ImObj o = imArr.elementAt(i);
                 if (url.equals(o.imUrl)) {
                     return o.bm;
                 }
@@ -321,7 +321,7 @@ public class ImageDownloader implements MWHttpCallback {
         int size = entries.size();
 
         for (int i = 0; i < size; i++) {
-            ImObj entry = (ImObj) entries.elementAt(0);
+            ImObj entry = entries.elementAt(0);
             if (entry.bm != null && entry.bm.bitmap != null) {
                 try {
 
@@ -469,7 +469,7 @@ public class ImageDownloader implements MWHttpCallback {
                     if (saveArr != null) {
 
                         for (int i = 0; i < saveArr.size(); i++) {
-                            ImObj iO = (ImObj) saveArr.get(i);
+                            ImObj iO = saveArr.get(i);
 
                             if (iO.bm != null) {
                                 if (iO.bm.bitmap != null) {
@@ -526,7 +526,7 @@ public class ImageDownloader implements MWHttpCallback {
         boolean bitmapNeedsUpdate = false;
 
         for (int i = 0; i < imArr.size(); i++) {
-            iO = (ImObj) imArr.elementAt(i);
+            iO = imArr.elementAt(i);
             if (ur.equals(iO.imUrl)) {
                 imArr.remove(iO);
                 imArr.add(0, iO);
@@ -538,7 +538,7 @@ public class ImageDownloader implements MWHttpCallback {
         imArr.add(0, iO);
 
         if (imArr.size() > maxSize) {
-            iO = (ImObj) imArr.elementAt(imArr.size() - 1);
+            iO = imArr.elementAt(imArr.size() - 1);
             if (iO.bm != null) {
                 // Views still showing the evicted bitmap are switched to the placeholder before it
                 // is recycled, so they never draw a recycled bitmap.
@@ -546,7 +546,7 @@ public class ImageDownloader implements MWHttpCallback {
 
                 for (Iterator<ImageView> ij = iO.bm.imViews.keySet().iterator(); ij.hasNext();) {
                     try {
-                        ImageView iv = (ImageView) ij.next();
+                        ImageView iv = ij.next();
                         iv.setImageBitmap(fbtmpBitmap);
                     } catch (Throwable t) {
                     }
@@ -578,7 +578,7 @@ public class ImageDownloader implements MWHttpCallback {
 
         try {
             while (i < imArr.size()) {
-                ImObj iObj = (ImObj) imArr.elementAt(i);
+                ImObj iObj = imArr.elementAt(i);
                 if (iObj.bm == null) {
                     if (mh == null) {
                         mh = new MWHttpConnection(iObj.imUrl, this);
@@ -716,7 +716,7 @@ public class ImageDownloader implements MWHttpCallback {
 
                 Bitmap b;
 
-                ImObj iO = (ImObj) imArr.elementAt(connection.id);
+                ImObj iO = imArr.elementAt(connection.id);
                 b = BitmapFactory.decodeByteArray(response, 0, binlen);
                 // Crops the top-left square, whose side is the smaller of width and height, and
                 // scales it to 65dp. For a 400x300 image at density 2: a 300x300 crop drawn into
