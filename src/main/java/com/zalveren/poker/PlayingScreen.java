@@ -1563,7 +1563,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 else if (msg == AllAnimations.MYPLAYERTIMERFINISHED) {
                     // Arrives from yourPlayerTimerFinished one second after your turn timer ran
                     // out.
-                    timerFinishedNew((Player) pokerTable.getYourPlayer());
+                    timerFinishedNew(pokerTable.getYourPlayer());
                 } else if (msg == AllAnimations.TAKEBETCOINSTOPLAYER) {
 
                     Object[] objs = ((UserData) source).getObjects();
