@@ -176,15 +176,15 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 			lastPacketReceivedAt = System.currentTimeMillis();
 
 			// op is the text before the first "@@@", and message is everything after it.
-			final int sep = msg.indexOf("@@@");
+			final int sep = msg.indexOf(ChannelUtils.KEYVALUEDELIMITER);
 
 			String op = msg.substring(0, sep);
 
-			String message = msg.substring(sep + 3);
+			String message = msg.substring(sep + ChannelUtils.KEYVALUEDELIMITER.length());
 
 			// Only move, chat and poker-face messages are handled. Any other op is dropped without
 			// an acknowledgement.
-			if (op == null || !op.equals("OP_MOVE_SERVER")) {
+			if (op == null || !op.equals(ChannelUtils.OP_MOVE_SERVER)) {
 				if (op == null || !op.equals("OP_CHAT_SERVER")) {
 
 					if (op == null || !op.equals("OP_POKER_FACE_SERVER")) {
@@ -195,11 +195,11 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 						Gdx.app.postRunnable(new Runnable() {
 							public void run() {
 
-								int sep = msg.indexOf("@@@");
+								int sep = msg.indexOf(ChannelUtils.KEYVALUEDELIMITER);
 
 								String op = msg.substring(0, sep);
 
-								String message = msg.substring(sep + 3);
+								String message = msg.substring(sep + ChannelUtils.KEYVALUEDELIMITER.length());
 
 								processPokerFaceMessage(message);
 							}
@@ -211,9 +211,9 @@ public class ChannelCommunicator implements GameServerListener, ServerMessageRec
 				} else {
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
-							int sep = msg.indexOf("@@@");
+							int sep = msg.indexOf(ChannelUtils.KEYVALUEDELIMITER);
 							String op = msg.substring(0, sep);
-							String message = msg.substring(sep + 3);
+							String message = msg.substring(sep + ChannelUtils.KEYVALUEDELIMITER.length());
 							processChatMessage(message);
 						}
 					});

@@ -574,7 +574,7 @@ public class RemoteGameServer extends GameServer {
 			timer.schedule(new TimeOutTimerTask(this, timer), 10000);
 
 			try {
-				sendRequest("OP_PKR_SEND_CHAT", params);
+				sendRequest(OPCODE_SENDCHAT, params);
 			} catch (GameServerException e) {
 				ErrorHandler.handleException(e);
 			} catch (Exception e) {
@@ -831,7 +831,7 @@ public class RemoteGameServer extends GameServer {
 			ErrorHandler.handleException(e);
 		}
 		try {
-			sendRequest("JOIN", params);
+			sendRequest(ChannelUtils.OP_JOIN, params);
 		} catch (GameServerException e) {
 			ErrorHandler.handleException(e);
 		} catch (Exception e) {
@@ -858,7 +858,7 @@ public class RemoteGameServer extends GameServer {
 
 			// The wire format is the opcode, then "@@@", then the JSON, e.g.
 			// JOIN@@@{"BET":100,...}.
-			String toSend = op + "@@@" + dataObj.toString();
+			String toSend = op + ChannelUtils.KEYVALUEDELIMITER + dataObj.toString();
 			// The callback must be set here. Otherwise the send fails as a GameServerException.
 			callback.rawRequest(toSend);
 
