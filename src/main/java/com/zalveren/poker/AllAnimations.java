@@ -108,13 +108,11 @@ public abstract class AllAnimations {
 	void timerToShuffler(final TimerActor timer)
 	{
 		timer.setVisible(true);
-		Object[] objects = { timer };
 		timer.setPosition(Table.shufflerPos.x - timer.getWidth() / 2, Table.shufflerPos.y - timer.getHeight() / 2);
 	}
 
-	public void tweenCallback(int type1, UserData userData) {
+	public void tweenCallback(int type, UserData userData) {
 
-		int type = type1;
 		if (type == TweenCallback.BEGIN) // tween began
 		{
 			if (userData.getMessage() == THROWCARDSDONE)
@@ -363,12 +361,11 @@ public abstract class AllAnimations {
 
 		final Image delayTarget = new Image(Assets.cardback);
 		delayTarget.setVisible(false);
-		Object[] objects = null;
 		// Fires FIRSTDEALDONE after delay / 2 + 0.5 s. With 3 players, delay ends at 6 * 0.4 + 2 *
 		// 0.4 = 3.2, so the wait is 2.1 s. The last card starts at 2.4 / 2 = 1.2 s, so it lands
 		// well before this.
 		Tween.to(delayTarget, 2, speed).delay((delay / 2 + 0.5f))
-				.setCallback(tweenCallback).setUserData(new UserData(AllAnimations.FIRSTDEALDONE, objects))
+				.setCallback(tweenCallback).setUserData(new UserData(AllAnimations.FIRSTDEALDONE, null))
 				.setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 
 	}
@@ -433,9 +430,8 @@ public abstract class AllAnimations {
 		Image cardback = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
 		cardback.setVisible(false);
 
-		Object[] objects = null;
 		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
-				.setUserData(new UserData(AllAnimations.FLOPOVER, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
+				.setUserData(new UserData(AllAnimations.FLOPOVER, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.start(manager);
 
 	}
@@ -461,9 +457,8 @@ public abstract class AllAnimations {
 		Image cardback = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
 		cardback.setVisible(false);
 
-		Object[] objects = null;
 		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
-				.setUserData(new UserData(AllAnimations.TURNOVER, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
+				.setUserData(new UserData(AllAnimations.TURNOVER, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.start(manager);
 
 	}
@@ -489,9 +484,8 @@ public abstract class AllAnimations {
 		Image cardback = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
 		cardback.setVisible(false);
 
-		Object[] objects = null;
 		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
-				.setUserData(new UserData(AllAnimations.RIVEROVER, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
+				.setUserData(new UserData(AllAnimations.RIVEROVER, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.start(manager);
 	}
 
@@ -1022,8 +1016,7 @@ public abstract class AllAnimations {
 
 			final Image delayTarget = new Image(Assets.cardback);
 			delayTarget.setVisible(false);
-			Object[] objects = null;
-			Tween.to(delayTarget, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, objects))
+			Tween.to(delayTarget, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, null))
 					.setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 		}
 	}
