@@ -57,7 +57,7 @@ public abstract class AllAnimations {
 	TweenCallback minmaxCallBack = new TweenCallback() {
 		@Override
 		public void onEvent(int type, BaseTween<?> source) {
-			Tween.to((Actor) source.getUserData(), 5, 4f).target(0f).delay(2f)
+			Tween.to((Actor) source.getUserData(), ActorAccessor.OPACITY, 4f).target(0f).delay(2f)
 					.setCallback(AllAnimations.this.minmaxCallBackOver).setCallbackTriggers(TweenCallback.COMPLETE).setUserData((Actor) source.getUserData()).start(AllAnimations.this.manager);
 		}
 	};
@@ -98,7 +98,7 @@ public abstract class AllAnimations {
 		timer.setVisible(true);
 
 		Object[] objects = { timer };
-		Tween.to(timer, 2, 1f)
+		Tween.to(timer, ActorAccessor.CPOS_XY, 1f)
 				.target((playersWhoseTurnIsNow).getChair().playerPos.x - timer.getWidth() / 2, (playersWhoseTurnIsNow).getChair().playerPos.y - timer.getHeight() / 2)
 				.ease(Linear.INOUT).setCallback(tweenCallback)
 				.setUserData(new UserData(AllAnimations.TIMERREACHED, objects)).start(PlayingScreen.manager);
@@ -178,7 +178,7 @@ public abstract class AllAnimations {
 				if (userData.getMessage() == CARDS_OPEN_SHOW_DOWN_LASTCARD) {
 					                    final Image delayTarget = new Image(Assets.cardback);
 					                    delayTarget.setVisible(false);
-					Tween.to(delayTarget, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback)
+					Tween.to(delayTarget, ActorAccessor.CPOS_XY, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback)
 												.setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 											.start(manager);
 					                }
@@ -297,7 +297,7 @@ public abstract class AllAnimations {
 		playingscreen.openCardsParent.addActor(cardimg);
 		Object[] objects = { owner, cardimg, card };
 		{
-			Tween.to(cardimg, 3, speedTurn).target(1f, 1f).ease(Linear.INOUT)
+			Tween.to(cardimg, ActorAccessor.SCALE_XY, speedTurn).target(1f, 1f).ease(Linear.INOUT)
 					.setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 					.setUserData(new UserData(AllAnimations.CARDTURNSDONE, objects)).start(manager);
 		}
@@ -364,7 +364,7 @@ public abstract class AllAnimations {
 		// Fires FIRSTDEALDONE after delay / 2 + 0.5 s. With 3 players, delay ends at 6 * 0.4 + 2 *
 		// 0.4 = 3.2, so the wait is 2.1 s. The last card starts at 2.4 / 2 = 1.2 s, so it lands
 		// well before this.
-		Tween.to(delayTarget, 2, speed).delay((delay / 2 + 0.5f))
+		Tween.to(delayTarget, ActorAccessor.CPOS_XY, speed).delay((delay / 2 + 0.5f))
 				.setCallback(tweenCallback).setUserData(new UserData(AllAnimations.FIRSTDEALDONE, null))
 				.setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 
@@ -400,7 +400,7 @@ public abstract class AllAnimations {
 
 			delayTarget.setVisible(false);
 			Object[] objects = { allWinner, new Double(potVal) };
-			Tween.to(delayTarget, 2, 0.5f).setCallback(tweenCallback)
+			Tween.to(delayTarget, ActorAccessor.CPOS_XY, 0.5f).setCallback(tweenCallback)
 					.setUserData(new UserData(AllAnimations.MIDRESULTDONE, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 					.start(manager);
 		}
@@ -430,7 +430,7 @@ public abstract class AllAnimations {
 		Image cardback = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
 		cardback.setVisible(false);
 
-		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
+		Tween.to(cardback, ActorAccessor.CPOS_XY, speed).delay(delay).setCallback(tweenCallback)
 				.setUserData(new UserData(AllAnimations.FLOPOVER, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.start(manager);
 
@@ -457,7 +457,7 @@ public abstract class AllAnimations {
 		Image cardback = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
 		cardback.setVisible(false);
 
-		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
+		Tween.to(cardback, ActorAccessor.CPOS_XY, speed).delay(delay).setCallback(tweenCallback)
 				.setUserData(new UserData(AllAnimations.TURNOVER, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.start(manager);
 
@@ -484,7 +484,7 @@ public abstract class AllAnimations {
 		Image cardback = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
 		cardback.setVisible(false);
 
-		Tween.to(cardback, 2, speed).delay(delay).setCallback(tweenCallback)
+		Tween.to(cardback, ActorAccessor.CPOS_XY, speed).delay(delay).setCallback(tweenCallback)
 				.setUserData(new UserData(AllAnimations.RIVEROVER, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.start(manager);
 	}
@@ -531,7 +531,7 @@ public abstract class AllAnimations {
 			if (winningCards.contains(card)) {
 
 				Image img = winner.img_cards_map.get(card);
-				Tween.to(img, 2, 0.3f).delay(0.3f)
+				Tween.to(img, ActorAccessor.CPOS_XY, 0.3f).delay(0.3f)
 						.target(img.getX() + img.getWidth() / 2,
 								img.getY() + img.getHeight() / 2 + Utils.adjustHgt(10))
 						.ease(Linear.INOUT).start(manager);
@@ -547,7 +547,7 @@ public abstract class AllAnimations {
 			if (winningCards.contains(card)) {
 
 				Image img = playingscreen.pokerTable.img_board_cards_map.get(card);
-				Tween.to(img, 2, 0.3f).delay(0.3f)
+				Tween.to(img, ActorAccessor.CPOS_XY, 0.3f).delay(0.3f)
 						.target(img.getX() + img.getWidth() / 2,
 								img.getY() + img.getHeight() / 2 + Utils.adjustHgt(10))
 						.ease(Linear.INOUT).start(manager);
@@ -556,7 +556,7 @@ public abstract class AllAnimations {
 
 			else {
 
-				Tween.to(playingscreen.pokerTable.img_board_cards_map.get(card), 5, 0.3f).delay(0.3f).target(0.5f)
+				Tween.to(playingscreen.pokerTable.img_board_cards_map.get(card), ActorAccessor.OPACITY, 0.3f).delay(0.3f).target(0.5f)
 						.start(PlayingScreen.manager);
 
 			}
@@ -571,7 +571,7 @@ public abstract class AllAnimations {
 			if (winningCards.contains(card)) {
 
 				Image img = winner.img_cards_map.get(card);
-				Tween.to(img, 2, 0.3f).delay(0.3f)
+				Tween.to(img, ActorAccessor.CPOS_XY, 0.3f).delay(0.3f)
 						.target(img.getX() + img.getWidth() / 2,
 								img.getY() + img.getHeight() / 2 + Utils.adjustHgt(10))
 						.ease(Linear.INOUT).start(manager);
@@ -590,12 +590,12 @@ public abstract class AllAnimations {
 			if (winningCards.contains(card)) {
 
 				Image img = playingscreen.pokerTable.img_board_cards_map.get(card);
-				Tween.to(img, 2, 0.3f).delay(0.3f)
+				Tween.to(img, ActorAccessor.CPOS_XY, 0.3f).delay(0.3f)
 						.target(img.getX() + img.getWidth() / 2,
 								img.getY() + img.getHeight() / 2 + Utils.adjustHgt(12))
 						.ease(Linear.INOUT).start(manager);
 			} else {
-				Tween.to(playingscreen.pokerTable.img_board_cards_map.get(card), 5, 0.3f).delay(0.3f).target(0.5f)
+				Tween.to(playingscreen.pokerTable.img_board_cards_map.get(card), ActorAccessor.OPACITY, 0.3f).delay(0.3f).target(0.5f)
 						.start(PlayingScreen.manager);
 			}
 		}
@@ -703,7 +703,7 @@ public abstract class AllAnimations {
         			
                   Object[] objects = { ReceivingPlayer,image,giftNo};
             
-                  Tween.to( image, 2, 0.8f).delay(0.5f)
+                  Tween.to( image, ActorAccessor.CPOS_XY, 0.8f).delay(0.5f)
  									.target(x,  y).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE).setUserData(new UserData(GIFT_MOVED, objects))
  									.setCallback(tweenCallback).start(manager);
 			
@@ -732,13 +732,13 @@ public abstract class AllAnimations {
 			// coin travels to the same point, (100, 100).
 			if (i == img_Coins.size() - 1) {
 				Object[] objects = { player,img_Coins};
-				Tween.to(coin, 2, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE)
+				Tween.to(coin, ActorAccessor.CPOS_XY, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE)
 								.setUserData(new UserData(DEALER_TIPPED, objects))
 								.setCallback(tweenCallback).start(manager);
 			}
 
 			else {
-				Tween.to(coin, 2, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).start(manager);
+				Tween.to(coin, ActorAccessor.CPOS_XY, 0.4f).delay(0.5f).target(100f, 100f).ease(Linear.INOUT).start(manager);
 			}
 			
             PlayingScreen.stage.addActor(coin);			
@@ -764,7 +764,7 @@ public abstract class AllAnimations {
 					player.getChair().playerCoinPos.y + i % 5 * Utils.adjustHgt(4) - coin.getHeight() / 2);
 			// Coins are first snapped back onto the bet spot in their column layout, then moved
 			// into the same layout centred on the winner's chair.
-			Tween.to(coin, 2, 0.30f).target(x1, y1).ease(Linear.INOUT).start(manager);		
+			Tween.to(coin, ActorAccessor.CPOS_XY, 0.30f).target(x1, y1).ease(Linear.INOUT).start(manager);		
 		}
 
 	}
@@ -786,7 +786,7 @@ public abstract class AllAnimations {
 			coin.setPosition(pot.coinsPos.x - coin.getWidth() / 2 - ((coin.getWidth() / 2) * (coinColumns-1)) + ((j - 1) * coin.getWidth()),
 					pot.coinsPos.y + i % 5 * Utils.adjustHgt(4) - coin.getHeight() / 2);
 
-				Tween.to(coin, 2, 0.30f).target(x1, y1).ease(Linear.INOUT).start(manager);
+				Tween.to(coin, ActorAccessor.CPOS_XY, 0.30f).target(x1, y1).ease(Linear.INOUT).start(manager);
 			}
 			catch(Throwable t)
 			{
@@ -847,12 +847,12 @@ public abstract class AllAnimations {
 
 				// Only the last coin carries TAKEBETCOINSTOPLAYER, together with the dispute flag.
 				Object[] objects = { allWinner , new Boolean(dispute)};
-				Tween.to(coin, 2, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE)
+				Tween.to(coin, ActorAccessor.CPOS_XY, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE)
 								.setUserData(new UserData(TAKEBETCOINSTOPLAYER, objects)).setCallback(tweenCallback).start(manager);
 			}
 
 			else {
-				Tween.to(coin, 2, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).start(manager);
+				Tween.to(coin, ActorAccessor.CPOS_XY, 0.30f).delay(0.3f).target(x1, y1).ease(Linear.INOUT).start(manager);
 			}
 			if (dopartial)
 				PlayingScreen.stage.addActor(coin);
@@ -887,7 +887,7 @@ public abstract class AllAnimations {
 			imgCoin.setPosition(player.getChair().playerCoinPos.x - imgCoin.getWidth() / 2  -((imgCoin.getWidth() / 2) * (no_Of_coins -1)) + (j - 1) * imgCoin.getWidth(),
 					player.getChair().playerCoinPos.y  + i % 5 * Utils.adjustHgt(4) - imgCoin.getHeight()/2);
 
-			Tween.to(imgCoin, 2, 0.50f).target(x, y).ease(Linear.INOUT).start(manager);
+			Tween.to(imgCoin, ActorAccessor.CPOS_XY, 0.50f).target(x, y).ease(Linear.INOUT).start(manager);
 			}
 			catch(Throwable t)
 			{
@@ -921,12 +921,12 @@ public abstract class AllAnimations {
 							if (dispute)
 								disputedText = disputedString;
 							Object[] objects = { player, new Double(bet) , img_Coins, new Boolean(dispute) , disputedText};
-							Tween.to(coin, 2, 0.5f).target(x, y).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE)
+							Tween.to(coin, ActorAccessor.CPOS_XY, 0.5f).target(x, y).ease(Linear.INOUT).setCallbackTriggers(TweenCallback.COMPLETE)
 											.setUserData(new UserData(THROWBETCOINS, objects)).setCallback(tweenCallback).start(manager);
 						}
 
 					else {
-							Tween.to(coin, 2, 0.50f).target(x, y).ease(Linear.INOUT).start(manager);
+							Tween.to(coin, ActorAccessor.CPOS_XY, 0.50f).target(x, y).ease(Linear.INOUT).start(manager);
 						}
 
 				}
@@ -966,14 +966,14 @@ public abstract class AllAnimations {
 		// Only your own card gets a flip step, carrying CARDTURNSTARTS, which plays the flip
 		// sound. Opponents' cards land face down.
 		if (player.isYou()) {
-			Timeline.createSequence().push((Timeline.createParallel().push(Tween.to(cardback, 5, 0.0f).target(1f)))).delay(delay / 2)
-					.push((Tween.to(cardback, 2, duration).target(x, y).ease(Cubic.OUT)))
-					.push((Tween.to(cardback, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT).setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD)
+			Timeline.createSequence().push((Timeline.createParallel().push(Tween.to(cardback, ActorAccessor.OPACITY, 0.0f).target(1f)))).delay(delay / 2)
+					.push((Tween.to(cardback, ActorAccessor.CPOS_XY, duration).target(x, y).ease(Cubic.OUT)))
+					.push((Tween.to(cardback, ActorAccessor.SCALE_XY, speedTurn).target(0f, 1f).ease(Cubic.OUT).setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 							.setUserData(new UserData(AllAnimations.CARDTURNSTARTS, null)))).setCallback(tweenCallback)
 					.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 		} else {
-			Timeline.createSequence().push((Timeline.createParallel().push(Tween.to(cardback, 5, 0.0f).target(1f)))).delay(delay / 2)
-					.push((Tween.to(cardback, 2, duration).target(x, y).ease(Cubic.OUT))).setCallback(tweenCallback)
+			Timeline.createSequence().push((Timeline.createParallel().push(Tween.to(cardback, ActorAccessor.OPACITY, 0.0f).target(1f)))).delay(delay / 2)
+					.push((Tween.to(cardback, ActorAccessor.CPOS_XY, duration).target(x, y).ease(Cubic.OUT))).setCallback(tweenCallback)
 					.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 		}
 	}
@@ -995,11 +995,11 @@ public abstract class AllAnimations {
 					// Only the first opponent card opened carries the message that schedules
 					// TIMEFORSHOWDOWN.
 					if (cardCounter == 1)
-						Tween.to(cardImage, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT)
+						Tween.to(cardImage, ActorAccessor.SCALE_XY, speedTurn).target(0f, 1f).ease(Cubic.OUT)
 								.setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 								.setUserData(new UserData(AllAnimations.CARDS_OPEN_SHOW_DOWN_LASTCARD, objects)).start(manager);
 					else
-						Tween.to(cardImage, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT)
+						Tween.to(cardImage, ActorAccessor.SCALE_XY, speedTurn).target(0f, 1f).ease(Cubic.OUT)
 								.setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 								.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects)).start(manager);
 
@@ -1016,7 +1016,7 @@ public abstract class AllAnimations {
 
 			final Image delayTarget = new Image(Assets.cardback);
 			delayTarget.setVisible(false);
-			Tween.to(delayTarget, 2, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, null))
+			Tween.to(delayTarget, ActorAccessor.CPOS_XY, speedTurn).delay(speedTurn * 8).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.TIMEFORSHOWDOWN, null))
 					.setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
 		}
 	}
@@ -1045,11 +1045,11 @@ public abstract class AllAnimations {
 		Object[] objects = { table, cardback, card };
 		float tx = Table.communityCardsPosVec.get(slotNo).x ;
 		float ty = Table.communityCardsPosVec.get(slotNo).y ;
-		Timeline.createSequence().push(((Timeline.createParallel().push(Tween.to(cardback, 5, 0.0f).target(1f)).push(Tween.to(cardback, 4, speedRotate).target(0f).ease(Cubic.OUT)).push(Tween.to(cardback, 2, speedRotate).target(cardback.getX()-20,cardback.getY()-20).ease(Cubic.OUT)))))
+		Timeline.createSequence().push(((Timeline.createParallel().push(Tween.to(cardback, ActorAccessor.OPACITY, 0.0f).target(1f)).push(Tween.to(cardback, ActorAccessor.ROTATION, speedRotate).target(0f).ease(Cubic.OUT)).push(Tween.to(cardback, ActorAccessor.CPOS_XY, speedRotate).target(cardback.getX()-20,cardback.getY()-20).ease(Cubic.OUT)))))
 		
 		.delay(delay)
-		.push((Tween.to(cardback, 2, duration).target(tx,ty).ease(Cubic.OUT)))
-		.push((Tween.to(cardback, 3, speedTurn).target(0f, 1f).ease(Cubic.OUT).setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD).setUserData(new UserData(AllAnimations.CARDTURNSTARTS,null))))
+		.push((Tween.to(cardback, ActorAccessor.CPOS_XY, duration).target(tx,ty).ease(Cubic.OUT)))
+		.push((Tween.to(cardback, ActorAccessor.SCALE_XY, speedTurn).target(0f, 1f).ease(Cubic.OUT).setCallback(tweenCallback).setCallbackTriggers(TweenCallback.ANY_FORWARD).setUserData(new UserData(AllAnimations.CARDTURNSTARTS,null))))
 		.setCallback(tweenCallback)
 		.setUserData(new UserData(AllAnimations.THROWCARDSDONE, objects))
 		.setCallbackTriggers(TweenCallback.ANY_FORWARD).start(manager);
@@ -1068,13 +1068,13 @@ public abstract class AllAnimations {
 
 			if (player.isYou()) {
 				Timeline.createSequence()
-				.push(Tween.to(cardimg, 2, 0.25f).delay(0f)
+				.push(Tween.to(cardimg, ActorAccessor.CPOS_XY, 0.25f).delay(0f)
 							.target(player.getChair().playerPos.x, player.getChair().playerPos.y + cardPosInc).ease(Cubic.OUT))
-				.push((Tween.to(cardimg, 3, 0.1f).target(0f, 1f).ease(Cubic.OUT)))
+				.push((Tween.to(cardimg, ActorAccessor.SCALE_XY, 0.1f).target(0f, 1f).ease(Cubic.OUT)))
 				.setCallbackTriggers(TweenCallback.COMPLETE).start(PlayingScreen.manager);
 			} else {
 				Timeline.createSequence()
-						.push(Tween.to(cardimg, 2, 0.25f).delay(0f)
+						.push(Tween.to(cardimg, ActorAccessor.CPOS_XY, 0.25f).delay(0f)
 								.target(player.getChair().playerPos.x, player.getChair().playerPos.y + cardPosInc).ease(Cubic.OUT))
 						.setCallbackTriggers(TweenCallback.COMPLETE).start(PlayingScreen.manager);
 			}
@@ -1097,8 +1097,8 @@ public abstract class AllAnimations {
                 cardimg.setOrigin(cardimg.getWidth() / 2, cardimg.getHeight() / 2);
                 cardimg.setScale(0, 1);
                 PlayingScreen.stage.addActor(cardimg);
-                Timeline.createSequence().push(Tween.to(cardimg, 3, 0.1f).delay(0.35f).target(1f, 1f).ease(Linear.INOUT))
-                        .push((Tween.to(cardimg, 2, 0.25f).delay(0.1f).target(
+                Timeline.createSequence().push(Tween.to(cardimg, ActorAccessor.SCALE_XY, 0.1f).delay(0.35f).target(1f, 1f).ease(Linear.INOUT))
+                        .push((Tween.to(cardimg, ActorAccessor.CPOS_XY, 0.25f).delay(0.1f).target(
                                 Table.usedCardsPosi.x,Table.usedCardsPosi.y).ease(Cubic.OUT)))
                                 .setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVECARD_ONEBYONE, objects))
                                 .setCallbackTriggers(TweenCallback.ANY_FORWARD)
@@ -1109,7 +1109,7 @@ public abstract class AllAnimations {
             {
             	cardimg = player.img_cards_map.get(card);
             	Object[] objects = { cardimg };
-            	((Tween.to(cardimg, 2, 0.25f).delay(0f).target(
+            	((Tween.to(cardimg, ActorAccessor.CPOS_XY, 0.25f).delay(0f).target(
             			Table.usedCardsPosi.x,Table.usedCardsPosi.y).ease(Cubic.OUT)).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVECARD_ONEBYONE, objects))
                         .setCallbackTriggers(TweenCallback.ANY_FORWARD)).start(PlayingScreen.manager);
             	delay = 0.5f;
@@ -1124,7 +1124,7 @@ public abstract class AllAnimations {
         final Image delayTarget = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
         delayTarget.setVisible(false);
         Object[] objects = { player };
-        ((Tween.to(delayTarget, 2, 1f).delay(delay).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVEFOLDCARDS, objects)))
+        ((Tween.to(delayTarget, ActorAccessor.CPOS_XY, 1f).delay(delay).setCallback(tweenCallback).setUserData(new UserData(AllAnimations.REMOVEFOLDCARDS, objects)))
                 .setCallbackTriggers(TweenCallback.ANY_FORWARD)).start(manager);
 	}
 
@@ -1277,13 +1277,13 @@ public abstract class AllAnimations {
 		manager.killTarget(Assets.dialogBg);
 		PlayingScreen.stageButtons.addActor(Assets.dialogBg);
 		Assets.dialogBg.setColor(Assets.dialogBg.getColor().r, Assets.dialogBg.getColor().g, Assets.dialogBg.getColor().b, 0);
-		Tween.to(Assets.dialogBg, 5, 0.3f).delay(delay).target(1f).start(manager);		
+		Tween.to(Assets.dialogBg, ButtonAccessor.OPACITY, 0.3f).delay(delay).target(1f).start(manager);		
 	}
 	
 	 void removeDialogBg()
 		{
 		 	
-			Tween.to(Assets.dialogBg, 5, 0.3f).target(0f).setCallback(tweenCallback)
+			Tween.to(Assets.dialogBg, ButtonAccessor.OPACITY, 0.3f).target(0f).setCallback(tweenCallback)
 			.setUserData(new UserData(AllAnimations.DIALOGBG, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD).start(PlayingScreen.manager);	
 			
 
@@ -1296,12 +1296,12 @@ public abstract class AllAnimations {
 			manager.killTarget(Assets.touchabledialogBg);
 			PlayingScreen.stageButtons.addActor(Assets.touchabledialogBg);
 			Assets.touchabledialogBg.setColor(Assets.touchabledialogBg.getColor().r, Assets.touchabledialogBg.getColor().g, Assets.touchabledialogBg.getColor().b, 0);
-			Tween.to(Assets.touchabledialogBg, 5, 0.3f).delay(delay).target(1f).start(manager);		
+			Tween.to(Assets.touchabledialogBg, ActorAccessor.OPACITY, 0.3f).delay(delay).target(1f).start(manager);		
 		}
 	
 	 void removetouchableDialogBg()
 		{
-			Tween.to(Assets.touchabledialogBg, 5, 0.3f).target(0f).setCallback(tweenCallback)
+			Tween.to(Assets.touchabledialogBg, ActorAccessor.OPACITY, 0.3f).target(0f).setCallback(tweenCallback)
 			.setUserData(new UserData(AllAnimations.TOUCHABLEBG, null)).setCallbackTriggers(TweenCallback.ANY_FORWARD).start(PlayingScreen.manager);	
 			
 
@@ -1311,7 +1311,7 @@ public abstract class AllAnimations {
 
 		Assets.dimPanel.setColor(Assets.dimPanel.getColor().r, Assets.dimPanel.getColor().g, Assets.dimPanel.getColor().b, 0);
 		Assets.dimPanel.setVisible(true);
-		Tween.to(Assets.dimPanel, 5, 0.7f).target(1f).start(PlayingScreen.manager);
+		Tween.to(Assets.dimPanel, ActorAccessor.OPACITY, 0.7f).target(1f).start(PlayingScreen.manager);
 	}
 
 	public static void hidedimPanel() {
@@ -1344,10 +1344,10 @@ public abstract class AllAnimations {
 
 		// slide in from the left when animating, otherwise from the right
 		if (animate) 
-						Tween.to(Assets.bettingPanel, 1, 0.2f).target(x, y).ease(Linear.INOUT).start(manager);			
+						Tween.to(Assets.bettingPanel, ActorAccessor.POS_XY, 0.2f).target(x, y).ease(Linear.INOUT).start(manager);			
 						
 		else
-						Tween.to(Assets.bettingPanel, 1, 0.2f).target(x1, y).ease(Linear.INOUT).start(manager);
+						Tween.to(Assets.bettingPanel, ActorAccessor.POS_XY, 0.2f).target(x1, y).ease(Linear.INOUT).start(manager);
 	}
 
 	void showMessageDialog(String message, float delay) {
@@ -1373,7 +1373,7 @@ public abstract class AllAnimations {
 
 		// Fades in over 1 s after a 1 s wait. The completion callback then fades the panel out and
 		// removes the panel and background. The delay argument only affects the background.
-		Tween.to(betPanel, 5, 1f).delay(1f).target(1f).setCallback(minmaxCallBack).setCallbackTriggers(TweenCallback.COMPLETE).setUserData(betPanel).start(manager);
+		Tween.to(betPanel, ActorAccessor.OPACITY, 1f).delay(1f).target(1f).setCallback(minmaxCallBack).setCallbackTriggers(TweenCallback.COMPLETE).setUserData(betPanel).start(manager);
 
 	}
 

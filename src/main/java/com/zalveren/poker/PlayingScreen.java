@@ -41,7 +41,9 @@ import com.mw.activity.R;
 import com.mw.commonutils.ImageDownloader;
 import com.mw.commonutils.MWActivity;
 import com.mw.commonutils.MWDeviceGlobals;
+import com.mw.libgdxgeneral.ActorAccessor;
 import com.mw.libgdxgeneral.AlphaAnim;
+import com.mw.libgdxgeneral.ButtonAccessor;
 import com.mw.libgdxgeneral.GameScreen;
 import com.mw.libgdxgeneral.GiftImageDer;
 import com.mw.libgdxgeneral.LibgdxDialog;
@@ -2727,7 +2729,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         Image rangeImage = new Image(Assets.cards.get(new Card(1, 2).getIndex()));
         rangeImage.setVisible(false);
 
-        Tween.to(rangeImage, 2, delay)
+        Tween.to(rangeImage, ActorAccessor.CPOS_XY, delay)
                 .setCallback(fakeDelayCallback).target(delay).setUserData(
                 new UserData(msg, args)).setCallbackTriggers(TweenCallback.END).start(manager);
     }
@@ -2802,7 +2804,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
     void fold(Player player) {
         // The seat's tween starts after half a second, while the folded cards are removed at once.
-        Tween.to(player.playerPlace, 5, 0.5f).delay(0.5f).start(manager);
+        Tween.to(player.playerPlace, ActorAccessor.OPACITY, 0.5f).delay(0.5f).start(manager);
         anims.removeFoldedPlayerCards(player);
 
     }
@@ -3149,7 +3151,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         }
         if (settingsPanelON) {
             settingsPanelON = false;
-            Tween.to(Assets.settingPanel, 1, 0.1f)
+            Tween.to(Assets.settingPanel, ActorAccessor.POS_XY, 0.1f)
                     .target(
                             settingPanelPos.x,
                             Assets.CAMERA_HEIGHT
@@ -3164,7 +3166,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             }
         } else {
             settingsPanelON = true;
-            Tween.to(Assets.settingPanel, 1, 0.1f).target(
+            Tween.to(Assets.settingPanel, ActorAccessor.POS_XY, 0.1f).target(
                     settingPanelPos.x, settingPanelPos.y).ease(
                     aurelienribon.tweenengine.equations.Quad.INOUT).setCallback(settingsTween)
                     .setCallbackTriggers(TweenCallback.END).start(manager);
@@ -3221,7 +3223,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         // The coins fly for half a second; a hidden image's tween raises TAKEBETCOINS then.
         Image rangeImage = new Image(Assets.cardback);
         rangeImage.setVisible(false);
-        Tween.to(rangeImage, 2, 0.5f).setCallbackTriggers(TweenCallback.COMPLETE)
+        Tween.to(rangeImage, ActorAccessor.CPOS_XY, 0.5f).setCallbackTriggers(TweenCallback.COMPLETE)
                 .setUserData(new UserData(AllAnimations.TAKEBETCOINS, null))
                 .setCallback(anims.tweenCallback).start(manager);
     }
@@ -3609,7 +3611,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         // timerFinishedNew.
         Image rangeImage = new Image(Assets.cardback);
         rangeImage.setVisible(false);
-        Tween.to(rangeImage, 2, 1f)
+        Tween.to(rangeImage, ActorAccessor.CPOS_XY, 1f)
                 .setCallbackTriggers(TweenCallback.COMPLETE).setUserData(
                 new UserData(AllAnimations.MYPLAYERTIMERFINISHED, null))
                 .setCallback(anims.tweenCallback).start(manager);
@@ -4451,9 +4453,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             stage.addActor(small_blind);
             ((Timeline) ((Timeline) Timeline
                     .createSequence()
-                    .push(Tween.to(small_blind, 5, 1.5f).delay(1).ease(
+                    .push(Tween.to(small_blind, ButtonAccessor.OPACITY, 1.5f).delay(1).ease(
                             TweenEquations.easeInOutQuad)).push(
-                    Tween.to(small_blind, 5, 2.5f).target(1.5f)
+                    Tween.to(small_blind, ButtonAccessor.OPACITY, 2.5f).target(1.5f)
                             .delay(0.1f).ease(TweenEquations.easeInOutQuad))
                     .setCallbackTriggers(TweenCallback.COMPLETE)).setCallback(
                             smallBlindsBubbleTimeOver)).start(manager);
@@ -4487,9 +4489,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             stage.addActor(big_blind);
             ((Timeline) ((Timeline) Timeline
                     .createSequence()
-                    .push(Tween.to(big_blind, 5, 1.5f).delay(1).ease(
+                    .push(Tween.to(big_blind, ButtonAccessor.OPACITY, 1.5f).delay(1).ease(
                             TweenEquations.easeInOutQuad)).push(
-                    Tween.to(big_blind, 5, 2.5f).target(1.5f)
+                    Tween.to(big_blind, ButtonAccessor.OPACITY, 2.5f).target(1.5f)
                             .delay(0.1f).ease(TweenEquations.easeInOutQuad))
                     .setCallbackTriggers(TweenCallback.COMPLETE)).setCallback(
                             bigBlindsBubbleTimeOver)).start(manager);
@@ -4525,7 +4527,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                             - small_blind.getHeight() - Utils.adjustWid(30));
             stage.addActor(small_blind);
             Tween.to(
-                    small_blind, 5, 5).target(1.5f).setCallbackTriggers(
+                    small_blind, ButtonAccessor.OPACITY, 5).target(1.5f).setCallbackTriggers(
                     TweenCallback.COMPLETE).setCallback(blindsBubbleTimeOver)
                     .delay(0.3f).ease(TweenEquations.easeInOutQuad).start(manager);
 
@@ -4543,7 +4545,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                             - big_blind.getHeight() - Utils.adjustWid(30));
             stage.addActor(big_blind);
             Tween.to(big_blind,
-                    5, 5).target(1.5f).setCallbackTriggers(
+                    ButtonAccessor.OPACITY, 5).target(1.5f).setCallbackTriggers(
                     TweenCallback.COMPLETE).delay(0.3f).ease(
                     TweenEquations.easeInOutQuad).start(manager);
         }
@@ -4613,7 +4615,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                 }
                 stage.addActor(player.chatBubble);
                 Tween
-                        .to(player.chatBubble, 5, 6)
+                        .to(player.chatBubble, ButtonAccessor.OPACITY, 6)
                         .target(1.5f).setCallbackTriggers(
                         TweenCallback.COMPLETE).setUserData(new UserData(
                         AllAnimations.REMOVECHATBUBBLE, new Object[]{player}))
@@ -4632,9 +4634,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         try {
             ((Timeline) ((Timeline) Timeline
                     .createSequence()
-                    .push(Tween.to(player.yourPlayerBorder, 5, 0.2f)
+                    .push(Tween.to(player.yourPlayerBorder, ActorAccessor.OPACITY, 0.2f)
                             .delay(0.1f).ease(TweenEquations.easeInOutQuad)).push(
-                            Tween.to(player.yourPlayerBorder, 5, 0.2f).delay(1)
+                            Tween.to(player.yourPlayerBorder, ActorAccessor.OPACITY, 0.2f).delay(1)
                                     .ease(TweenEquations.easeInOutQuad)).pushPause(0.1f))
                     .repeat(7, 0.5f)).start(manager);
         } catch (Exception e) {
@@ -4680,7 +4682,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             if (player.you_are_here_indicator != null) {
                 ((Timeline) ((Timeline) ((Timeline) ((Timeline) ((Timeline) Timeline
                         .createSequence()
-                        .push(Tween.to(player.you_are_here_indicator, 2, 0.4f)
+                        .push(Tween.to(player.you_are_here_indicator, ActorAccessor.CPOS_XY, 0.4f)
                                 .target(
                                         player.you_are_here_indicator.getX()
                                                 + player.you_are_here_indicator
@@ -4690,7 +4692,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                                                 .getHeight() / 2
                                                 - Utils.adjustHgt(12)).ease(
                                         TweenEquations.easeInOutQuad)).push(
-                                Tween.to(player.you_are_here_indicator, 2, 0.4f)
+                                Tween.to(player.you_are_here_indicator, ActorAccessor.CPOS_XY, 0.4f)
                                         .target(
                                                 player.you_are_here_indicator
                                                         .getX()
@@ -4719,9 +4721,9 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
         try {
             ((Timeline) ((Timeline) Timeline
                     .createSequence()
-                    .push(Tween.to(player.playerPlace, 5, 0.2f).delay(0.3f)
+                    .push(Tween.to(player.playerPlace, ActorAccessor.OPACITY, 0.2f).delay(0.3f)
                             .ease(TweenEquations.easeInOutQuad)).push(
-                            Tween.to(player.playerPlace, 5, 0.2f).delay(1f)
+                            Tween.to(player.playerPlace, ActorAccessor.OPACITY, 0.2f).delay(1f)
                                     .ease(TweenEquations.easeInOutQuad)).pushPause(0.1f))
                     .repeat(2, 0.5f)).start(manager);
         } catch (Exception e) {
@@ -4753,7 +4755,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
 
                 stage.addActor(pokerTable.chatBubble);
                 Tween
-                        .to(pokerTable.chatBubble, 5, 6)
+                        .to(pokerTable.chatBubble, ButtonAccessor.OPACITY, 6)
                         .target(1.5f).setCallbackTriggers(
                         TweenCallback.COMPLETE).setUserData(new UserData(
                         AllAnimations.REMOVEDEALERCHATBUBBLE, new Object[]{pokerTable}))

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.mw.activity.R;
+import com.mw.libgdxgeneral.ActorAccessor;
 import com.mw.libgdxgeneral.RoundedCornerImage;
 import com.zalveren.poker.Assets;
 import com.zalveren.poker.PlayingScreen;
@@ -161,7 +162,7 @@ public class ChoosePokerFacePanel
         playerPanel.setVisible( true );
         // The panel starts at alpha 0.1 before the animation is queued.
         playerPanel.setColor( playerPanel.getColor().r, playerPanel.getColor().g, playerPanel.getColor().b, 0.1f );
-        Tween.to( playerPanel, 5, 0.3f ).target( 1 ).start( PlayingScreen.manager );
+        Tween.to( playerPanel, ActorAccessor.OPACITY, 0.3f ).target( 1 ).start( PlayingScreen.manager );
         // (x, y) sets the panel's top-right (0), bottom-right (1), bottom-centre (2), bottom-left
         // (3) or top-left (4) corner. For example, a 200 by 120 panel with align 0 at (500, 300)
         // sits at (300, 180). Any other value keeps the previous position.

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.mw.activity.MWBitmap;
 import com.mw.activity.R;
+import com.mw.libgdxgeneral.ActorAccessor;
 import com.mw.libgdxgeneral.GiftImageDer;
 import com.mw.libgdxgeneral.MyImage;
 import com.mw.libgdxgeneral.NewTimerActor;
@@ -1246,7 +1247,7 @@ public class Player implements NewTimerListener {
 		for (Card c : img_cards_map.keySet()) {
 			Image actor = img_cards_map.get(c);
 
-			Tween.to(actor, 5, 0.3f).target(0.75f)
+			Tween.to(actor, ActorAccessor.OPACITY, 0.3f).target(0.75f)
 					.start(PlayingScreen.manager);
 			
 		}

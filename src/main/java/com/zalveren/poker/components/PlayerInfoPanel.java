@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.mw.libgdxgeneral.ActorAccessor;
 import com.mw.libgdxgeneral.RoundedCornerImage;
 import com.mw.libgdxgeneral.Utils;
 import com.zalveren.poker.AllAnimations;
@@ -269,7 +270,7 @@ public class PlayerInfoPanel {
 				playerPanel.getColor().g, playerPanel.getColor().b, 0.1f);
 
 		// animate the panel in
-		Tween.to(playerPanel, 5, 0.3f).target(1.0f).start(PlayingScreen.manager);
+		Tween.to(playerPanel, ActorAccessor.OPACITY, 0.3f).target(1.0f).start(PlayingScreen.manager);
 
 		// (x, y) is an anchor; dir picks which point of the panel sits on it (y grows upward): 0
 		// top-right, 1 bottom-right, 2 bottom-centre, 3 bottom-left, 4 top-left. Any other value

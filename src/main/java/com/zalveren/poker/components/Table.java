@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.mw.commonutils.ImageDownloader;
+import com.mw.libgdxgeneral.ActorAccessor;
 import com.mw.libgdxgeneral.Utils;
 import com.zalveren.poker.Assets;
 import com.zalveren.poker.GameType;
@@ -463,7 +464,7 @@ public class Table {
 			float x = dealer.getChair().dealerChipPos.x;
 			float y = dealer.getChair().dealerChipPos.y;
 
-			Tween.to(dealerChip, 2, 0.5f).target(x, y).ease(Linear.INOUT)
+			Tween.to(dealerChip, ActorAccessor.CPOS_XY, 0.5f).target(x, y).ease(Linear.INOUT)
 					.start(PlayingScreen.manager);
 
 		} else {
