@@ -4451,14 +4451,14 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     player.getChair().playerCoinPos.y - small_blind.getHeight()
                             - Utils.adjustWid(30));
             stage.addActor(small_blind);
-            ((Timeline) ((Timeline) Timeline
+            Timeline
                     .createSequence()
                     .push(Tween.to(small_blind, ButtonAccessor.OPACITY, 1.5f).delay(1).ease(
                             TweenEquations.easeInOutQuad)).push(
                     Tween.to(small_blind, ButtonAccessor.OPACITY, 2.5f).target(1.5f)
                             .delay(0.1f).ease(TweenEquations.easeInOutQuad))
-                    .setCallbackTriggers(TweenCallback.COMPLETE)).setCallback(
-                            smallBlindsBubbleTimeOver)).start(manager);
+                    .setCallbackTriggers(TweenCallback.COMPLETE).setCallback(
+                            smallBlindsBubbleTimeOver).start(manager);
         }
 
     }
@@ -4487,14 +4487,14 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                     player.getChair().playerCoinPos.y - big_blind.getHeight()
                             - Utils.adjustWid(30));
             stage.addActor(big_blind);
-            ((Timeline) ((Timeline) Timeline
+            Timeline
                     .createSequence()
                     .push(Tween.to(big_blind, ButtonAccessor.OPACITY, 1.5f).delay(1).ease(
                             TweenEquations.easeInOutQuad)).push(
                     Tween.to(big_blind, ButtonAccessor.OPACITY, 2.5f).target(1.5f)
                             .delay(0.1f).ease(TweenEquations.easeInOutQuad))
-                    .setCallbackTriggers(TweenCallback.COMPLETE)).setCallback(
-                            bigBlindsBubbleTimeOver)).start(manager);
+                    .setCallbackTriggers(TweenCallback.COMPLETE).setCallback(
+                            bigBlindsBubbleTimeOver).start(manager);
         }
 
     }
@@ -4632,13 +4632,13 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
      */
     public void animatePlayerBorder(Player player) {
         try {
-            ((Timeline) ((Timeline) Timeline
+            Timeline
                     .createSequence()
                     .push(Tween.to(player.yourPlayerBorder, ActorAccessor.OPACITY, 0.2f)
                             .delay(0.1f).ease(TweenEquations.easeInOutQuad)).push(
                             Tween.to(player.yourPlayerBorder, ActorAccessor.OPACITY, 0.2f).delay(1)
-                                    .ease(TweenEquations.easeInOutQuad)).pushPause(0.1f))
-                    .repeat(7, 0.5f)).start(manager);
+                                    .ease(TweenEquations.easeInOutQuad)).pushPause(0.1f)
+                    .repeat(7, 0.5f).start(manager);
         } catch (Exception e) {
             ErrorHandler.handleException(e);
         }
@@ -4680,7 +4680,7 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
             // Moves the indicator up by 12 units and back, repeating 28 times. The timeline's
             // callback raises REMOVE_YOU_ARE_HERE_INDICATOR, whose handler removes the indicator.
             if (player.you_are_here_indicator != null) {
-                ((Timeline) ((Timeline) ((Timeline) ((Timeline) ((Timeline) Timeline
+                Timeline
                         .createSequence()
                         .push(Tween.to(player.you_are_here_indicator, ActorAccessor.CPOS_XY, 0.4f)
                                 .target(
@@ -4704,10 +4704,10 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
                                                         .getHeight()
                                                         / 2).ease(
                                                 TweenEquations.easeInOutQuad))
-                                .pushPause(0.1f))
-                        .setCallbackTriggers(TweenCallback.COMPLETE))
-                        .setCallback(anims.tweenCallback)).setUserData(new UserData(AllAnimations.REMOVE_YOU_ARE_HERE_INDICATOR, new Object[]{player}))).repeat(28,
-                        0.2f)).start(manager);
+                                .pushPause(0.1f)
+                        .setCallbackTriggers(TweenCallback.COMPLETE)
+                        .setCallback(anims.tweenCallback).setUserData(new UserData(AllAnimations.REMOVE_YOU_ARE_HERE_INDICATOR, new Object[]{player})).repeat(28,
+                        0.2f).start(manager);
             }
         } catch (Exception e) {
             ErrorHandler.handleException(e);
@@ -4719,13 +4719,13 @@ public  class PlayingScreen extends GameScreen<PokerGame> implements
      */
     public void animateWinner(Player player) {
         try {
-            ((Timeline) ((Timeline) Timeline
+            Timeline
                     .createSequence()
                     .push(Tween.to(player.playerPlace, ActorAccessor.OPACITY, 0.2f).delay(0.3f)
                             .ease(TweenEquations.easeInOutQuad)).push(
                             Tween.to(player.playerPlace, ActorAccessor.OPACITY, 0.2f).delay(1f)
-                                    .ease(TweenEquations.easeInOutQuad)).pushPause(0.1f))
-                    .repeat(2, 0.5f)).start(manager);
+                                    .ease(TweenEquations.easeInOutQuad)).pushPause(0.1f)
+                    .repeat(2, 0.5f).start(manager);
         } catch (Exception e) {
             ErrorHandler.handleException(e);
         }
