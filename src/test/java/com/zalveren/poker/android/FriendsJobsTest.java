@@ -18,13 +18,7 @@ import com.zalveren.poker.android.user.PokerFriends;
 import com.zalveren.poker.server.RdsServerInfo;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -112,25 +106,8 @@ public class FriendsJobsTest
 	@Test
 	public void failedListHidesTheProgressAndShowsTheNetworkError() throws IOException
 	{
-		int closed;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			closed = s.getLocalPort();
-		}
-		ProxySelector old = ProxySelector.getDefault();
 		// the online friends request ends at a loopback port where nothing listens
-		ProxySelector.setDefault(new ProxySelector()
-		{
-			public List<Proxy> select(URI uri)
-			{
-				return uri.toString().contains("action=get_pkr_online_friends")
-						? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed))) : List.of(Proxy.NO_PROXY);
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e)
-			{
-			}
-		});
+		ProxySelector old = TestSupport.refuse("action=get_pkr_online_friends", () -> {});
 		try
 		{
 			FriendsActivity friends = open();

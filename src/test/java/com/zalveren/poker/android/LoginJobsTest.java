@@ -16,14 +16,8 @@ import com.zalveren.poker.android.user.FacebookManager;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -139,30 +133,9 @@ public class LoginJobsTest
 	@Test
 	public void refusedServerIsTriedThreeTimesThenTheAlertShows() throws IOException
 	{
-		int closed;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			closed = s.getLocalPort();
-		}
 		AtomicInteger tries = new AtomicInteger();
-		ProxySelector old = ProxySelector.getDefault();
 		// the account request's every way ends at a loopback port where nothing listens
-		ProxySelector.setDefault(new ProxySelector()
-		{
-			public List<Proxy> select(URI uri)
-			{
-				if (!uri.toString().contains("action=create_guest"))
-				{
-					return List.of(Proxy.NO_PROXY);
-				}
-				tries.incrementAndGet();
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e)
-			{
-			}
-		});
+		ProxySelector old = TestSupport.refuse("action=create_guest", tries::incrementAndGet);
 		try
 		{
 			LoginActivity login = login(-1);

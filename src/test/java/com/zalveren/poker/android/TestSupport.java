@@ -10,7 +10,15 @@ import com.zalveren.poker.server.FriendsRdsIdSender;
 import com.zalveren.poker.server.GameServer;
 import com.zalveren.poker.server.RemoteGameServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +50,37 @@ public final class TestSupport
 			}
 			idle(50);
 		}
+	}
+
+	/**
+	 * Sends every request whose URL holds the given part to a loopback port where nothing listens,
+	 * counting each try; the others go direct. Returns the selector it replaced, to be set back.
+	 */
+	public static ProxySelector refuse(String part, Runnable onTry) throws IOException
+	{
+		int closed;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			closed = s.getLocalPort();
+		}
+		ProxySelector old = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector()
+		{
+			public List<Proxy> select(URI uri)
+			{
+				if (!uri.toString().contains(part))
+				{
+					return List.of(Proxy.NO_PROXY);
+				}
+				onTry.run();
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e)
+			{
+			}
+		});
+		return old;
 	}
 
 	/** Runs the main looper for the given time. */
