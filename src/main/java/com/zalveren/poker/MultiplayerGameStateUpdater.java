@@ -747,6 +747,7 @@ public class MultiplayerGameStateUpdater {
 			} catch (Exception e) {
 				ErrorHandler.handleException(e);
 				addCardsResult = false;
+				cards = new JSONArray();
 			}
 			if (!addCardsToTable(cards, 3)) {
 				return false;
@@ -757,6 +758,7 @@ public class MultiplayerGameStateUpdater {
 			} catch (Exception e) {
 				ErrorHandler.handleException(e);
 				addCardsResult = false;
+				cards = new JSONArray();
 			}
 			if (!addCardsToTable(cards, 4)) {
 				return false;
