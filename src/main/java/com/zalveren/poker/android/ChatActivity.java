@@ -203,6 +203,11 @@ public class ChatActivity extends AbstractMasterActivity {
 	private void getChatFromCommunicatingServer() {
 		try {
 			if (communicatingServer.isConnected()) {
+				// The whole history is shown again in place of what is shown.
+				chatSessionsContainer.removeAllViews();
+				recentChatSession = null;
+				leftLastMsgTime = 0;
+				lastChatIndex = 0;
 				ChatSession session = new ChatSession();
 					session.setAllMessages(true);
 					// Requests the whole history from index 0.

@@ -1,5 +1,6 @@
 package com.zalveren.poker.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Chat with a friend, the communicating server connected from Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +80,24 @@ public class ChatJobsTest
 		ChatActivity chat = open();
 		// the opening fetch is answered (its timer is gone) before the friend writes
 		TestSupport.idleUntil(() -> GameServer.communicatingServer.timers.isEmpty(), 20);
-		ChatMessage message = new ChatMessage();
-		message.setMessage("from the friend " + System.nanoTime());
-		message.setTimeStamp(System.currentTimeMillis());
-		friend.chat.sendChatMessage(friend.to(me), message, "f" + System.nanoTime());
+		ChatMessage message = fromFriend();
 		TestSupport.idleUntil(() -> shows(chat, message.getMessage()), 20);
+	}
+
+	/** After a pause the chat shows the friend's message once, and the friend's next one still comes. */
+	@Test
+	public void aPausedAndResumedChatShowsEachMessageOnceAndGetsTheNextOne() throws Exception
+	{
+		ChatMessage first = fromFriend();
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent()).setup();
+		ChatActivity chat = controller.get();
+		TestSupport.idleUntil(() -> shows(chat, first.getMessage()), 20);
+		controller.pause().resume();
+		TestSupport.idle(200);
+		TestSupport.idleUntil(() -> GameServer.communicatingServer.timers.isEmpty() && shows(chat, first.getMessage()), 20);
+		ChatMessage next = fromFriend();
+		TestSupport.idleUntil(() -> shows(chat, next.getMessage()), 20);
+		assertEquals(1, count(chat.findViewById(R.id.chatSessionsContainer), first.getMessage()));
 	}
 
 	/** A message sent while the connection is down times out, and is resent once it is back. */
@@ -100,10 +115,24 @@ public class ChatJobsTest
 	/** The chat as the Friends screen's Message button opens it. */
 	private ChatActivity open()
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+		return Robolectric.buildActivity(ChatActivity.class, intent()).setup().get();
+	}
+
+	private Intent intent()
+	{
+		return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra("frndsRdsId", friend.id()).putExtra("frndsPicUrl", friend.user.getImageUrl())
 				.putExtra("frndsName", friend.user.getDisplayName());
-		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+	}
+
+	/** A message that the friend sends from its own device. */
+	private ChatMessage fromFriend() throws Exception
+	{
+		ChatMessage message = new ChatMessage();
+		message.setMessage("from the friend " + System.nanoTime());
+		message.setTimeStamp(System.currentTimeMillis());
+		friend.chat.sendChatMessage(friend.to(me), message, "f" + System.nanoTime());
+		return message;
 	}
 
 	private static String send(ChatActivity chat)
@@ -128,22 +157,21 @@ public class ChatJobsTest
 
 	private static boolean shows(ChatActivity chat, String text)
 	{
-		return shows(chat.findViewById(R.id.chatSessionsContainer), text);
+		return count(chat.findViewById(R.id.chatSessionsContainer), text) > 0;
 	}
 
-	private static boolean shows(View view, String text)
+	/** How many of the view's texts are the given one. */
+	private static int count(View view, String text)
 	{
 		if (view instanceof TextView)
 		{
-			return text.equals(((TextView) view).getText().toString());
+			return text.equals(((TextView) view).getText().toString()) ? 1 : 0;
 		}
+		int n = 0;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
 		{
-			if (shows(((ViewGroup) view).getChildAt(i), text))
-			{
-				return true;
-			}
+			n += count(((ViewGroup) view).getChildAt(i), text);
 		}
-		return false;
+		return n;
 	}
 }
