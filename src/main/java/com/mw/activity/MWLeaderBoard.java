@@ -540,6 +540,7 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pdialog.cancel();
 				if (getWindow() != null) {
 					try {
 						showDialog(1);
@@ -870,6 +871,10 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 	            	System.out.println("selectedImagePath is the right one for you!");
 
 		            Bitmap myBitmap = BitmapFactory.decodeFile(selectedImagePath);
+		            if (myBitmap == null) {
+		            	showDialog(5);
+		            	return;
+		            }
 		            
 		            if(finalBm != null){
 	            		finalBm.recycle();
@@ -893,7 +898,11 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 	            	    System.out.println("MyLog" + e.toString());
 	            	}
 	            	
-	            	postData("output.jpg");
+	            	new Thread() {
+	            		public void run() {
+	            			postData("output.jpg");
+	            		}
+	            	}.start();
 	            	hofAdapter.notifyDataSetChanged();
 	            }
 
@@ -939,7 +948,14 @@ public class MWLeaderBoard extends MWActivity implements View.OnClickListener,
 	        InputStream is = httpclient.execute(httppost).getEntity().getContent();
 	        System.out.println(ReadInputStream(is));
 	    }catch (Exception e) {
-	        showDialog(5);
+	        runOnUiThread(new Runnable() {
+	            public void run() {
+	                try {
+	                    showDialog(5);
+	                } catch (Exception ex) {
+	                }
+	            }
+	        });
 	    }finally{
 	    	try{
 	    		fis.close();

@@ -63,6 +63,15 @@ public final class TestSupport
 		{
 			closed = s.getLocalPort();
 		}
+		return divert(part, closed, onTry);
+	}
+
+	/**
+	 * Sends every request whose URL holds the given part to the given loopback port as its proxy (a
+	 * SOCKS one for a plain socket's socket:// address), counting each try; the others go direct. Returns the selector it replaced, to be set back.
+	 */
+	public static ProxySelector divert(String part, int port, Runnable onTry)
+	{
 		ProxySelector old = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector()
 		{
@@ -73,7 +82,8 @@ public final class TestSupport
 					return List.of(Proxy.NO_PROXY);
 				}
 				onTry.run();
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
+				return List.of(new Proxy("socket".equals(uri.getScheme()) ? Proxy.Type.SOCKS : Proxy.Type.HTTP,
+						new InetSocketAddress("127.0.0.1", port)));
 			}
 
 			public void connectFailed(URI uri, SocketAddress sa, IOException e)
