@@ -88,10 +88,11 @@ public class ChatJobsTest
 	@Test
 	public void aPausedAndResumedChatShowsEachMessageOnceAndGetsTheNextOne() throws Exception
 	{
-		ChatMessage first = fromFriend();
 		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent()).setup();
 		ChatActivity chat = controller.get();
-		TestSupport.idleUntil(() -> shows(chat, first.getMessage()), 20);
+		TestSupport.idleUntil(() -> GameServer.communicatingServer.timers.isEmpty(), 20);
+		ChatMessage first = fromFriend();
+		TestSupport.idleUntil(() -> shows(chat, first.getMessage()) && GameServer.communicatingServer.timers.isEmpty(), 20);
 		controller.pause().resume();
 		TestSupport.idle(200);
 		TestSupport.idleUntil(() -> GameServer.communicatingServer.timers.isEmpty() && shows(chat, first.getMessage()), 20);
