@@ -202,7 +202,7 @@ public class LeaderboardJobsTest
 		try
 		{
 			MWDeviceGlobals.UN = "";
-			LeaderboardActivity lb = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+			Robolectric.buildActivity(LeaderboardActivity.class).setup();
 			nameOffered("Err" + System.nanoTime() % 1000000000L);
 			TestSupport.idleUntil(() -> "Unable to retrieve scores.".equals(latestTitle()), 20);
 			for (Dialog d : ShadowDialog.getShownDialogs())

@@ -68,7 +68,8 @@ public final class TestSupport
 
 	/**
 	 * Sends every request whose URL holds the given part to the given loopback port as its proxy (a
-	 * SOCKS one for a plain socket's socket:// address), counting each try; the others go direct. Returns the selector it replaced, to be set back.
+	 * SOCKS one for a plain socket's socket:// address), counting each try; the others go direct.
+	 * Returns the selector it replaced, to be set back.
 	 */
 	public static ProxySelector divert(String part, int port, Runnable onTry)
 	{
